@@ -32,7 +32,7 @@ import com.vellaza.activity.util.alipay.PayResult;
 import com.vellaza.activity.util.connection.HttpConnectionUtils;
 import com.vellaza.activity.util.connection.HttpErrListener;
 import com.vellaza.activity.util.connection.HttpSucListener;
-import com.vellaza.wxapi.MD5Util;
+import com.vellaza.activity.util.MD5Util;
 
 import java.util.List;
 

@@ -286,10 +286,10 @@ public class ParseTocService {
 			List<ChapterSection> deleteitems = csService.listBookSectionItem(bc
 					.getChapter().getId());
 			deleteSections.addAll(deleteitems);
+			chapterServcie.deleteChapter(bc.getChapter().getId());
 		}
 		for (ChapterSection cs : deleteSections) {
 			utService.deleteUserTest(userName, cs.getSection().getId());
-			chapterServcie.deleteChapter(cs.getSection().getId());
 			sectionService.deleteSection(cs.getSection().getId());
 		}
 		csService.delete(deleteSections);

@@ -1,0 +1,57 @@
+package com.vellaza.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.TextView;
+
+import com.vellaza.R;
+import com.vellaza.activity.util.AnonLoginUtils;
+import com.vellaza.activity.util.TouchActivityManagerUtil;
+import com.vellaza.activity.util.UnzipFileTask;
+
+/**
+ * 启动页: 首次进入时解压基础资源(播放器), 已登录进入首页, 否则匿名登录。
+ */
+public class SplashActivity extends Activity {
+
+	/* UnzipFileTask 完成后发送的消息 */
+	private static final int GO_SKIP = 1004;
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == GO_SKIP) {
+				skip();
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash);
+		if (getSharedPreferences("first_pref", MODE_PRIVATE).getBoolean("isFirstIn", true)) {
+			new UnzipFileTask(this, (TextView) findViewById(R.id.splash_text), handler).execute();
+		} else {
+			skip();
+		}
+	}
+
+	private void skip() {
+		if (TouchActivityManagerUtil.hasLogin(this)) {
+			Intent intent = new Intent(this, MainActivity.class);
+			// 通知栏消息启动应用时带的参数交给首页
+			Bundle content = getIntent().getBundleExtra("CONTENT");
+			if (content != null) {
+				intent.putExtra("CONTENT", content);
+			}
+			startActivity(intent);
+			finish();
+		} else {
+			new AnonLoginUtils(this).checkAnonLogin();
+		}
+	}
+}
