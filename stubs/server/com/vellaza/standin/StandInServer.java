@@ -33,11 +33,11 @@ import org.w3c.dom.NodeList;
  */
 public class StandInServer {
 
-	/** One handler class per area of the service; each later area adds its own here. */
-	private static final Area[] AREAS = { new SignInApi() };
+	/** The areas of the service: class <name>Api with seed file seed-<name>.json, both optional. */
+	private static final String[] AREAS = { "SignIn", "Book", "MyBook", "Reading", "Teacher", "Space", "Wallet", "Message", "Forum", "Game" };
 
 	/** Seed files, one per area, loaded in this order into the same named tables. */
-	static final String[] SEEDS = { "seed-core.json" };
+	static final String[] SEEDS = seeds();
 
 	/** Where the app's string resources are read, relative to the project root. */
 	static final String VALUES_DIR = "src/main/res/values";
@@ -61,12 +61,32 @@ public class StandInServer {
 	private StandInServer(int port) throws IOException {
 		strings = readStrings(new File(System.getProperty("standin.values", VALUES_DIR)));
 		state.load(SEEDS);
-		for (Area area : AREAS) {
+		for (String name : AREAS) {
+			Area area;
+			try {
+				area = (Area) Class.forName(StandInServer.class.getPackage().getName() + "." + name + "Api").getDeclaredConstructor().newInstance();
+			} catch (ClassNotFoundException e) {
+				continue;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 			area.register(this);
 		}
 		http = HttpServer.create(new InetSocketAddress(port), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(pool);
+	}
+
+	private static String[] seeds() {
+		java.util.List<String> names = new java.util.ArrayList<>();
+		names.add("seed-core.json");
+		for (String area : AREAS) {
+			String name = "seed-" + area.toLowerCase() + ".json";
+			if (State.class.getResource(name) != null || new File(System.getProperty("standin.seed", State.SEED_DIR), name).exists()) {
+				names.add(name);
+			}
+		}
+		return names.toArray(new String[0]);
 	}
 
 	public static StandInServer start(int port) throws IOException {
