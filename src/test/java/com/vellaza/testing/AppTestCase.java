@@ -1,5 +1,6 @@
 package com.vellaza.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,10 +178,17 @@ public abstract class AppTestCase {
 
 	/** Logs in through the login screen and opens the home screen it leads to. */
 	public static MainActivity signIn(String phone, String password) {
+		return open(MainActivity.class, logIn(phone, password));
+	}
+
+	/** Logs in through the login screen; returns the intent of the home screen it starts. */
+	public static Intent logIn(String phone, String password) {
 		VellaZaLogin login = open(VellaZaLogin.class);
 		type(login, R.id.login_username, phone);
 		type(login, R.id.login_password, password);
 		click(login, R.id.login_submit);
-		return follow(login, MainActivity.class);
+		Intent home = waitForStarted(login);
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		return home;
 	}
 }

@@ -2,10 +2,7 @@ package com.vellaza.activity.login;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import com.vellaza.R;
-import com.vellaza.activity.MainActivity;
 import com.vellaza.testing.AppTestCase;
 
 import org.junit.Test;
@@ -28,12 +25,7 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void loginOpensHome() {
-		VellaZaLogin login = open(VellaZaLogin.class);
-		type(login, R.id.login_username, STUDENT);
-		type(login, R.id.login_password, PASSWORD);
-		click(login, R.id.login_submit);
-		Intent home = waitForStarted(login);
-		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		logIn(STUDENT, PASSWORD);
 		assertEquals(STUDENT, context.getSharedPreferences("userInfo", 0).getString("USER_NAME", ""));
 	}
 }
