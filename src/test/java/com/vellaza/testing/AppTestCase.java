@@ -148,6 +148,35 @@ public abstract class AppTestCase {
 		return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
 	}
 
+	/**
+	 * Runs the services the app has started since the last call, as the system would: an
+	 * IntentService handles its intent (on this thread), others get onStartCommand. Returns how
+	 * many ran.
+	 */
+	public static int runStartedServices() {
+		int count = 0;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<?> type = Class.forName(intent.getComponent().getClassName());
+				android.app.Service service = (android.app.Service) Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().get();
+				if (service instanceof android.app.IntentService) {
+					java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+					handle.setAccessible(true);
+					handle.invoke(service, intent);
+				} else {
+					service.onStartCommand(intent, 0, 1);
+				}
+				service.onDestroy();
+			} catch (Exception e) {
+				throw new AssertionError("service " + intent, e);
+			}
+			count++;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return count;
+	}
+
 	/** Waits until a toast with this text shows. */
 	public static void waitForToast(String text) {
 		waitFor("toast " + text, () -> ShadowToast.showedToast(text));
