@@ -109,7 +109,11 @@ public class Call {
 
 	/** Starts a session for the user and hands its cookie to the app. */
 	public void startSession(String userID) {
-		endSession();
+		// A new login of another user ends the caller's session; the same user logging in again
+		// keeps it, since the app sends requests with the old cookie while it logs in again.
+		if (!userID.equals(this.userID)) {
+			endSession();
+		}
 		byte[] b = new byte[16];
 		RANDOM.nextBytes(b);
 		StringBuilder id = new StringBuilder();

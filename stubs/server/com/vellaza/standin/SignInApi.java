@@ -110,9 +110,14 @@ public class SignInApi implements StandInServer.Area {
 		return Reply.ok(info);
 	}
 
-	/** Signs in: a new session and access token; the answer is the user's info. */
+	/**
+	 * Signs in: a new session; the access token is made at the first login and then kept, since the
+	 * app's automatic re-login does not store a new one.
+	 */
 	private JsonObject signIn(Call c, JsonObject user) {
-		user.addProperty("accessToken", UUID.randomUUID().toString().replace("-", ""));
+		if (State.s(user, "accessToken").isEmpty()) {
+			user.addProperty("accessToken", UUID.randomUUID().toString().replace("-", ""));
+		}
 		c.startSession(State.s(user, "userID"));
 		return Reply.ok(userInfo(c.state(), user));
 	}
@@ -171,7 +176,9 @@ public class SignInApi implements StandInServer.Area {
 		JsonObject reply = signIn(c, user);
 		List<String> bought = new ArrayList<>();
 		for (JsonObject purchase : st.where("purchases", "userID", userID)) {
-			bought.add(State.s(purchase, "bookID"));
+			if (State.s(purchase, "chapterID").isEmpty()) {
+				bought.add(State.s(purchase, "bookID"));
+			}
 		}
 		reply.addProperty("buyBookIDs", String.join(",", bought));
 		return reply;

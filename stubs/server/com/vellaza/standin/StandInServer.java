@@ -46,6 +46,11 @@ public class StandInServer {
 		JsonObject handle(Call call) throws IOException;
 	}
 
+	/** Answers a route with an HTML page instead of JSON. */
+	public interface PageHandler {
+		String page(Call call) throws IOException;
+	}
+
 	public interface Area {
 		void register(StandInServer server);
 	}
@@ -56,6 +61,7 @@ public class StandInServer {
 	/** Path prefix -> handler; longest prefix first. */
 	private final Map<String, Handler> routes = new TreeMap<>((a, b) -> a.length() != b.length() ? b.length() - a.length() : a.compareTo(b));
 	private final Map<String, Function<String, byte[]>> files = new LinkedHashMap<>();
+	private final Map<String, PageHandler> pages = new TreeMap<>((a, b) -> a.length() != b.length() ? b.length() - a.length() : a.compareTo(b));
 	final State state = new State();
 
 	private StandInServer(int port) throws IOException {
@@ -139,6 +145,11 @@ public class StandInServer {
 		routes.put(path(name), handler);
 	}
 
+	/** Routes a string resource's path to a page; like route(), it needs a session outside /front. */
+	public void page(String name, PageHandler handler) {
+		pages.put(path(name), handler);
+	}
+
 	/** Serves files below a path prefix without a session; reader gets the rest of the path, null = 404. */
 	public void files(String prefix, Function<String, byte[]> reader) {
 		files.put(prefix, reader);
@@ -157,8 +168,24 @@ public class StandInServer {
 						send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 					} else {
 						String type = URLConnection.guessContentTypeFromName(path);
+						if (type == null) {
+							type = URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(data));
+						}
 						send(ex, 200, type == null ? "application/octet-stream" : type, data);
 					}
+					return;
+				}
+			}
+			for (Map.Entry<String, PageHandler> e : pages.entrySet()) {
+				String prefix = e.getKey();
+				if (path.equals(prefix) || path.startsWith(prefix + "/")) {
+					String html;
+					synchronized (this) {
+						Call call = new Call(this, ex, path.substring(prefix.length()));
+						html = call.userID == null && !path.startsWith("/front") ? "<html><body>未登录或登录已超时,请重新登录.</body></html>" : e.getValue().page(call);
+					}
+					System.out.println("[stand-in] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> page");
+					send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 					return;
 				}
 			}

@@ -165,17 +165,19 @@ public class MainActivity extends BaseActivity{
 		
 	}
 	private void initFragment(){
-		// Index order matches the buttons: 0 rbOne, 1 rbTwo, 2 rbThree, 3 rbFour. All four are
-		// created by the layout and only hidden or shown, never replaced.
-		mFragments = new Fragment[4];
+		// Index order matches the buttons: 0 rbOne, 1 rbTwo, 2 rbThree, 3 rbFour, 4 rbFive, 5 rbSix.
+		// All six are created by the layout and only hidden or shown, never replaced.
+		mFragments = new Fragment[6];
 		fragmentManager = getSupportFragmentManager();
 		
 		mFragments[0] = fragmentManager.findFragmentById(R.id.fragement_mybook);
 		mFragments[1] = fragmentManager.findFragmentById(R.id.fragement_bookshop);
 		mFragments[2] = fragmentManager.findFragmentById(R.id.fragement_bookupdate);
 		mFragments[3] = fragmentManager.findFragmentById(R.id.fragement_person_space);
+		mFragments[4] = fragmentManager.findFragmentById(R.id.fragement_myfriends);
+		mFragments[5] = fragmentManager.findFragmentById(R.id.fragement_mywork);
 		// Hide all, then show the book page, so exactly one page is visible at start.
-		fragmentTransaction = fragmentManager.beginTransaction().hide(mFragments[0]).hide(mFragments[1]).hide(mFragments[2]).hide(mFragments[3]);
+		fragmentTransaction = fragmentManager.beginTransaction().hide(mFragments[0]).hide(mFragments[1]).hide(mFragments[2]).hide(mFragments[3]).hide(mFragments[4]).hide(mFragments[5]);
 		
 		fragmentTransaction.show(mFragments[0]).commit();
 		setFragmentIndicator();
@@ -186,6 +188,8 @@ public class MainActivity extends BaseActivity{
 		 rbTwo = (RadioButton) findViewById(R.id.rbTwo);
 		 rbThree = (RadioButton) findViewById(R.id.rbThree);
 		 rbFour = (RadioButton) findViewById(R.id.rbFour);
+		 rbFive = (RadioButton) findViewById(R.id.rbFive);
+		 rbSix = (RadioButton) findViewById(R.id.rbSix);
 		 
 		 //底部选项切换时显示对应页面
 		 bottomRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
@@ -198,7 +202,7 @@ public class MainActivity extends BaseActivity{
 	}
 	
 	private void switchFragment(int checkedId){
-		 fragmentTransaction = fragmentManager.beginTransaction().hide(mFragments[0]).hide(mFragments[1]).hide(mFragments[2]).hide(mFragments[3]);
+		 fragmentTransaction = fragmentManager.beginTransaction().hide(mFragments[0]).hide(mFragments[1]).hide(mFragments[2]).hide(mFragments[3]).hide(mFragments[4]).hide(mFragments[5]);
 		 switch (checkedId) {
 			case R.id.rbOne:
 				// commitAllowingStateLoss lets the switch go through even after the activity state
@@ -220,6 +224,20 @@ public class MainActivity extends BaseActivity{
 					gotoLogin(1);
 				}else{
 					fragmentTransaction.show(mFragments[3]).commitAllowingStateLoss();
+				}
+				break;
+			case R.id.rbFive:
+				if(TouchActivityManagerUtil.isCurrentAnonUser(this)){
+					gotoLogin(2);
+				}else{
+					fragmentTransaction.show(mFragments[4]).commitAllowingStateLoss();
+				}
+				break;
+			case R.id.rbSix:
+				if(TouchActivityManagerUtil.isCurrentAnonUser(this)){
+					gotoLogin(3);
+				}else{
+					fragmentTransaction.show(mFragments[5]).commitAllowingStateLoss();
 				}
 				break;
 			default:

@@ -20,6 +20,9 @@ public class SystemUtils {
 		// Only the 20 most recent tasks are scanned, so an app whose task is older than that
 		// counts as not running.
 		List<ActivityManager.RunningTaskInfo> appProcesses = activityManager.getRunningTasks(20);
+		if (appProcesses.isEmpty()) {
+			return Constans.THREE;
+		}
 		if (!appProcesses.get(0).topActivity.getPackageName().equals(pageName)) {
 			for (ActivityManager.RunningTaskInfo appProcess : appProcesses) {
 				if (appProcess.topActivity.getPackageName().equals(pageName)) {

@@ -59,6 +59,27 @@ public abstract class BaseActivity extends BaseActionBarActivity {
 	}
 
 	/**
+	 * 打开页面并等待其返回结果, params作为字符串参数传入
+	 */
+	public void startActivityForResult(Class<?> cls, Map<String, String> params, int requestCode) {
+		Intent intent = new Intent(this, cls);
+		if (params != null) {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				intent.putExtra(entry.getKey(), entry.getValue());
+			}
+		}
+		startActivityForResult(intent, requestCode);
+		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+	}
+
+	/**
+	 * 用保存的账号密码重新登录
+	 */
+	protected void autoLogin(HttpSucListener<JSONObject> sucListener) {
+		TouchActivityManagerUtil.autoLogin(this, sucListener);
+	}
+
+	/**
 	 * 重新登录更新
 	 */
 	public void refresh() {

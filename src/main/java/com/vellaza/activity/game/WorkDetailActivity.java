@@ -152,8 +152,8 @@ public class WorkDetailActivity extends BaseActivity implements PullToRefreshBas
 		area1.getBackground().setAlpha(100);
 		nickNameStr=getIntent().getStringExtra("nickname");
 		nikename.setText(nickNameStr);
-		if(!VellaZaUtils.isNull(nickNameStr)){
-			Tookit.display(this, serverUrl+nickNameStr, nikeimage);
+		if(!VellaZaUtils.isNull(getIntent().getStringExtra("nickimage"))){
+			Tookit.display(this, serverUrl+getIntent().getStringExtra("nickimage"), nikeimage);
 		}
 		workimageStr=getIntent().getStringExtra("workimage");
 		if(!VellaZaUtils.isNull(workimageStr)){

@@ -565,7 +565,7 @@ public class BuyBookPayActivity extends BaseActivity{
 			Bundle mBundle = new Bundle();  
 			mBundle.putString("status", status);  
 			intent.putExtras(mBundle);  
-			setResult(1, intent);  
+			BuyBookPayActivity.this.setResult(1, intent);  
 			finish();  
 			overridePendingTransition(R.anim.back_to_left_in, R.anim.back_to_right_out);
 			}

@@ -1213,6 +1213,14 @@ public class MyBook extends Fragment {
         	MyBookViewAdapter.ViewHolder downloadViewHolder = downloadViewArray.get(Integer.valueOf(bookID));
         	downloadViewHolder.cloudDowanloadImage.setVisibility(View.VISIBLE);
         	downloadViewHolder.roundProgressBar.setVisibility(View.GONE);
+        	// 清除本次下载, 再次点击可重新下载
+        	downloadIDArray.remove(id);
+        	updateBookArray.remove(id);
+        	bookArray.remove(Integer.valueOf(bookID));
+        	downloadViewArray.remove(Integer.valueOf(bookID));
+        	fileNameArray.remove(id);
+        	chapterItemArray.remove(id);
+        	recordObjArray.remove(id);
         }
         
 
@@ -1227,6 +1235,7 @@ public class MyBook extends Fragment {
 		public void onDownloadTimeOut(int id, int errorCode, String errorMessage) {
 			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(getActivity(), "网络异常，请检查网络", 0).show();
+			onDownloadFailed(id, errorCode, errorMessage);
 		}
 
     }

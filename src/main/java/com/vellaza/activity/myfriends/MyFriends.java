@@ -68,10 +68,10 @@ public class MyFriends extends Fragment {
 	}
 	
 	private void initView(){
-		// These two are found through the activity's whole view tree. list and the add button are
-		// found under getView() instead.
-		emptyView = (LinearLayout)getActivity().findViewById(R.id.friends_empty);
-		connectionFailView = (LinearLayout)getActivity().findViewById(R.id.connection_fail);
+		// Found under getView(), as list and the add button are: the host's other pages have a
+		// connection_fail of their own.
+		emptyView = (LinearLayout)getView().findViewById(R.id.friends_empty);
+		connectionFailView = (LinearLayout)getView().findViewById(R.id.connection_fail);
 	}
 	
 	private void addEvent(){

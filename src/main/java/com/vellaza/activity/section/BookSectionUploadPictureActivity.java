@@ -68,6 +68,7 @@ public class BookSectionUploadPictureActivity extends BaseActivity {
 		setTitle("选择");
 		
 		Bimp.tempSelectBitmap.clear();
+		Bimp.max = 0;
 		
 		confirmButton = (Button)findViewById(R.id.select_pic_over);
 		

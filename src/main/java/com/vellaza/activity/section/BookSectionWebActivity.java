@@ -66,14 +66,14 @@ public class BookSectionWebActivity extends BaseActivity {
         
         MyWebViewClient webViewClient = null;
         String roleid = null; 
-        webViewClient = new MyWebViewClient(this, null, null, roleid, url);
+        webViewClient = new MyWebViewClient(this, null, null, null, url);
        	webview.setWebViewClient(webViewClient);
         
        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			webview.addJavascriptInterface(new JavaScriptinterface(this,null,null,roleid,null,webview), "slh");
+			webview.addJavascriptInterface(new JavaScriptinterface(this,null,null,null,null,webview), "slh");
 		} else { // 在js中调用本地java方法
 			MinVersionJavaScriptinterface minVersionJavaScriptinterface = new MinVersionJavaScriptinterface(
-					this, null, null, roleid, webview);
+					this, null, null, null, webview);
 			webview.setWebChromeClient(new MyWebChromeClient(minVersionJavaScriptinterface));
 			webview.removeJavascriptInterface("searchBoxJavaBridge_");
 		}

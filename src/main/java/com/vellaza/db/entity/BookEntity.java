@@ -70,6 +70,10 @@ public class BookEntity {
 		this.encryptType = encryptType;
 	}
 
+	public String getTocName() {
+		return tocName;
+	}
+
 	public void setTocName(String tocName) {
 		this.tocName = tocName;
 	}

@@ -3,6 +3,7 @@ package com.vellaza.db.service;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 
 import com.vellaza.activity.util.PathUtils;
@@ -61,12 +62,24 @@ public class FileDecryptService {
 				DecryptThread thread = new DecryptThread("解密线程"+(i+1),datas,path,(i+1));
 				thread.start();
 			}
+		}else{
+			handler.sendEmptyMessage(1002);
 		}
 	}
 
 	private int threadNum = 0;
 
 	private int finishedThreadNumber = 0;
+
+	private int decryptedNumber = 0;
+
+	// 通知解密进度: 已解密文件数/文件总数
+	private synchronized void fileDecrypted(int length){
+		Message msg = handler.obtainMessage(1001);
+		msg.getData().putInt("count", ++decryptedNumber);
+		msg.getData().putInt("length", length);
+		handler.sendMessage(msg);
+	}
 
 	public synchronized void threadFinished(){
 		finishedThreadNumber++;
@@ -194,6 +207,7 @@ public class FileDecryptService {
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
+				fileDecrypted(length);
 			}
 			threadFinished();
 		}

@@ -237,7 +237,10 @@ public class ParseTocService {
 					UserSectionEntity usEntity = new UserSectionEntity();
 					usEntity.setUser(user);
 					usEntity.setSection(sectionEntity);
-					usService.save(usEntity);
+					// 更新目录时保留已有的阅读记录
+					if (!isUpdate || usService.queryUserSections(userName, sectionModel.getId()) == null) {
+						usService.save(usEntity);
+					}
 				}
 			}
 		}

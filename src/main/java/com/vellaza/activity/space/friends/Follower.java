@@ -128,7 +128,7 @@ public class Follower extends BaseActivity {
 		String url = VellaZaQequest.getUrlFromResources(this, R.string.user_friends_api);
 		// Without a "userID" extra, the URL is requested with no query parameter.
 		if (userID != null) {
-			url = url + "?userID=" + userID;
+			url = url + "?userID=" + userID + "&fans=1";
 		}
 		HttpConnectionUtils httpUtiles = new HttpConnectionUtils(this, followerSucListener, null);
 		if (httpUtiles.isConnect()) {// 联网状态

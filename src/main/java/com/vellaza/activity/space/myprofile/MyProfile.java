@@ -8,7 +8,9 @@ import android.widget.RelativeLayout;
 import com.vellaza.R;
 import com.vellaza.activity.base.BaseActivity;
 import com.vellaza.activity.space.myprofile.bookvoucher.BookVoucherActivity;
+import com.vellaza.activity.space.myprofile.consume.ConsumeRecordActivity;
 import com.vellaza.activity.space.myprofile.learncoin.LearnCoinActivity;
+import com.vellaza.activity.space.myprofile.recharge.RechargeRecordActivity;
 
 /**
  * 账户
@@ -36,6 +38,20 @@ public class MyProfile extends BaseActivity {
 				intent = new Intent(MyProfile.this, LearnCoinActivity.class);
 				MyProfile.this.startActivity(intent);
 				// 左边显示新窗口效果
+				overridePendingTransition(R.anim.in_from_right,
+						R.anim.out_to_left_fade);
+				break;
+
+			case R.id.my_profile_recharge_record:
+				intent = new Intent(MyProfile.this, RechargeRecordActivity.class);
+				MyProfile.this.startActivity(intent);
+				overridePendingTransition(R.anim.in_from_right,
+						R.anim.out_to_left_fade);
+				break;
+
+			case R.id.my_profile_consume_record:
+				intent = new Intent(MyProfile.this, ConsumeRecordActivity.class);
+				MyProfile.this.startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left_fade);
 				break;
@@ -70,5 +86,9 @@ public class MyProfile extends BaseActivity {
 		RelativeLayout learnCoinView = (RelativeLayout) this
 				.findViewById(R.id.my_profile_learn_coin);
 		learnCoinView.setOnClickListener(this.listener);
+
+		// 充值记录、消费记录
+		findViewById(R.id.my_profile_recharge_record).setOnClickListener(this.listener);
+		findViewById(R.id.my_profile_consume_record).setOnClickListener(this.listener);
 	}
 }

@@ -21,6 +21,7 @@ import com.vellaza.R;
 import com.vellaza.activity.base.BaseActivity;
 import com.vellaza.activity.login.UnLoginActivity;
 import com.vellaza.activity.space.myprofile.profilesetup.ChangePasswordActivity;
+import com.vellaza.activity.space.setup.news.NewsActivity;
 import com.vellaza.activity.space.setup.update.UpdateManager;
 import com.vellaza.activity.util.CookieUtils;
 import com.vellaza.activity.util.LoadingDialogUtil;
@@ -97,6 +98,16 @@ public class Setup extends BaseActivity {
 	 */
 	public void password(View v){
 		Intent intent = new Intent(this, ChangePasswordActivity.class);
+		startActivity(intent);
+		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+	}
+	
+	/**
+	 * 消息通知页面
+	 * @param v
+	 */
+	public void news(View v){
+		Intent intent = new Intent(this, NewsActivity.class);
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	}

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 /**
- * 不滚动的WebView: 页面自己处理手势, 不显示滚动条也不滚动
+ * 不显示滚动条的WebView
  */
 public class NoScollWebView extends WebView {
 
@@ -17,11 +17,5 @@ public class NoScollWebView extends WebView {
 		super(context, attrs);
 		setVerticalScrollBarEnabled(false);
 		setHorizontalScrollBarEnabled(false);
-	}
-
-	@Override
-	protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
-			int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
-		return false;
 	}
 }

@@ -66,6 +66,7 @@ public class RegisterTest extends AppTestCase {
 	private static void pick(RegisterSchoolActivity school, int row) {
 		click(school, row);
 		ShadowActivity.IntentForResult request = shadowOf(school).getNextStartedActivityForResult();
+		shadowOf(school).getNextStartedActivity();
 		LocationItemsActivity items = open(LocationItemsActivity.class, request.intent);
 		ListView list = (ListView) items.findViewById(R.id.profile_location_list);
 		waitFor("location list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

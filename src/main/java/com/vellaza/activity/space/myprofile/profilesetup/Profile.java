@@ -19,6 +19,7 @@ import com.vellaza.R;
 import com.vellaza.activity.base.BaseActivity;
 import com.vellaza.activity.util.HaveSdCardUtil;
 import com.vellaza.activity.util.ImageLoadUtil;
+import com.vellaza.activity.util.PathUtils;
 import com.vellaza.activity.util.PhotoDialogUtil;
 import com.vellaza.activity.util.VellaZaUtils;
 import com.vellaza.activity.util.connection.HttpConnectionUtils;
@@ -146,7 +147,7 @@ public class Profile extends BaseActivity {
 				if (HaveSdCardUtil.hasSdcard()) {
 					// Code 1 reads the photo from a fixed temp file on external storage, so
 					// cropping only starts when that storage is present.
-					File tempFile = new File(Environment.getExternalStorageDirectory() + File.separator + "temp_faceImage.jpg");
+					File tempFile = new File(PathUtils.ROOT_PATH_CACHE + "temp_faceImage.jpg");
 					photoDialog.startPhotoZoom(Uri.fromFile(tempFile));
 				} else {
 					Toast.makeText(getApplicationContext(), "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
@@ -154,7 +155,7 @@ public class Profile extends BaseActivity {
 				break;
 			case 2:
 				// 获取新建文件对象
-				final File tempFile = new File(Environment.getExternalStorageDirectory() + File.separator + "temp_faceImage.jpg");
+				final File tempFile = new File(PathUtils.ROOT_PATH_CACHE + "temp_faceImage.jpg");
 				/*
 				 * 如果存在该文件则删除掉
 				 */

@@ -68,6 +68,7 @@ public class RechargeRecordActivity extends BaseActivity {
 		setContentView(R.layout.recharge_record);
 		initViews();
 		initEvents();
+		initDropDownList();
 		// The first load uses status 0, matching the first drop-down entry.
 		loadRechargeRecord(0);
 	}

@@ -40,6 +40,10 @@ public class Section implements Serializable {
 		this.articleName = articleName;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
 	public void setUrl(String url) {
 		this.url = url;
 	}

@@ -24,6 +24,10 @@ public class ExamModel {
 	/** 答对的题数 */
 	private long rightCount;
 
+	public String getId() {
+		return id;
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -64,7 +68,15 @@ public class ExamModel {
 		return answerCount;
 	}
 
+	public void setAnswerCount(long answerCount) {
+		this.answerCount = answerCount;
+	}
+
 	public long getRightCount() {
 		return rightCount;
+	}
+
+	public void setRightCount(long rightCount) {
+		this.rightCount = rightCount;
 	}
 }

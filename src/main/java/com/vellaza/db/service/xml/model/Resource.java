@@ -29,6 +29,10 @@ public class Resource {
 		this.type = type;
 	}
 
+	public String getThumbnail() {
+		return thumbnail;
+	}
+
 	public void setThumbnail(String thumbnail) {
 		this.thumbnail = thumbnail;
 	}

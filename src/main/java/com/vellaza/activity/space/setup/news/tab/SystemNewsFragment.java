@@ -128,7 +128,7 @@ public class SystemNewsFragment extends Fragment{
 			newService.deleteUserNews(news.getUserName(), news.getMessageID());
 			listItem.remove(news);
 			listItemAdapter.notifyDataSetChanged();
-			break;
+			return true;
 		default:
 			break;
 		}

@@ -1,0 +1,95 @@
+package com.vellaza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.vellaza.R;
+import com.vellaza.db.entity.SectionEntity;
+import com.vellaza.db.service.bean.user.UserTestAnswer;
+import com.vellaza.db.service.book.SectionService;
+import com.vellaza.db.service.user.SyncUserTestService;
+import com.vellaza.standin.State;
+import com.vellaza.testing.AppTestCase;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home screen: its start-up work, the tabs and leaving with back twice. */
+public class MainActivityTest extends AppTestCase {
+
+	@Test
+	public void startUpChecksTheVersionSyncsReadingAndUploadsPendingAnswers() {
+		Intent homeIntent = logIn(STUDENT, PASSWORD);
+		server.state().table("versions").get(0).getAsJsonObject().addProperty("versionCode", "2");
+		// an answer to a section of a parsed book that could not be uploaded yet
+		SectionEntity section = new SectionEntity();
+		section.setId("10111");
+		new SectionService(context).saveSection(section);
+		UserTestAnswer answer = new UserTestAnswer();
+		answer.setArticleID("10111");
+		answer.setTestID("t1");
+		answer.setQuestionID("q1");
+		answer.setAnswer("B");
+		answer.setImageUrl(new ArrayList<String>());
+		answer.setFileUrl(new ArrayList<String>());
+		new SyncUserTestService(context).saveTest(STUDENT, answer);
+
+		open(MainActivity.class, homeIntent);
+		waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor("reading synced", () -> context.getSharedPreferences("first_pref", 0).getLong("SYNC_TIME", 0) > 0);
+		runStartedServices();
+		waitFor("the pending answer uploaded", () -> server.state().where("testAnswers", "testID", "t1").size() == 1
+				&& new SyncUserTestService(context).listTestAnswer(STUDENT) == null);
+		assertEquals("B", State.s(server.state().where("testAnswers", "testID", "t1").get(0), "answer"));
+	}
+
+	@Test
+	public void tabsSwitchAndBackTwiceLeaves() {
+		MainActivity home = signIn(STUDENT, PASSWORD);
+		int[] tabs = { R.id.rbOne, R.id.rbTwo, R.id.rbThree, R.id.rbFour };
+		int[] pages = { R.id.fragement_mybook, R.id.fragement_bookshop, R.id.fragement_bookupdate, R.id.fragement_person_space };
+		for (int i = 0; i < tabs.length; i++) {
+			click(home, tabs[i]);
+			assertTrue(((RadioButton) home.findViewById(tabs[i])).isChecked());
+			for (int j = 0; j < pages.length; j++) {
+				assertEquals(i == j ? View.VISIBLE : View.GONE, home.findViewById(pages[j]).getVisibility());
+			}
+		}
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			fail("the second back leaves the app");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertTrue(home.isFinishing());
+		assertEquals("no", context.getSharedPreferences("userInfo", 0).getString("LOGIN_MARK", ""));
+	}
+}

@@ -1,0 +1,113 @@
+package com.vellaza.activity.mybook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.vellaza.R;
+import com.vellaza.activity.bookdetail.BookDetailActivity;
+import com.vellaza.activity.section.BookSectionActivity;
+import com.vellaza.db.service.bean.book.Book;
+import com.vellaza.db.service.bean.book.Chapter;
+import com.vellaza.db.service.book.BookChapterService;
+import com.vellaza.db.service.user.UserBookService;
+import com.vellaza.db.service.user.UserChapterService;
+import com.vellaza.testing.AppTestCase;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A chapter that is not on the device (BuyBookActivity, opened as the reader's transition page
+ * opens it): the prices it offers and buying the book from there.
+ */
+public class BuyBookTest extends AppTestCase {
+
+	/** Adds the book to the shelf from its detail screen (TOC downloaded and parsed). */
+	private void onShelf(String bookID) {
+		BookDetailActivity detail = Shop.detail(server, bookID);
+		click(detail, R.id.book_detail_download_local);
+		waitFor("book on the shelf", () -> new UserBookService(context).queryUserBook(STUDENT, bookID) != null
+				&& detail.findViewById(R.id.book_detail_continue_read).getVisibility() == View.VISIBLE);
+	}
+
+	/** BuyBookActivity with the extras BookTransitionSectionActivity gives it. */
+	private BuyBookActivity chapterScreen(String bookID, String chapterID) {
+		Book book = null;
+		for (Book b : new UserBookService(context).listUserBook(STUDENT)) {
+			book = bookID.equals(b.getDomainID()) ? b : book;
+		}
+		List<Chapter> chapters = new BookChapterService(context).listBookChapter(bookID);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyBookActivity.class);
+		intent.putExtra("book", book);
+		for (int i = 0; i < chapters.size(); i++) {
+			if (chapterID.equals(chapters.get(i).getModuleID())) {
+				intent.putExtra("chapter", chapters.get(i));
+				intent.putExtra("up_chapter", i > 0 ? chapters.get(i - 1) : null);
+				intent.putExtra("next_chapter", i + 1 < chapters.size() ? chapters.get(i + 1) : null);
+			}
+		}
+		intent.putExtra("section", (java.io.Serializable) null);
+		intent.putExtra("userName", STUDENT);
+		return open(BuyBookActivity.class, intent);
+	}
+
+	@Test
+	public void aPricedChapterOffersItsPriceAndTheBooks() {
+		logIn(STUDENT, PASSWORD);
+		onShelf("102");
+		BuyBookActivity free = chapterScreen("102", "1021");
+		// the free chapter is marked bought by the TOC: download, no prices
+		assertEquals(View.VISIBLE, free.findViewById(R.id.book_chapter_download_chapter).getVisibility());
+		assertEquals(View.GONE, free.findViewById(R.id.book_chapter_buy_book_view).getVisibility());
+
+		BuyBookActivity priced = chapterScreen("102", "1022");
+		waitFor("prices", () -> "5 学币".equals(Shop.text(priced, R.id.book_chapter_buy_chapter)));
+		assertEquals(View.VISIBLE, priced.findViewById(R.id.book_chapter_buy_chapter).getVisibility());
+		assertEquals("20 学币", Shop.text(priced, R.id.book_chapter_buy_book));
+		assertEquals(View.GONE, priced.findViewById(R.id.book_chapter_download_chapter).getVisibility());
+	}
+
+	@Test
+	public void aBookWithoutChapterPricesOffersDownloadAndItsDiscount() {
+		logIn(STUDENT, PASSWORD);
+		onShelf("103");
+		BuyBookActivity screen = chapterScreen("103", "1031");
+		waitFor("prices", () -> "25 学币".equals(Shop.text(screen, R.id.book_chapter_buy_book)));
+		assertEquals(View.GONE, screen.findViewById(R.id.book_chapter_buy_chapter).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.book_chapter_download_chapter).getVisibility());
+	}
+
+	@Test
+	public void buyingTheBookWithCoinsMarksItsChaptersAndDownloadsTheChapter() {
+		// the student has recharged 30 coins
+		server.state().find("users", "userID", "1").addProperty("money", "30");
+		logIn(STUDENT, PASSWORD);
+		onShelf("102");
+		BuyBookActivity screen = chapterScreen("102", "1022");
+		waitFor("prices", () -> "20 学币".equals(Shop.text(screen, R.id.book_chapter_buy_book)));
+		click(screen, R.id.book_chapter_buy_book);
+		Intent payIntent = waitForStarted(screen);
+		assertEquals("20", payIntent.getStringExtra("bookPrice"));
+		BuyBookPayActivity pay = open(BuyBookPayActivity.class, payIntent);
+		click(pay, R.id.buy_book_pay);
+		Intent coinIntent = waitForStarted(pay);
+		BuyBookCoinActivity coin = open(BuyBookCoinActivity.class, coinIntent);
+		click(coin, R.id.buy_book_coin_pay_btn);
+		waitFor("paid", coin::isFinishing);
+		shadowOf(pay).receiveResult(coinIntent, shadowOf(coin).getResultCode(), shadowOf(coin).getResultIntent());
+		assertTrue(pay.isFinishing());
+		shadowOf(screen).receiveResult(payIntent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+
+		assertEquals(1, new UserChapterService(context).queryUserChapter(STUDENT, "1021").getBuy());
+		assertEquals(1, new UserChapterService(context).queryUserChapter(STUDENT, "1022").getBuy());
+		BookSectionActivity reader = follow(screen, BookSectionActivity.class);
+		assertEquals("1022", ((Chapter) reader.getIntent().getSerializableExtra("chapter")).getModuleID());
+		assertEquals(1, new UserChapterService(context).queryUserChapter(STUDENT, "1022").getDownload());
+	}
+}

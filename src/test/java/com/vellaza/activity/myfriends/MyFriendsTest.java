@@ -1,0 +1,62 @@
+package com.vellaza.activity.myfriends;
+
+import static com.vellaza.activity.space.SpaceScreens.home;
+import static com.vellaza.activity.space.SpaceScreens.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.vellaza.R;
+import com.vellaza.activity.MainActivity;
+import com.vellaza.activity.myfriends.addfriends.AddFriendsActivity;
+import com.vellaza.db.service.bean.user.User;
+import com.vellaza.testing.AppTestCase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MyFriendsTest extends AppTestCase {
+
+	private static View friendsTab(MainActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.fragement_myfriends).getView();
+	}
+
+	@Test
+	public void searchFindsAUserAndATapFollowsThem() {
+		MainActivity home = home(STUDENT, R.id.rbFive);
+		click(friendsTab(home).findViewById(R.id.my_friends_navigation_Right));
+		AddFriendsActivity add = follow(home, AddFriendsActivity.class);
+
+		click(add, R.id.my_friends_add_search_button);
+		assertEquals("查询条件不可为空.", ShadowToast.getTextOfLatestToast());
+
+		type(add, R.id.my_friends_add_search_text, "张");
+		click(add, R.id.my_friends_add_search_button);
+		ListView found = (ListView) add.findViewById(R.id.my_friends_add_list);
+		waitFor("the search answered", () -> found.getAdapter() != null);
+		assertEquals(1, found.getAdapter().getCount());
+		assertEquals("张校长", ((User) found.getAdapter().getItem(0)).getUserName());
+
+		tapRow(found, 0);
+		waitForToast("关注好友成功");
+		assertNotNull(server.state().find("follows", "followID", "3"));
+		assertEquals("1", server.state().find("follows", "followID", "3").get("userID").getAsString());
+	}
+
+	@Test
+	public void offlineTheFriendsTabShowsItsConnectionFailure() {
+		Intent homeIntent = logIn(STUDENT, PASSWORD);
+		ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		MainActivity home = open(MainActivity.class, homeIntent);
+		click(home, R.id.rbFive);
+		assertEquals(View.VISIBLE, friendsTab(home).findViewById(R.id.connection_fail).getVisibility());
+		assertEquals(View.GONE, friendsTab(home).findViewById(R.id.my_friends_list).getVisibility());
+	}
+}

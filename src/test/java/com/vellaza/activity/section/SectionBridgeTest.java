@@ -1,0 +1,280 @@
+package com.vellaza.activity.section;
+
+import static com.vellaza.activity.section.BookSectionTest.openSection;
+import static com.vellaza.activity.section.BookSectionTest.webview;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.vellaza.R;
+import com.vellaza.activity.imageview.ImagePagerActivity;
+import com.vellaza.activity.section.picture.AlbumActivity;
+import com.vellaza.activity.section.picture.GalleryActivity;
+import com.vellaza.activity.section.picture.ShowAllPhoto;
+import com.vellaza.activity.util.Bimp;
+import com.vellaza.activity.util.CookieUtils;
+import com.vellaza.db.service.bean.user.UserQuestionAccuracy;
+import com.vellaza.db.service.bean.user.UserTestAnswer;
+import com.vellaza.db.service.user.SyncUserTestService;
+import com.vellaza.db.service.user.UserTestService;
+import com.vellaza.standin.State;
+import com.vellaza.testing.AppTestCase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What a section page asks of the reader through its bridge "slh": cards, answers, pictures.
+ */
+public class SectionBridgeTest extends AppTestCase {
+
+	/**
+	 * What the page's script (js/test.js) sends for question 2 of test 101111 of section 10111;
+	 * the service has the student's earlier wrong answer "A" to it (seed-teacher.json).
+	 */
+	private static final String ANSWER = "{\"testID\":\"101111\",\"questionID\":\"2\",\"answer\":\"B\",\"isCorrect\":\"1\"}";
+
+	static JavaScriptinterface slh(Activity reader) {
+		return (JavaScriptinterface) shadowOf(webview(reader)).getJavascriptInterface("slh");
+	}
+
+	/** The student's answer to that question on the stand-in service (a copy). */
+	private static JsonObject serverAnswer() {
+		// the service works on its rows while it holds its own lock
+		synchronized (server) {
+			for (JsonObject row : server.state().where("testAnswers", "userID", "1")) {
+				if ("101111".equals(State.s(row, "testID")) && "2".equals(State.s(row, "questionID"))) {
+					return row.deepCopy();
+				}
+			}
+			return null;
+		}
+	}
+
+	@Test
+	public void aCardOpensLandscapeWithItsBackBridge() throws Exception {
+		logIn(STUDENT, PASSWORD);
+		DownloadedBook book = new DownloadedBook(context, STUDENT);
+		book.download("1011");
+		BookSectionActivity reader = openSection(book, "1011", 0, Collections.emptyList()).get();
+		File card = new File(Environment.getExternalStorageDirectory(), "cards/clock.html");
+		card.getParentFile().mkdirs();
+		Files.write(card.toPath(), "<html><body onclick=\"androidback.performClick()\">clock</body></html>".getBytes());
+
+		slh(reader).openUrl("file://" + card.getPath());
+		BookSectionCardActivity cardScreen = follow(reader, BookSectionCardActivity.class);
+		assertEquals("file://" + card.getPath(), shadowOf(webview(cardScreen)).getLastLoadedUrl());
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, cardScreen.getRequestedOrientation());
+
+		((CardJavaScriptinterface) shadowOf(webview(cardScreen)).getJavascriptInterface("androidback")).performClick();
+		assertTrue(cardScreen.isFinishing());
+	}
+
+	@Test
+	public void aLinkOpensInTheWebPageScreenWithTheBridge() throws Exception {
+		logIn(STUDENT, PASSWORD);
+		DownloadedBook book = new DownloadedBook(context, STUDENT);
+		book.download("1011");
+		BookSectionActivity reader = openSection(book, "1011", 0, Collections.emptyList()).get();
+		String link = context.getString(R.string.server_id) + "/front/help.html";
+
+		slh(reader).openUrl(link);
+		BookSectionWebActivity web = follow(reader, BookSectionWebActivity.class);
+		assertEquals(link, shadowOf(webview(web)).getLastLoadedUrl());
+		assertTrue(shadowOf(webview(web)).getJavascriptInterface("slh") instanceof JavaScriptinterface);
+	}
+
+	@Test
+	public void anAnswerIsKeptUploadedAndShownBackWithTheClassAccuracy() throws Exception {
+		logIn(STUDENT, PASSWORD);
+		DownloadedBook book = new DownloadedBook(context, STUDENT);
+		book.download("1011");
+		UserQuestionAccuracy accuracy = new UserQuestionAccuracy();
+		accuracy.setBookID(DownloadedBook.BOOK);
+		accuracy.setArticleID("10111");
+		accuracy.setTestID("101111");
+		accuracy.setQuestionID("2");
+		accuracy.setRate(75);
+		accuracy.setAnswerRate(40);
+		BookSectionActivity reader = openSection(book, "1011", 0, Collections.singletonList(accuracy)).get();
+
+		slh(reader).submitTestResult(ANSWER);
+		List<UserTestAnswer> kept = new UserTestService(context).listTestAnswer(STUDENT, "10111");
+		assertEquals("B", kept.get(0).getAnswer());
+		runStartedServices();
+		waitFor("the answer on the service", () -> "B".equals(State.s(serverAnswer(), "answer")));
+		assertEquals("1", State.s(serverAnswer(), "isCorrect"));
+		assertEquals("10111", State.s(serverAnswer(), "articleID"));
+		assertNull(new SyncUserTestService(context).listTestAnswer(STUDENT));
+
+		slh(reader).onPageLoaded("loadTestAnswer");
+		waitFor("accuracy sent to the page", () -> shadowOf(webview(reader)).getLastLoadedUrl().startsWith("javascript:initTestAccuracy("));
+		String sent = shadowOf(webview(reader)).getLastLoadedUrl();
+		assertTrue(sent, sent.contains("\\\"questionID\\\":\\\"2\\\",\\\"rate\\\":75,\\\"answerRate\\\":40"));
+	}
+
+	@Test
+	public void anAnswerTheServiceRefusesWaitsInTheSyncTable() throws Exception {
+		logIn(STUDENT, PASSWORD);
+		DownloadedBook book = new DownloadedBook(context, STUDENT);
+		book.download("1011");
+		BookSectionActivity reader = openSection(book, "1011", 0, Collections.emptyList()).get();
+		// the session ends on the service: it answers "not logged in"
+		HttpURLConnection logout = (HttpURLConnection) new URL(context.getString(R.string.server_id)
+				+ context.getString(R.string.logout_api)).openConnection();
+		logout.setRequestProperty("Cookie", CookieUtils.getInstance(context).getCookies());
+		assertEquals(200, logout.getResponseCode());
+
+		slh(reader).submitTestResult(ANSWER);
+		runStartedServices();
+		waitFor("the answer queued for sync", () -> new SyncUserTestService(context).listTestAnswer(STUDENT) != null);
+		assertEquals("A", State.s(serverAnswer(), "answer"));
+		assertEquals("B", new SyncUserTestService(context).listTestAnswer(STUDENT, "10111").get(0).getAnswer());
+	}
+
+	/** The phone's photo library: one picture in folder Camera. */
+	public static class Photos extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++) {
+				row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? path : "Camera";
+			}
+			cursor.addRow(row);
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void picturesPickedFromTheAlbumAreSentWithTheAnswer() throws Exception {
+		logIn(STUDENT, PASSWORD);
+		DownloadedBook book = new DownloadedBook(context, STUDENT);
+		book.download("1011");
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p1.png");
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Photos.path = photo.getPath();
+		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		BookSectionActivity reader = openSection(book, "1011", 0, Collections.emptyList()).get();
+
+		slh(reader).selectPictures(ANSWER);
+		Intent pick = shadowOf(reader).peekNextStartedActivityForResult().intent;
+		BookSectionUploadPictureActivity upload = follow(reader, BookSectionUploadPictureActivity.class);
+		// the photo dialog opens at once
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.openPhones));
+		Intent albumIntent = shadowOf(upload).peekNextStartedActivityForResult().intent;
+		AlbumActivity album = follow(upload, AlbumActivity.class);
+		ListView folders = (ListView) album.findViewById(R.id.album_list);
+		assertEquals("Camera(1)", folders.getAdapter().getItem(0));
+		folders.performItemClick(null, 0, 0);
+		Intent folderIntent = shadowOf(album).peekNextStartedActivityForResult().intent;
+		ShowAllPhoto photos = follow(album, ShowAllPhoto.class);
+		GridView grid = (GridView) photos.findViewById(R.id.showallphoto_myGrid);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		click(cell.findViewById(R.id.toggle_button));
+		assertEquals(1, Bimp.tempSelectBitmap.size());
+		click(photos, R.id.showallphoto_preview);
+		GalleryActivity preview = follow(photos, GalleryActivity.class);
+		assertEquals(1, ((ViewPager) preview.findViewById(R.id.gallery01)).getAdapter().getCount());
+		assertEquals("完成(1/6)", ((Button) preview.findViewById(R.id.send_button)).getText().toString());
+		click(preview, R.id.send_button);
+		assertTrue(preview.isFinishing());
+		click(photos, R.id.showallphoto_ok_button);
+		assertTrue(photos.isFinishing());
+
+		shadowOf(album).receiveResult(folderIntent, Activity.RESULT_CANCELED, null);
+		assertTrue(album.isFinishing());
+		shadowOf(upload).receiveResult(albumIntent, Activity.RESULT_OK, null);
+		click(upload, R.id.select_pic_over);
+		assertEquals(1, shadowOf(upload).getResultCode());
+		shadowOf(reader).receiveResult(pick, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+
+		runStartedServices();
+		waitFor("the answer with its picture on the service", () -> serverAnswer().getAsJsonArray("imageUrl").size() == 1);
+		String picture = serverAnswer().getAsJsonArray("imageUrl").get(0).getAsString();
+		assertTrue(picture, picture.contains("/file1-"));
+		assertEquals("B", State.s(serverAnswer(), "answer"));
+		// the reader shows the answer with its picture on the page
+		waitFor("the answer sent to the page", () -> shadowOf(webview(reader)).getLastLoadedUrl().startsWith("javascript:initData("));
+		assertTrue(shadowOf(webview(reader)).getLastLoadedUrl().contains("\"imageUrl\":[\"file://"));
+	}
+
+	@Test
+	public void picturesOfAPageOpenFullScreen() throws Exception {
+		logIn(STUDENT, PASSWORD);
+		DownloadedBook book = new DownloadedBook(context, STUDENT);
+		book.download("1011");
+		BookSectionActivity reader = openSection(book, "1011", 0, Collections.emptyList()).get();
+		String image = "file://" + new File(book.decryptedPage("1011", "10111")).getParent() + "/images/10111-1.png";
+
+		slh(reader).openImageUrl(image);
+		BookSectionImageActivity one = follow(reader, BookSectionImageActivity.class);
+		Gallery gallery = (Gallery) one.findViewById(R.id.gallery1);
+		assertEquals(1, gallery.getAdapter().getCount());
+		assertEquals(image.replace("file://", ""), gallery.getAdapter().getItem(0));
+
+		slh(reader).openImageUrlList(new String[] { image, image, image }, "2");
+		ImagePagerActivity list = follow(reader, ImagePagerActivity.class);
+		gallery = (Gallery) list.findViewById(R.id.gallery1);
+		assertEquals(3, gallery.getAdapter().getCount());
+		assertEquals(2, gallery.getSelectedItemPosition());
+	}
+}

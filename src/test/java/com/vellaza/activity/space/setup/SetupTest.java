@@ -1,0 +1,120 @@
+package com.vellaza.activity.space.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.vellaza.R;
+import com.vellaza.activity.MainActivity;
+import com.vellaza.activity.login.UnLoginActivity;
+import com.vellaza.standin.State;
+import com.vellaza.testing.AppTestCase;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The settings screen, a row of the person space. */
+public class SetupTest extends AppTestCase {
+
+	private MainActivity home;
+
+	private Setup setup() {
+		home = signIn(STUDENT, PASSWORD);
+		click(home, R.id.rbFour);
+		click(home, R.id.person_space_setup_row);
+		return follow(home, Setup.class);
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void checkingForAnUpdateSaysLatestOrOffersTheNewVersion() {
+		Setup setup = setup();
+		SetupRows.tap(setup, "检查更新");
+		waitForToast("当前已是最新版本");
+
+		JsonObject v = new JsonObject();
+		v.addProperty("os", "android");
+		v.addProperty("siteID", "vellaza");
+		v.addProperty("versionCode", "2");
+		v.addProperty("versionInfo", "1.1");
+		v.addProperty("forceUpdateVersion", "0");
+		v.addProperty("appurl", "/download/vellaza-1.1.apk");
+		v.addProperty("desc", "新增学习分析.");
+		v.addProperty("size", "8M");
+		server.state().table("versions").add(v);
+		SetupRows.tap(setup, "检查更新");
+		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "软件更新 1.1".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+	}
+
+	@Test
+	public void feedbackNeedsATextAndIsSentToTheService() {
+		Setup setup = setup();
+		SetupRows.tap(setup, "意见反馈");
+		FeedBack feedback = follow(setup, FeedBack.class);
+		click(feedback, R.id.feedback_submit);
+		waitForToast("反馈信息不能为空.");
+		assertTrue(server.state().table("feedbacks").size() == 0);
+
+		type(feedback, R.id.feedback_msg, "希望增加夜间模式");
+		type(feedback, R.id.feedback_contact_way, "wang@example.com");
+		click(feedback, R.id.feedback_submit);
+		waitFor("sent", () -> feedback.findViewById(R.id.feedback_suc_view).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, feedback.findViewById(R.id.feedback_view).getVisibility());
+		JsonObject sent = server.state().table("feedbacks").get(0).getAsJsonObject();
+		assertEquals("wang@example.com/意见反馈/希望增加夜间模式", State.s(sent, "contactInfo"));
+		assertEquals("1", State.s(sent, "userID"));
+	}
+
+	@Test
+	public void aboutHelpAndShareShowTheSiteAndTheApp() {
+		Setup setup = setup();
+		SetupRows.tap(setup, "关于我们");
+		AboutActivity about = follow(setup, AboutActivity.class);
+		assertEquals("V 1.0", text(about, R.id.about_us_version));
+		assertEquals("维拉扎", text(about, R.id.about_us_app_name));
+		assertEquals("网站链接:" + context.getString(R.string.site_link), text(about, R.id.about_us_link));
+
+		SetupRows.tap(setup, "帮助");
+		follow(setup, HelpActivity.class);
+
+		SetupRows.tap(setup, "应用分享");
+		ShareAppActivity share = follow(setup, ShareAppActivity.class);
+		click(share, R.id.share_app_button);
+		Intent chooser = waitForStarted(share);
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("分享", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(context.getString(R.string.share_download_url)));
+	}
+
+	@Test
+	public void logoutClearsTheAccountAndTheCacheAndLeavesForTheLoggedOutScreen() throws Exception {
+		Setup setup = setup();
+		File cached = new File(context.getCacheDir(), "page.html");
+		assertTrue(cached.createNewFile());
+		SetupRows.tap(setup, "退出账户");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent next = waitForStarted(setup);
+		assertEquals(UnLoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(setup.isFinishing());
+		assertFalse(cached.exists());
+		SharedPreferences user = context.getSharedPreferences("userInfo", 0);
+		assertFalse(user.contains("USER_NAME"));
+		assertEquals("1.0", user.getString("PLAYER_VERSION", null));
+	}
+}

@@ -1,0 +1,45 @@
+package com.vellaza.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.os.Environment;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.vellaza.activity.util.PathUtils;
+import com.vellaza.activity.util.VellaZaUtils;
+import com.vellaza.standin.State;
+import com.vellaza.testing.AppTestCase;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+
+public class OperateLogTest extends AppTestCase {
+
+	@Test
+	public void loggedEventsAreWrittenToTheLogAndUploadedToTheService() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// logging in records operation 0004, which the log service writes with the device's details
+		logIn(STUDENT, PASSWORD);
+		runStartedServices();
+		File[] logs = new File(PathUtils.ROOT_PATH_LOG).listFiles();
+		assertEquals(1, logs.length);
+
+		VellaZaUtils.uploadUserOpertion(context);
+		waitFor("uploaded", () -> !logs[0].exists());
+		JsonObject login = null;
+		for (JsonElement op : server.state().table("operations")) {
+			login = "0004".equals(State.s(op.getAsJsonObject(), "event")) ? op.getAsJsonObject() : login;
+		}
+		assertNotNull(login);
+		assertEquals(STUDENT, State.s(login, "userName"));
+		// content|Android version|device id|model|ip|area; ip and area stay empty when the outside address lookup fails
+		String[] content = State.s(login, "content").split("\\|", -1);
+		assertEquals(6, content.length);
+		assertEquals(STUDENT, content[0]);
+		assertEquals("Android " + android.os.Build.VERSION.RELEASE, content[1]);
+	}
+}
