@@ -46,6 +46,7 @@ public class BookApi implements StandInServer.Area {
 	@Override
 	public void register(StandInServer server) {
 		server.route("site_book_store_list_api", this::siteBookStoreList);
+		server.files("/covers", StandInServer::pngFor);
 		server.route("book_store_list_api", this::bookStoreList);
 		server.route("book_catalog_list_api", this::bookCatalogList);
 		server.route("add_book_api", this::addBook);

@@ -5,13 +5,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -21,7 +18,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
-import javax.imageio.ImageIO;
 
 /**
  * Tables: games {gameID, gameName, thumbnail}; userGames {userID, gameID, beans} (the players of a
@@ -48,7 +44,7 @@ public class GameApi implements StandInServer.Area {
 		server.route("save_app_comments", this::saveComment);
 		server.route("save_topic_support_api", this::support);
 		server.route("view_app_topic", this::topic);
-		server.files("/game/image", GameApi::image);
+		server.files("/game/image", StandInServer::pngFor);
 		server.files("/edit_turtle", path -> editor(server.state(), path));
 	}
 
@@ -360,24 +356,6 @@ public class GameApi implements StandInServer.Area {
 		info.addProperty("commentNum", String.valueOf(c.state().where("comments", "topicID", c.id()).size()));
 		info.addProperty("supportNum", String.valueOf(supports.size()));
 		return Reply.ok(info);
-	}
-
-	/** /game/image/<name>.png: a solid square whose colour follows from the name. */
-	private static byte[] image(String path) {
-		if (!path.endsWith(".png")) {
-			return null;
-		}
-		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		int[] pixels = new int[64 * 64];
-		Arrays.fill(pixels, java.awt.Color.HSBtoRGB((path.hashCode() & 0xFF) / 256f, 0.5f, 0.9f));
-		img.setRGB(0, 0, 64, 64, pixels, 0, 64);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(img, "png", out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		return out.toByteArray();
 	}
 
 	private static String html(String text) {

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,8 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -289,10 +286,10 @@ public class MyBookApi implements StandInServer.Area {
 		xml.append("</book>\n");
 		Map<String, byte[]> files = new LinkedHashMap<>();
 		files.put("BOOKS/" + State.s(book, "fileName"), xml.toString().getBytes(StandardCharsets.UTF_8));
-		files.put("cover.png", png(0x6495ED));
-		files.put("thumbs/chapter.png", png(0x8FBC8F));
-		files.put("thumbs/reference.png", png(0xDAA520));
-		files.put("thumbs/resource.png", png(0xBA55D3));
+		files.put("cover.png", StandInServer.png(0x6495ED));
+		files.put("thumbs/chapter.png", StandInServer.png(0x8FBC8F));
+		files.put("thumbs/reference.png", StandInServer.png(0xDAA520));
+		files.put("thumbs/resource.png", StandInServer.png(0xBA55D3));
 		return zip(files);
 	}
 
@@ -343,7 +340,7 @@ public class MyBookApi implements StandInServer.Area {
 			}
 			n = 0;
 			for (JsonElement r : array(s, "resources")) {
-				files.put(folder + "images/" + id + "-" + (++n) + ".png", png(0xF08080));
+				files.put(folder + "images/" + id + "-" + (++n) + ".png", StandInServer.png(0xF08080));
 			}
 		}
 		boolean all = !"1".equals(State.s(book, "encryptType"));
@@ -410,42 +407,6 @@ public class MyBookApi implements StandInServer.Area {
 			throw new IllegalStateException(e);
 		}
 		return bytes.toByteArray();
-	}
-
-	/** A small PNG of one colour (32x32, RGB). */
-	private static byte[] png(int rgb) {
-		byte[] raw = new byte[32 * (1 + 32 * 3)];
-		for (int y = 0, i = 0; y < 32; y++) {
-			raw[i++] = 0;
-			for (int x = 0; x < 32; x++) {
-				raw[i++] = (byte) (rgb >> 16);
-				raw[i++] = (byte) (rgb >> 8);
-				raw[i++] = (byte) rgb;
-			}
-		}
-		ByteArrayOutputStream idat = new ByteArrayOutputStream();
-		try (DeflaterOutputStream out = new DeflaterOutputStream(idat)) {
-			out.write(raw);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		ByteBuffer header = ByteBuffer.allocate(13).putInt(32).putInt(32).put(new byte[] { 8, 2, 0, 0, 0 });
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' }, 0, 8);
-		chunk(png, "IHDR", header.array());
-		chunk(png, "IDAT", idat.toByteArray());
-		chunk(png, "IEND", new byte[0]);
-		return png.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) {
-		CRC32 crc = new CRC32();
-		crc.update(type.getBytes(StandardCharsets.US_ASCII));
-		crc.update(data);
-		png.write(ByteBuffer.allocate(4).putInt(data.length).array(), 0, 4);
-		png.write(type.getBytes(StandardCharsets.US_ASCII), 0, 4);
-		png.write(data, 0, data.length);
-		png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
 	}
 
 	// ---------------- data ----------------

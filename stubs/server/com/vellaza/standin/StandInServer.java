@@ -33,11 +33,13 @@ import org.w3c.dom.NodeList;
  */
 public class StandInServer {
 
-	/** The areas of the service: class <name>Api with seed file seed-<name>.json, both optional. */
-	private static final String[] AREAS = { "SignIn", "Book", "MyBook", "Reading", "Teacher", "Space", "Wallet", "Message", "Forum", "Game" };
+	/** The areas of the service, each with its handlers. */
+	private static final Area[] AREAS = { new SignInApi(), new BookApi(), new MyBookApi(), new TeacherApi(), new SpaceApi(),
+			new WalletApi(), new MessageApi(), new ForumApi(), new GameApi() };
 
 	/** Seed files, one per area, loaded in this order into the same named tables. */
-	static final String[] SEEDS = seeds();
+	static final String[] SEEDS = { "seed-core.json", "seed-book.json", "seed-mybook.json", "seed-teacher.json", "seed-space.json",
+			"seed-message.json", "seed-forum.json", "seed-game.json" };
 
 	/** Where the app's string resources are read, relative to the project root. */
 	static final String VALUES_DIR = "src/main/res/values";
@@ -67,32 +69,12 @@ public class StandInServer {
 	private StandInServer(int port) throws IOException {
 		strings = readStrings(new File(System.getProperty("standin.values", VALUES_DIR)));
 		state.load(SEEDS);
-		for (String name : AREAS) {
-			Area area;
-			try {
-				area = (Area) Class.forName(StandInServer.class.getPackage().getName() + "." + name + "Api").getDeclaredConstructor().newInstance();
-			} catch (ClassNotFoundException e) {
-				continue;
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+		for (Area area : AREAS) {
 			area.register(this);
 		}
 		http = HttpServer.create(new InetSocketAddress(port), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(pool);
-	}
-
-	private static String[] seeds() {
-		java.util.List<String> names = new java.util.ArrayList<>();
-		names.add("seed-core.json");
-		for (String area : AREAS) {
-			String name = "seed-" + area.toLowerCase() + ".json";
-			if (State.class.getResource(name) != null || new File(System.getProperty("standin.seed", State.SEED_DIR), name).exists()) {
-				names.add(name);
-			}
-		}
-		return names.toArray(new String[0]);
 	}
 
 	public static StandInServer start(int port) throws IOException {
@@ -222,6 +204,28 @@ public class StandInServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/** A small PNG of one colour (32x32): the service's placeholder pictures. */
+	public static byte[] png(int rgb) {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 32; y++) {
+			for (int x = 0; x < 32; x++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(img, "png", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+
+	/** A placeholder PNG whose colour follows from its path; null (404) for other files. */
+	public static byte[] pngFor(String path) {
+		return path.endsWith(".png") ? png(java.awt.Color.HSBtoRGB((path.hashCode() & 0xFF) / 256f, 0.5f, 0.9f)) : null;
 	}
 
 	/** name -> value of every <string> in the values XML files of the app (a directory or one file). */
