@@ -92,7 +92,7 @@ public class WalletTest extends AppTestCase {
 	public void aPaidRechargeShowsInTheBalanceAndTheRechargeList() {
 		LearnCoinActivity coin = fromAccount(R.id.my_profile_learn_coin, LearnCoinActivity.class);
 		waitFor("balance", () -> "0 学币".equals(text(coin, R.id.learn_coin_account_num)));
-		assertEquals(View.VISIBLE, coin.findViewById(R.id.record_empty).getVisibility());
+		waitFor("no recharges yet", () -> coin.findViewById(R.id.record_empty).getVisibility() == View.VISIBLE);
 
 		PayTask.resultStatusForTests = "9000";
 		RechargeResultActivity result = recharge(coin, null, 1);
