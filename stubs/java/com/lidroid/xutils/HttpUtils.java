@@ -82,7 +82,7 @@ public class HttpUtils {
 
 	/**
 	 * Saves the body of a GET to target and succeeds with the file.
-	 * @param autoResume continue an existing file with a Range request
+	 * @param autoResume not done: the app passes false, so the file is written anew
 	 * @param autoRename rename the file to the name in the response's Content-Disposition
 	 */
 	public void download(final String url, final String target, final boolean autoResume, final boolean autoRename,
@@ -94,24 +94,17 @@ public class HttpUtils {
 				HttpURLConnection conn = null;
 				try {
 					File file = new File(target);
-					long existing = (autoResume && file.exists()) ? file.length() : 0;
 					conn = open(url);
-					if (existing > 0) {
-						conn.setRequestProperty("Range", "bytes=" + existing + "-");
-					}
 					int status = conn.getResponseCode();
 					if (status >= 300) {
 						failed(callBack, status, conn.getResponseMessage(), null);
 						return;
 					}
-					boolean append = status == HttpURLConnection.HTTP_PARTIAL;
-					long length = conn.getContentLengthLong();
-					Progress progress = new Progress(callBack, length < 0 ? -1 : (append ? existing + length : length), false);
-					progress.current = append ? existing : 0;
+					Progress progress = new Progress(callBack, conn.getContentLengthLong(), false);
 					if (file.getParentFile() != null) {
 						file.getParentFile().mkdirs();
 					}
-					OutputStream out = new FileOutputStream(file, append);
+					OutputStream out = new FileOutputStream(file);
 					try {
 						copy(conn.getInputStream(), out, progress);
 					} finally {
@@ -308,7 +301,7 @@ public class HttpUtils {
 		private final RequestCallBack<?> callBack;
 		private final long total;
 		private final boolean uploading;
-		long current;
+		private long current;
 		private long lastReport;
 
 		Progress(RequestCallBack<?> callBack, long total, boolean uploading) {

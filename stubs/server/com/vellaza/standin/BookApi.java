@@ -2,20 +2,13 @@
 package com.vellaza.standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Tables (seed-book.json): books {domainID, siteID, domainName, subjectName, remark, thumbnail,
@@ -63,13 +56,20 @@ public class BookApi implements StandInServer.Area {
 		server.route("save_user_voucher_api", this::saveVoucher);
 	}
 
-	private static boolean bought(State st, String userID, String bookID) {
-		for (JsonObject p : st.where("purchases", "userID", userID)) {
-			if (State.s(p, "bookID").equals(bookID) && State.s(p, "chapterID").isEmpty()) {
-				return true;
+	/** Whether the user bought the whole book. */
+	static boolean bought(State st, String userID, String bookID) {
+		return st.find("purchases", "userID", userID, "bookID", bookID, "chapterID", "") != null;
+	}
+
+	/** The IDs of the books the user bought whole. */
+	static List<String> boughtBooks(State st, String userID) {
+		List<String> ids = new ArrayList<>();
+		for (JsonObject p : st.where("purchases", "userID", userID, "chapterID", "")) {
+			if (!ids.contains(State.s(p, "bookID"))) {
+				ids.add(State.s(p, "bookID"));
 			}
 		}
-		return false;
+		return ids;
 	}
 
 	/** What the book costs: the discount price unless empty or "0", else the list price; "" or "0" = free. */
@@ -78,7 +78,7 @@ public class BookApi implements StandInServer.Area {
 		return discount.isEmpty() || "0".equals(discount) ? State.s(book, "bookPrice") : discount;
 	}
 
-	private static double number(String s) {
+	static double number(String s) {
 		try {
 			return s.isEmpty() ? 0 : Double.parseDouble(s);
 		} catch (NumberFormatException e) {
@@ -92,10 +92,7 @@ public class BookApi implements StandInServer.Area {
 
 	/** A book as the shop lists it (BookStore), with strings only: status "1" when the user bought it. */
 	private static JsonObject storeBook(State st, JsonObject book, String userID) {
-		JsonObject row = new JsonObject();
-		for (String field : new String[] { "domainID", "domainName", "thumbnail", "subjectName", "remark", "encryptType" }) {
-			row.addProperty(field, State.s(book, field));
-		}
+		JsonObject row = State.pick(book, "domainID", "domainName", "thumbnail", "subjectName", "remark", "encryptType");
 		String bookID = State.s(book, "domainID");
 		row.addProperty("status", bought(st, userID, bookID) ? "1" : "0");
 		row.addProperty("addNum", String.valueOf(st.where("bookAdds", "bookID", bookID).size()));
@@ -113,8 +110,8 @@ public class BookApi implements StandInServer.Area {
 		String siteID = c.query("siteID");
 		boolean more = "1".equals(c.query("isMore"));
 		List<String> sites = new ArrayList<>();
-		for (JsonElement b : st.table("books")) {
-			String bookSite = State.s(b.getAsJsonObject(), "siteID");
+		for (JsonObject b : st.where("books")) {
+			String bookSite = State.s(b, "siteID");
 			if (bookSite.equals(siteID) != more && !sites.contains(bookSite)) {
 				sites.add(bookSite);
 			}
@@ -160,29 +157,28 @@ public class BookApi implements StandInServer.Area {
 		if (book == null) {
 			return Reply.fail(BOOK_MISSING, "书籍不存在.");
 		}
-		List<JsonObject> chapters = st.where("chapters", "domainID", bookID);
-		chapters.sort(Comparator.comparingInt(ch -> State.i(ch, "sort")));
 		JsonArray chapterList = new JsonArray();
-		for (JsonObject ch : chapters) {
-			JsonObject row = new JsonObject();
-			row.addProperty("moduleID", State.s(ch, "moduleID"));
-			row.addProperty("moduleName", State.s(ch, "moduleName"));
-			chapterList.add(row);
+		for (JsonObject ch : chapters(st, bookID)) {
+			chapterList.add(State.pick(ch, "moduleID", "moduleName"));
 		}
 		List<JsonObject> shelf = st.where("bookAdds", "userID", c.userID);
 		int sequence = shelf.size() + 1;
 		for (int i = 0; i < shelf.size(); i++) {
 			sequence = State.s(shelf.get(i), "bookID").equals(bookID) ? i + 1 : sequence;
 		}
-		JsonObject info = new JsonObject();
+		JsonObject info = State.pick(book, "numberFormat", "bookPrice", "discountPrice");
 		info.add("chapterList", chapterList);
 		info.addProperty("addNum", st.where("bookAdds", "bookID", bookID).size());
 		info.addProperty("isBuy", bought(st, c.userID, bookID) ? 1 : 0);
 		info.addProperty("sequence", String.valueOf(sequence));
-		info.addProperty("numberFormat", State.s(book, "numberFormat"));
-		info.addProperty("bookPrice", State.s(book, "bookPrice"));
-		info.addProperty("discountPrice", State.s(book, "discountPrice"));
 		return Reply.ok(info);
+	}
+
+	/** The chapters of a book in their order. */
+	static List<JsonObject> chapters(State st, String bookID) {
+		List<JsonObject> rows = st.where("chapters", "domainID", bookID);
+		rows.sort(Comparator.comparingInt(ch -> State.i(ch, "sort")));
+		return rows;
 	}
 
 	/** POST add_book_api {domainID}: the book goes on the user's shelf (once). */
@@ -192,10 +188,8 @@ public class BookApi implements StandInServer.Area {
 		if (st.find("books", "domainID", bookID) == null) {
 			return Reply.fail(BOOK_MISSING, "书籍不存在.");
 		}
-		for (JsonObject add : st.where("bookAdds", "userID", c.userID)) {
-			if (State.s(add, "bookID").equals(bookID)) {
-				return Reply.ok();
-			}
+		if (st.find("bookAdds", "userID", c.userID, "bookID", bookID) != null) {
+			return Reply.ok();
 		}
 		JsonObject add = new JsonObject();
 		add.addProperty("userID", c.userID);
@@ -217,23 +211,9 @@ public class BookApi implements StandInServer.Area {
 		if (book == null || chapter == null || !State.s(chapter, "domainID").equals(State.s(book, "domainID"))) {
 			return Reply.fail(BOOK_MISSING, "书籍或章节不存在.");
 		}
-		JsonObject info = new JsonObject();
-		info.addProperty("bookPrice", State.s(book, "bookPrice"));
-		info.addProperty("discountPrice", State.s(book, "discountPrice"));
+		JsonObject info = State.pick(book, "bookPrice", "discountPrice");
 		info.addProperty("chapterPrice", chapterPrice(book, chapter));
 		return Reply.ok(info);
-	}
-
-	private static String md5(String s) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02X", b));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**
@@ -273,7 +253,7 @@ public class BookApi implements StandInServer.Area {
 		order.addProperty("status", "1");
 		order.addProperty("clientStatus", "");
 		order.addProperty("thirdpartyPo", "");
-		order.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		order.addProperty("createDate", State.now());
 		st.table("orders").add(order);
 
 		JsonObject info = new JsonObject();
@@ -285,15 +265,20 @@ public class BookApi implements StandInServer.Area {
 			wx.addProperty("appid", WECHAT_APP_ID);
 			wx.addProperty("mch_id", "standin");
 			wx.addProperty("prepay_id", "wx" + poNumber);
-			wx.addProperty("nonce_str", UUID.randomUUID().toString().replace("-", ""));
+			wx.addProperty("nonce_str", State.token());
 			wx.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-			wx.addProperty("sign", md5(wx.get("appid").getAsString() + wx.get("prepay_id").getAsString() + wx.get("nonce_str").getAsString() + wx.get("timestamp").getAsString()));
+			wx.addProperty("sign", State.md5(wx.get("appid").getAsString() + wx.get("prepay_id").getAsString() + wx.get("nonce_str").getAsString() + wx.get("timestamp").getAsString()));
 			info.add("weixinParmeter", wx);
 		} else if ("4".equals(mode)) {
-			String orderInfo = "out_trade_no=\"" + poNumber + "\"&subject=\"" + State.s(order, "orderName") + "\"&total_fee=\"" + text(needMoney) + "\"";
-			info.addProperty("alipayParmeter", orderInfo + "&sign=\"" + md5(orderInfo) + "\"");
+			info.addProperty("alipayParmeter", alipayOrder(poNumber, State.s(order, "orderName"), text(needMoney)));
 		}
 		return Reply.ok(info);
+	}
+
+	/** The signed order string that Alipay is given. */
+	static String alipayOrder(String poNumber, String subject, String fee) {
+		String orderInfo = "out_trade_no=\"" + poNumber + "\"&subject=\"" + subject + "\"&total_fee=\"" + fee + "\"";
+		return orderInfo + "&sign=\"" + State.md5(orderInfo) + "\"";
 	}
 
 	/** The user's unpaid order with this number for this book, or null. */
@@ -306,7 +291,7 @@ public class BookApi implements StandInServer.Area {
 	/** Marks the order paid, with the balance it left, and what it bought: the book, or only its chapter. */
 	private static void paid(State st, JsonObject order) {
 		order.addProperty("status", "2");
-		order.addProperty("surplusMoney", State.s(st.find("users", "userID", State.s(order, "userID")), "money"));
+		order.addProperty("surplusMoney", State.s(st.user(State.s(order, "userID")), "money"));
 		JsonObject purchase = new JsonObject();
 		purchase.addProperty("userID", State.s(order, "userID"));
 		purchase.addProperty("bookID", State.s(order, "bookID"));
@@ -318,7 +303,7 @@ public class BookApi implements StandInServer.Area {
 
 	private static boolean voucherFits(State st, JsonObject voucher, String bookID) {
 		JsonObject book = st.find("books", "domainID", bookID);
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String today = State.now().substring(0, 10);
 		boolean fits = "1".equals(State.s(voucher, "type")) ? State.s(voucher, "siteID").equals(State.s(book, "siteID"))
 				: Arrays.asList(State.s(voucher, "bookIDs").split(",")).contains(bookID);
 		return book != null && fits && !"1".equals(State.s(voucher, "use")) && State.s(voucher, "validDate").compareTo(today) >= 0;
@@ -375,12 +360,14 @@ public class BookApi implements StandInServer.Area {
 			order.addProperty("thirdpartyPo", "ali" + State.s(order, "poNumber"));
 			paid(st, order);
 		}
-		JsonObject info = new JsonObject();
-		for (String field : new String[] { "poNumber", "createDate", "payMoney", "status", "orderName", "payMode", "thirdpartyPo", "clientStatus" }) {
-			info.addProperty(field, State.s(order, field));
-		}
-		info.addProperty("surplusMoney", State.s(c.user(), "money"));
-		return Reply.ok(info);
+		return Reply.ok(payRecord(order, c.user()));
+	}
+
+	/** An order as the app's PayRecord; surplusMoney is the balance the order left once paid, else the user's balance now. */
+	static JsonObject payRecord(JsonObject order, JsonObject user) {
+		JsonObject row = State.pick(order, "poNumber", "createDate", "payMoney", "status", "orderName", "payMode", "thirdpartyPo", "clientStatus");
+		row.addProperty("surplusMoney", order.has("surplusMoney") ? State.s(order, "surplusMoney") : State.s(user, "money"));
+		return row;
 	}
 
 	/** GET user_money_api, get_user_learn_c_api: info.money, the user's learning coins. */
@@ -392,11 +379,7 @@ public class BookApi implements StandInServer.Area {
 	}
 
 	private static JsonObject voucherRow(JsonObject v) {
-		JsonObject row = new JsonObject();
-		for (String field : new String[] { "userID", "voucherCode", "voucherName", "use", "siteID", "bookIDs", "type", "validDate" }) {
-			row.addProperty(field, State.s(v, field));
-		}
-		return row;
+		return State.pick(v, "userID", "voucherCode", "voucherName", "use", "siteID", "bookIDs", "type", "validDate");
 	}
 
 	/** GET user_voucher_api: rows, all the user's vouchers (BookVoucher). */

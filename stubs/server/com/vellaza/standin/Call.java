@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,7 +18,6 @@ public class Call {
 
 	/** A session ends after this long without a request (the app logs in again after 25 idle minutes). */
 	static final long SESSION_IDLE_MS = 30 * 60 * 1000L;
-	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final StandInServer server;
 	private final HttpExchange exchange;
@@ -85,7 +83,7 @@ public class Call {
 
 	/** The signed-in user's record, or null. */
 	public JsonObject user() {
-		return userID == null ? null : state().find("users", "userID", userID);
+		return state().user(userID);
 	}
 
 	/** "http://host:port" as the app addressed this server. */
@@ -114,17 +112,12 @@ public class Call {
 		if (!userID.equals(this.userID)) {
 			endSession();
 		}
-		byte[] b = new byte[16];
-		RANDOM.nextBytes(b);
-		StringBuilder id = new StringBuilder();
-		for (byte x : b) {
-			id.append(String.format("%02X", x));
-		}
+		String id = State.token();
 		State.Session session = new State.Session();
 		session.userID = userID;
 		session.lastUsed = System.currentTimeMillis();
-		state().sessions.put(id.toString(), session);
-		sessionID = id.toString();
+		state().sessions.put(id, session);
+		sessionID = id;
 		this.userID = userID;
 		exchange.getResponseHeaders().set("Set-Cookie", "JSESSIONID=" + id + "; Path=/");
 	}
@@ -165,12 +158,9 @@ public class Call {
 			}
 			Part part = new Part();
 			for (String line : new String(data, pos, headEnd - pos, StandardCharsets.UTF_8).split("\r\n")) {
-				String lower = line.toLowerCase();
-				if (lower.startsWith("content-disposition:")) {
+				if (line.toLowerCase().startsWith("content-disposition:")) {
 					part.name = attribute(line, "name");
 					part.fileName = attribute(line, "filename");
-				} else if (lower.startsWith("content-type:")) {
-					part.contentType = line.substring(13).trim();
 				}
 			}
 			part.data = Arrays.copyOfRange(data, headEnd + 4, end);
@@ -215,7 +205,6 @@ public class Call {
 		public String name;
 		/** Set for a file part. */
 		public String fileName;
-		public String contentType;
 		public byte[] data;
 
 		public String text() {

@@ -2,10 +2,8 @@
 package com.vellaza.standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -23,28 +21,31 @@ public class ForumApi implements StandInServer.Area {
 
 	@Override
 	public void register(StandInServer server) {
-		server.route("get_user_study_group_api", this::groups);
-		server.route("create_study_group_api", this::create);
-		server.route("join_study_group_api", this::join);
-		server.route("get_user_study_group_detail_api", this::detail);
-		server.route("update_user_study_group_name_api", this::update);
+		server.route("get_user_study_group_api", byToken(this::groups));
+		server.route("create_study_group_api", byToken(this::create));
+		server.route("join_study_group_api", byToken(this::join));
+		server.route("get_user_study_group_detail_api", byToken(this::detail));
+		server.route("update_user_study_group_name_api", byToken(this::update));
 		server.files("/communication", path -> page(server.state(), path, true));
 		server.files("/g", path -> page(server.state(), path, false));
 	}
 
-	/** The user whose access token the body carries, or null. */
-	private static JsonObject byToken(State st, JsonObject body) {
-		String token = State.s(body, "accesstoken");
-		return token.isEmpty() ? null : st.find("users", "accessToken", token);
+	private interface TokenHandler {
+		JsonObject handle(State st, JsonObject body, JsonObject user);
+	}
+
+	/** Calls the handler with the JSON body and the user whose access token it carries; 3100 when no user has it. */
+	private static StandInServer.Handler byToken(TokenHandler handler) {
+		return c -> {
+			JsonObject body = c.json();
+			String token = State.s(body, "accesstoken");
+			JsonObject user = token.isEmpty() ? null : c.state().find("users", "accessToken", token);
+			return user == null ? Reply.fail(Reply.NOT_LOGGED_IN, "授权码无效,请重新登录.") : handler.handle(c.state(), body, user);
+		};
 	}
 
 	private static JsonObject membership(State st, String groupID, String userID) {
-		for (JsonObject m : st.where("groupMembers", "groupID", groupID)) {
-			if (State.s(m, "userID").equals(userID)) {
-				return m;
-			}
-		}
-		return null;
+		return st.find("groupMembers", "groupID", groupID, "userID", userID);
 	}
 
 	private static void addMember(State st, String groupID, String userID, String admin) {
@@ -58,41 +59,14 @@ public class ForumApi implements StandInServer.Area {
 		m.addProperty("admin", admin);
 	}
 
-	/** A registered user with this phone, or null. */
-	private static JsonObject account(State st, String phone) {
-		for (JsonObject user : st.where("users", "phone", phone)) {
-			if (!user.has("anonymous") || !user.get("anonymous").getAsBoolean()) {
-				return user;
-			}
-		}
-		return null;
-	}
-
-	private static JsonObject person(JsonObject user) {
-		JsonObject row = new JsonObject();
-		for (String field : new String[] { "userID", "userName", "phone", "imageUrl" }) {
-			row.addProperty(field, State.s(user, field));
-		}
-		return row;
-	}
-
 	/** POST get_user_study_group_api {accesstoken, bookID}: that user's groups of the book (of every book when bookID is ""). */
-	private JsonObject groups(Call c) throws IOException {
-		State st = c.state();
-		JsonObject body = c.json();
-		JsonObject user = byToken(st, body);
-		if (user == null) {
-			return Reply.fail(Reply.NOT_LOGGED_IN, "授权码无效,请重新登录.");
-		}
+	private JsonObject groups(State st, JsonObject body, JsonObject user) {
 		String bookID = State.s(body, "bookID");
 		JsonArray rows = new JsonArray();
 		for (JsonObject m : st.where("groupMembers", "userID", State.s(user, "userID"))) {
 			JsonObject group = st.find("studyGroups", "groupID", State.s(m, "groupID"));
 			if (group != null && (bookID.isEmpty() || bookID.equals(State.s(group, "bookID")))) {
-				JsonObject row = new JsonObject();
-				row.addProperty("groupID", State.s(group, "groupID"));
-				row.addProperty("groupName", State.s(group, "groupName"));
-				rows.add(row);
+				rows.add(State.pick(group, "groupID", "groupName"));
 			}
 		}
 		return Reply.rows(rows);
@@ -103,13 +77,7 @@ public class ForumApi implements StandInServer.Area {
 	 * a teacher's new group of the book, of the picked students or of a class's students (those of
 	 * the class and those who chose it for the book); the teacher manages it.
 	 */
-	private JsonObject create(Call c) throws IOException {
-		State st = c.state();
-		JsonObject body = c.json();
-		JsonObject user = byToken(st, body);
-		if (user == null) {
-			return Reply.fail(Reply.NOT_LOGGED_IN, "授权码无效,请重新登录.");
-		}
+	private JsonObject create(State st, JsonObject body, JsonObject user) {
 		if (!TeacherApi.teacher(user)) {
 			return Reply.fail(Reply.NO_RIGHT, "权限不足.");
 		}
@@ -117,25 +85,15 @@ public class ForumApi implements StandInServer.Area {
 		String eclassID = State.s(body, "eclassID");
 		JsonObject eclass = eclassID.isEmpty() ? null : st.find("classes", "eclassID", eclassID);
 		Set<String> members = new LinkedHashSet<>();
-		for (String phone : TeacherApi.strings(body, "memberID")) {
-			JsonObject member = account(st, phone);
+		for (String phone : State.strings(body, "memberID")) {
+			JsonObject member = st.account(phone);
 			if (member == null) {
 				return Reply.fail(Reply.BAD, "用户不存在.");
 			}
 			members.add(State.s(member, "userID"));
 		}
 		if (eclass != null) {
-			for (JsonElement e : st.table("users")) {
-				if (!TeacherApi.teacher(e.getAsJsonObject()) && eclassID.equals(State.s(e.getAsJsonObject(), "eclassID"))) {
-					members.add(State.s(e.getAsJsonObject(), "userID"));
-				}
-			}
-			for (JsonObject row : st.where("bookEclasses", "eclassID", eclassID)) {
-				JsonObject student = st.find("users", "userID", State.s(row, "userID"));
-				if (student != null && !TeacherApi.teacher(student) && State.s(row, "bookID").equals(State.s(book, "domainID"))) {
-					members.add(State.s(student, "userID"));
-				}
-			}
+			members.addAll(TeacherApi.students(st, State.s(book, "domainID"), List.of(eclassID)));
 		}
 		if (book == null || (members.isEmpty() && eclass == null) || (!eclassID.isEmpty() && eclass == null)) {
 			return Reply.fail(Reply.BAD, "参数错误.");
@@ -156,13 +114,7 @@ public class ForumApi implements StandInServer.Area {
 	}
 
 	/** POST join_study_group_api {groupID, accesstoken}: the user becomes a member of the group. */
-	private JsonObject join(Call c) throws IOException {
-		State st = c.state();
-		JsonObject body = c.json();
-		JsonObject user = byToken(st, body);
-		if (user == null) {
-			return Reply.fail(Reply.NOT_LOGGED_IN, "授权码无效,请重新登录.");
-		}
+	private JsonObject join(State st, JsonObject body, JsonObject user) {
 		String groupID = State.s(body, "groupID");
 		if (st.find("studyGroups", "groupID", groupID) == null) {
 			return Reply.fail(Reply.BAD, "小组不存在.");
@@ -175,13 +127,7 @@ public class ForumApi implements StandInServer.Area {
 	}
 
 	/** POST get_user_study_group_detail_api {groupID, accesstoken}: rows[0] = {isAdmin, admin[], member[]} for a member. */
-	private JsonObject detail(Call c) throws IOException {
-		State st = c.state();
-		JsonObject body = c.json();
-		JsonObject user = byToken(st, body);
-		if (user == null) {
-			return Reply.fail(Reply.NOT_LOGGED_IN, "授权码无效,请重新登录.");
-		}
+	private JsonObject detail(State st, JsonObject body, JsonObject user) {
 		String groupID = State.s(body, "groupID");
 		JsonObject me = membership(st, groupID, State.s(user, "userID"));
 		if (me == null) {
@@ -190,9 +136,9 @@ public class ForumApi implements StandInServer.Area {
 		JsonArray admin = new JsonArray();
 		JsonArray member = new JsonArray();
 		for (JsonObject m : st.where("groupMembers", "groupID", groupID)) {
-			JsonObject person = st.find("users", "userID", State.s(m, "userID"));
+			JsonObject person = st.user(State.s(m, "userID"));
 			if (person != null) {
-				("1".equals(State.s(m, "admin")) ? admin : member).add(person(person));
+				("1".equals(State.s(m, "admin")) ? admin : member).add(State.pick(person, "userID", "userName", "phone", "imageUrl"));
 			}
 		}
 		JsonObject row = new JsonObject();
@@ -209,13 +155,7 @@ public class ForumApi implements StandInServer.Area {
 	 * accesstoken} renames it; {groupID, admin[] or member[] (phones), modify "1" | "-1",
 	 * accesstoken} adds or removes managers (a removed manager stays a member) or members.
 	 */
-	private JsonObject update(Call c) throws IOException {
-		State st = c.state();
-		JsonObject body = c.json();
-		JsonObject user = byToken(st, body);
-		if (user == null) {
-			return Reply.fail(Reply.NOT_LOGGED_IN, "授权码无效,请重新登录.");
-		}
+	private JsonObject update(State st, JsonObject body, JsonObject user) {
 		String groupID = State.s(body, "groupID");
 		JsonObject group = st.find("studyGroups", "groupID", groupID);
 		JsonObject me = membership(st, groupID, State.s(user, "userID"));
@@ -233,8 +173,8 @@ public class ForumApi implements StandInServer.Area {
 		boolean managers = body.has("admin");
 		String modify = State.s(body, "modify");
 		List<JsonObject> people = new ArrayList<>();
-		for (String phone : TeacherApi.strings(body, managers ? "admin" : "member")) {
-			JsonObject person = account(st, phone);
+		for (String phone : State.strings(body, managers ? "admin" : "member")) {
+			JsonObject person = st.account(phone);
 			if (person == null) {
 				return Reply.fail(Reply.BAD, "用户不存在.");
 			}
@@ -246,7 +186,7 @@ public class ForumApi implements StandInServer.Area {
 		if (managers && modify.equals("-1")) {
 			int left = 0;
 			for (JsonObject m : st.where("groupMembers", "groupID", groupID)) {
-				left += "1".equals(State.s(m, "admin")) && !people.contains(st.find("users", "userID", State.s(m, "userID"))) ? 1 : 0;
+				left += "1".equals(State.s(m, "admin")) && !people.contains(st.user(State.s(m, "userID"))) ? 1 : 0;
 			}
 			if (left == 0) {
 				return Reply.fail(Reply.BAD, "小组至少要有一个管理员.");
@@ -273,23 +213,17 @@ public class ForumApi implements StandInServer.Area {
 		if (group == null || (talk ? parts.length != 2 : parts.length != 4 || !parts[2].equals("f"))) {
 			return null;
 		}
-		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>")
-				.append(html(State.s(group, "groupName"))).append("</title></head><body><h1>")
-				.append(html(State.s(group, "groupName"))).append("</h1><p>").append(html(State.s(group, "bookName"))).append("</p>");
+		StringBuilder html = new StringBuilder("<h1>").append(Reply.html(State.s(group, "groupName"))).append("</h1><p>")
+				.append(Reply.html(State.s(group, "bookName"))).append("</p>");
 		if (talk) {
 			html.append("<ul>");
 			for (JsonObject m : st.where("groupMembers", "groupID", State.s(group, "groupID"))) {
-				JsonObject person = st.find("users", "userID", State.s(m, "userID"));
-				html.append("<li>").append(html(State.s(person, "userName"))).append("1".equals(State.s(m, "admin")) ? " (管理员)" : "").append("</li>");
+				html.append("<li>").append(Reply.html(State.s(st.user(State.s(m, "userID")), "userName"))).append("1".equals(State.s(m, "admin")) ? " (管理员)" : "").append("</li>");
 			}
 			html.append("</ul>");
 		} else {
 			html.append("<p>还没有帖子.</p>");
 		}
-		return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
-	}
-
-	private static String html(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return Reply.page(State.s(group, "groupName"), html.toString()).getBytes(StandardCharsets.UTF_8);
 	}
 }

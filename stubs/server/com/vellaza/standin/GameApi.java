@@ -2,15 +2,12 @@
 package com.vellaza.standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -31,7 +28,7 @@ public class GameApi implements StandInServer.Area {
 
 	@Override
 	public void register(StandInServer server) {
-		server.route("game_category_list_api", c -> Reply.rows(copy(c.state().table("games"))));
+		server.route("game_category_list_api", c -> Reply.rows(State.copy(c.state().table("games"))));
 		server.route("save_app_user_game_api", this::saveUserGame);
 		server.route("json_user_game_works_api", this::works);
 		server.route("json_self_user_game_works_api", this::selfWorks);
@@ -61,37 +58,17 @@ public class GameApi implements StandInServer.Area {
 		return value.isEmpty() || value.equals(State.s(row, field));
 	}
 
-	private static JsonArray copy(Iterable<? extends JsonElement> rows) {
-		JsonArray array = new JsonArray();
-		for (JsonElement row : rows) {
-			array.add(row.deepCopy());
-		}
-		return array;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
 	/** The rows from startRow, at most pageSize of them. */
 	private static JsonArray page(List<JsonObject> rows, int startRow, int pageSize) {
 		int from = Math.min(Math.max(startRow, 0), rows.size());
 		int to = (int) Math.min((long) from + Math.max(pageSize, 0), rows.size());
-		return copy(rows.subList(from, to));
+		return State.copy(rows.subList(from, to));
 	}
 
 	/** The user's picture: the one set in the profile, else a placeholder of this service. */
 	private static String avatar(JsonObject user) {
 		String url = State.s(user, "imageUrl");
 		return url.isEmpty() ? "/game/image/user-" + State.s(user, "userID") + ".png" : url;
-	}
-
-	private static List<JsonObject> rows(State st, String table) {
-		List<JsonObject> rows = new ArrayList<>();
-		for (JsonElement row : st.table(table)) {
-			rows.add(row.getAsJsonObject());
-		}
-		return rows;
 	}
 
 	/** Published works quoting this one. */
@@ -106,7 +83,7 @@ public class GameApi implements StandInServer.Area {
 	/** A work as the app's Work bean reads it: with its author, quoted work and counts. */
 	private static JsonObject work(State st, JsonObject w) {
 		JsonObject v = w.deepCopy();
-		JsonObject user = st.find("users", "userID", State.s(w, "userID"));
+		JsonObject user = st.user(State.s(w, "userID"));
 		v.addProperty("nickname", State.s(user, "userName"));
 		v.addProperty("commentsImageUrl", avatar(user));
 		JsonObject parent = st.find("works", "worksID", State.s(w, "parentID"));
@@ -123,7 +100,7 @@ public class GameApi implements StandInServer.Area {
 	/** The works passing the filter, newest first, as the app reads them. */
 	private static List<JsonObject> works(State st, Predicate<JsonObject> filter) {
 		List<JsonObject> list = new ArrayList<>();
-		for (JsonObject w : rows(st, "works")) {
+		for (JsonObject w : st.where("works")) {
 			if (filter.test(w)) {
 				list.add(work(st, w));
 			}
@@ -138,10 +115,8 @@ public class GameApi implements StandInServer.Area {
 		if (c.state().find("games", "gameID", gameID) == null) {
 			return Reply.fail(Reply.BAD, "游戏不存在.");
 		}
-		for (JsonObject ug : c.state().where("userGames", "userID", c.userID)) {
-			if (gameID.equals(State.s(ug, "gameID"))) {
-				return Reply.ok();
-			}
+		if (c.state().find("userGames", "userID", c.userID, "gameID", gameID) != null) {
+			return Reply.ok();
 		}
 		JsonObject ug = new JsonObject();
 		ug.addProperty("userID", c.userID);
@@ -160,9 +135,7 @@ public class GameApi implements StandInServer.Area {
 
 	/** A paging parameter (pager.startRow, pager.pageSize, pager.pageNo) as a number, 0 when absent. */
 	private static int pager(Call c, String name) throws IOException {
-		JsonObject o = new JsonObject();
-		o.addProperty(name, param(c, name));
-		return State.i(o, name);
+		return State.i(param(c, name));
 	}
 
 	/** GET ?parameters[gameID]=: the caller's works (drafts too) by day, rows of a day as JSON text. */
@@ -192,7 +165,7 @@ public class GameApi implements StandInServer.Area {
 
 	/** A player's figures in a game ("" = all games): beans, published works, quotes, supports and comments received. */
 	private static JsonObject player(State st, String userID, String game) {
-		JsonObject user = st.find("users", "userID", userID);
+		JsonObject user = st.user(userID);
 		int beans = 0, released = 0, quoted = 0, supports = 0, comments = 0;
 		for (JsonObject ug : st.where("userGames", "userID", userID)) {
 			beans += matches(ug, "gameID", game) ? State.i(ug, "beans") : 0;
@@ -223,7 +196,7 @@ public class GameApi implements StandInServer.Area {
 	private JsonObject charts(Call c) throws IOException {
 		String game = param(c, "parameters[gameID]");
 		Set<String> players = new LinkedHashSet<>();
-		for (JsonObject ug : rows(c.state(), "userGames")) {
+		for (JsonObject ug : c.state().where("userGames")) {
 			if (matches(ug, "gameID", game)) {
 				players.add(State.s(ug, "userID"));
 			}
@@ -241,7 +214,7 @@ public class GameApi implements StandInServer.Area {
 	private JsonObject userGame(Call c) {
 		String[] parts = c.rest.split("/");
 		String game = parts.length > 2 && !"null".equals(parts[2]) ? parts[2] : "";
-		if (c.state().find("users", "userID", c.id()) == null) {
+		if (c.state().user(c.id()) == null) {
 			return Reply.fail(Reply.BAD, "用户不存在.");
 		}
 		return Reply.ok(player(c.state(), c.id(), game));
@@ -273,7 +246,7 @@ public class GameApi implements StandInServer.Area {
 			work.addProperty("topicID", c.state().newId("works", "topicID"));
 		}
 		work.addProperty("status", "1");
-		work.addProperty("releaseDate", now());
+		work.addProperty("releaseDate", State.now());
 		return Reply.ok();
 	}
 
@@ -281,7 +254,7 @@ public class GameApi implements StandInServer.Area {
 	private JsonObject comments(Call c) throws IOException {
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonObject comment : c.state().where("comments", "topicID", param(c, "parameters[topicID]"))) {
-			JsonObject user = c.state().find("users", "userID", State.s(comment, "userID"));
+			JsonObject user = c.state().user(State.s(comment, "userID"));
 			JsonObject v = new JsonObject();
 			v.addProperty("userName", State.s(user, "userName"));
 			v.addProperty("imageUrl", avatar(user));
@@ -314,7 +287,7 @@ public class GameApi implements StandInServer.Area {
 		comment.addProperty("userID", c.userID);
 		comment.addProperty("content", content);
 		comment.addProperty("isAnonymous", param(c, "isAnonymous"));
-		comment.addProperty("createDate", now());
+		comment.addProperty("createDate", State.now());
 		c.state().table("comments").add(comment);
 		return Reply.ok();
 	}
@@ -326,10 +299,7 @@ public class GameApi implements StandInServer.Area {
 			return Reply.fail(Reply.BAD, "作品未发布.");
 		}
 		JsonArray supports = c.state().table("supports");
-		JsonObject mine = null;
-		for (JsonObject s : c.state().where("supports", "topicID", topicID)) {
-			mine = c.userID.equals(State.s(s, "userID")) ? s : mine;
-		}
+		JsonObject mine = c.state().find("supports", "topicID", topicID, "userID", c.userID);
 		if ("1".equals(param(c, "isSupport")) && mine == null) {
 			mine = new JsonObject();
 			mine.addProperty("topicID", topicID);
@@ -346,20 +316,11 @@ public class GameApi implements StandInServer.Area {
 		if (topicWork(c, c.id()) == null) {
 			return Reply.fail(Reply.BAD, "作品未发布.");
 		}
-		boolean supported = false;
-		List<JsonObject> supports = c.state().where("supports", "topicID", c.id());
-		for (JsonObject s : supports) {
-			supported |= c.userID.equals(State.s(s, "userID"));
-		}
 		JsonObject info = new JsonObject();
-		info.addProperty("isSupported", supported ? 1 : 0);
+		info.addProperty("isSupported", c.state().find("supports", "topicID", c.id(), "userID", c.userID) != null ? 1 : 0);
 		info.addProperty("commentNum", String.valueOf(c.state().where("comments", "topicID", c.id()).size()));
-		info.addProperty("supportNum", String.valueOf(supports.size()));
+		info.addProperty("supportNum", String.valueOf(c.state().where("supports", "topicID", c.id()).size()));
 		return Reply.ok(info);
-	}
-
-	private static String html(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/** /edit_turtle/<gameID>/<quoted worksID|0>/<worksID|0>: the editor page of a game, with the work quoted or edited. */
@@ -369,17 +330,16 @@ public class GameApi implements StandInServer.Area {
 		if (game == null) {
 			return null;
 		}
-		StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-				.append(html(State.s(game, "gameName"))).append("</title></head><body><h3>").append(html(State.s(game, "gameName"))).append("</h3>");
+		StringBuilder page = new StringBuilder("<h3>").append(Reply.html(State.s(game, "gameName"))).append("</h3>");
 		JsonObject quoted = st.find("works", "worksID", p[2]), work = st.find("works", "worksID", p[3]);
 		if (quoted != null) {
-			page.append("<p>引用：").append(html(State.s(quoted, "worksName"))).append("</p>");
+			page.append("<p>引用：").append(Reply.html(State.s(quoted, "worksName"))).append("</p>");
 		}
 		if (work != null) {
-			page.append("<p>作品：").append(html(State.s(work, "worksName"))).append("</p><img src=\"").append(html(State.s(work, "thumbnail"))).append("\">");
+			page.append("<p>作品：").append(Reply.html(State.s(work, "worksName"))).append("</p><img src=\"").append(Reply.html(State.s(work, "thumbnail"))).append("\">");
 		}
 		page.append("<p><button onclick=\"androidback.performClick()\">返回</button>")
-				.append("<button onclick=\"showCalculator.performClick()\">计算器</button></p></body></html>");
-		return page.toString().getBytes(StandardCharsets.UTF_8);
+				.append("<button onclick=\"showCalculator.performClick()\">计算器</button></p>");
+		return Reply.page(State.s(game, "gameName"), page.toString()).getBytes(StandardCharsets.UTF_8);
 	}
 }

@@ -2,14 +2,11 @@
 package com.vellaza.standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -37,13 +34,9 @@ public class MessageApi implements StandInServer.Area {
 		if (m == null) {
 			return null;
 		}
-		String html = "<html><head><meta charset=\"utf-8\"><title>" + escape(State.s(m, "title")) + "</title></head><body><h3>"
-				+ escape(State.s(m, "title")) + "</h3><p>" + escape(State.s(m, "createDate")) + "</p><div>" + escape(State.s(m, "content")) + "</div></body></html>";
-		return html.getBytes(StandardCharsets.UTF_8);
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
+		String title = State.s(m, "title");
+		return Reply.page(title, "<h3>" + Reply.html(title) + "</h3><p>" + State.s(m, "createDate") + "</p><div>"
+				+ Reply.html(State.s(m, "content")).replace("\n", "<br>") + "</div>").getBytes(StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -54,8 +47,7 @@ public class MessageApi implements StandInServer.Area {
 		String start = c.query("startDate");
 		String siteID = State.s(c.user(), "siteID");
 		List<JsonObject> found = new ArrayList<>();
-		for (JsonElement e : c.state().table("messages")) {
-			JsonObject m = e.getAsJsonObject();
+		for (JsonObject m : c.state().where("messages")) {
 			String owner = State.s(m, "userID");
 			boolean mine = owner.isEmpty() ? State.s(m, "siteID").equals(siteID) : owner.equals(c.userID);
 			if (mine && State.s(m, "createDate").compareTo(start) > 0) {
@@ -66,11 +58,7 @@ public class MessageApi implements StandInServer.Area {
 				? State.s(b, "createDate").compareTo(State.s(a, "createDate")) : State.i(b, "messageID") - State.i(a, "messageID"));
 		JsonArray rows = new JsonArray();
 		for (JsonObject m : found) {
-			JsonObject row = new JsonObject();
-			for (String field : new String[] { "messageID", "eventType", "scopeType", "title", "description", "content", "contentUrl", "createDate" }) {
-				row.addProperty(field, State.s(m, field));
-			}
-			rows.add(row);
+			rows.add(State.pick(m, "messageID", "eventType", "scopeType", "title", "description", "content", "contentUrl", "createDate"));
 		}
 		return Reply.rows(rows);
 	}
@@ -81,12 +69,9 @@ public class MessageApi implements StandInServer.Area {
 		if (State.s(body, "contactInfo").isEmpty()) {
 			return Reply.fail(Reply.BAD, "反馈信息不能为空.");
 		}
-		JsonObject f = new JsonObject();
+		JsonObject f = State.pick(body, "contactInfo", "feedbackSource", "version");
 		f.addProperty("userID", c.userID);
-		for (String field : new String[] { "contactInfo", "feedbackSource", "version" }) {
-			f.addProperty(field, State.s(body, field));
-		}
-		f.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		f.addProperty("createDate", State.now());
 		c.state().table("feedbacks").add(f);
 		return Reply.ok();
 	}

@@ -64,7 +64,7 @@ public class MyBookApi implements StandInServer.Area {
 	/** The cloud shelf: books the user bought, and books the user read or added (bookAdds) but did not buy. */
 	private JsonObject userBookList(Call c) {
 		JsonObject info = new JsonObject();
-		List<String> bought = boughtBooks(c);
+		List<String> bought = BookApi.boughtBooks(c.state(), c.userID);
 		info.add("buyBookList", cloudBooks(c.state(), bought, "1"));
 		List<String> read = new ArrayList<>();
 		for (String table : new String[] { "readings", "bookAdds" }) {
@@ -76,7 +76,7 @@ public class MyBookApi implements StandInServer.Area {
 		}
 		JsonArray readBooks = cloudBooks(c.state(), read, "0");
 		for (JsonElement b : readBooks) {
-			JsonObject reading = reading(c, State.s(b.getAsJsonObject(), "domainID"));
+			JsonObject reading = c.state().find("readings", "userID", c.userID, "bookID", State.s(b.getAsJsonObject(), "domainID"));
 			b.getAsJsonObject().addProperty("taskProgress", State.i(reading, "readPer"));
 		}
 		info.add("readBookList", readBooks);
@@ -95,18 +95,18 @@ public class MyBookApi implements StandInServer.Area {
 		info.addProperty("fileName", State.s(book, "fileName"));
 		info.addProperty("version", version(c.state(), book));
 		JsonArray bookInfo = new JsonArray();
-		for (JsonObject chapter : chapters(c.state(), bookID)) {
+		for (JsonObject chapter : BookApi.chapters(c.state(), bookID)) {
 			JsonObject row = new JsonObject();
 			row.addProperty("chapterID", Long.parseLong(State.s(chapter, "moduleID")));
 			row.addProperty("status", isFree(book, chapter) ? 1 : bought(c, book, chapter) ? 2 : 0);
 			bookInfo.add(row);
 		}
 		info.add("bookInfo", bookInfo);
-		JsonObject reading = reading(c, bookID);
+		JsonObject reading = c.state().find("readings", "userID", c.userID, "bookID", bookID);
 		if (reading != null) {
 			JsonObject record = new JsonObject();
 			record.addProperty("readPer", State.i(reading, "readPer"));
-			record.add("articleList", reading.has("articleList") ? reading.get("articleList") : new JsonArray());
+			record.add("articleList", State.array(reading, "articleList"));
 			info.add("readRecord", record);
 		}
 		return Reply.ok(info);
@@ -140,8 +140,7 @@ public class MyBookApi implements StandInServer.Area {
 		JsonObject players = new JsonObject();
 		JsonArray playerList = new JsonArray();
 		String latest = State.s(body, "player");
-		for (JsonElement e : st.table("playerVersions")) {
-			JsonObject p = e.getAsJsonObject();
+		for (JsonObject p : st.where("playerVersions")) {
 			if (compare(State.s(p, "version"), State.s(body, "player")) > 0) {
 				playerList.add(version(State.s(p, "version"), "/players/players-" + State.s(p, "version") + ".zip",
 						State.s(p, "size"), State.s(p, "date")));
@@ -153,8 +152,7 @@ public class MyBookApi implements StandInServer.Area {
 
 		JsonArray books = new JsonArray();
 		Map<String, JsonArray> chapterVersions = new LinkedHashMap<>();
-		JsonArray sent = body.has("books") && body.get("books").isJsonArray() ? body.getAsJsonArray("books") : new JsonArray();
-		for (JsonElement e : sent) {
+		for (JsonElement e : State.array(body, "books")) {
 			JsonObject book = st.find("books", "domainID", State.s(e.getAsJsonObject(), "bookID"));
 			if (book == null) {
 				continue;
@@ -164,7 +162,7 @@ public class MyBookApi implements StandInServer.Area {
 				if (compare(State.s(u, "version"), State.s(e.getAsJsonObject(), "version")) > 0) {
 					tocList.add(version(State.s(u, "version"), "/books/" + State.s(book, "domainID") + "/" + tocZipName(book),
 							size(tocZip(st, book)), State.s(u, "date")));
-					for (JsonElement id : u.getAsJsonArray("chapters")) {
+					for (JsonElement id : State.array(u, "chapters")) {
 						JsonObject chapter = st.find("chapters", "moduleID", id.getAsString());
 						chapterVersions.computeIfAbsent(id.getAsString(), k -> new JsonArray()).add(version(State.s(u, "version"),
 								chapterZipUrl(chapter), size(chapterZip(st, book, chapter)), State.s(u, "date")));
@@ -206,7 +204,7 @@ public class MyBookApi implements StandInServer.Area {
 		if (parts[2].equals(tocZipName(book))) {
 			return tocZip(st, book);
 		}
-		for (JsonObject chapter : chapters(st, parts[1])) {
+		for (JsonObject chapter : BookApi.chapters(st, parts[1])) {
 			if (parts[2].equals("c" + State.s(chapter, "moduleID") + ".zip")) {
 				return chapterZip(st, book, chapter);
 			}
@@ -215,8 +213,8 @@ public class MyBookApi implements StandInServer.Area {
 	}
 
 	private byte[] playerFile(String path) {
-		for (JsonElement e : server.state().table("playerVersions")) {
-			String version = State.s(e.getAsJsonObject(), "version");
+		for (JsonObject p : server.state().where("playerVersions")) {
+			String version = State.s(p, "version");
 			if (path.equals("/players-" + version + ".zip")) {
 				Map<String, byte[]> files = new LinkedHashMap<>();
 				files.put("BOOKS/players/version", version.getBytes(StandardCharsets.UTF_8));
@@ -245,7 +243,7 @@ public class MyBookApi implements StandInServer.Area {
 		xml.append("<book").append(attrs("id", State.s(book, "domainID"), "name", State.s(book, "domainName"), "thumbnail",
 				"cover.png", "url", base, "number-format", State.s(book, "numberFormat"), "encrypt-type",
 				State.s(book, "encryptType"), "screen-orientation", State.s(book, "screenOrientation"))).append(">\n");
-		for (JsonObject chapter : chapters(st, State.s(book, "domainID"))) {
+		for (JsonObject chapter : BookApi.chapters(st, State.s(book, "domainID"))) {
 			String folder = base + "c" + State.s(chapter, "moduleID") + "/";
 			xml.append(" <chapter").append(attrs("id", State.s(chapter, "moduleID"), "name", State.s(chapter, "moduleName"),
 					"thumbnail", "thumbs/chapter.png", "url", base + "c" + State.s(chapter, "moduleID") + ".html", "version",
@@ -256,20 +254,20 @@ public class MyBookApi implements StandInServer.Area {
 				xml.append("  <section").append(attrs("id", id, "name", State.s(s, "articleName"), "url", page, "version",
 						State.s(s, "version"), "weight", State.s(s, "weight"), "validTime", State.s(s, "validTime"))).append(">\n");
 				int n = 0;
-				for (JsonElement t : array(s, "titles")) {
+				for (JsonElement t : State.array(s, "titles")) {
 					n++;
 					xml.append("   <title").append(attrs("id", String.valueOf(n), "name", State.s(t.getAsJsonObject(), "name"),
 							"href", page + "#title-" + n)).append("/>\n");
 				}
 				n = 0;
-				for (JsonElement r : array(s, "references")) {
+				for (JsonElement r : State.array(s, "references")) {
 					String url = folder + "r" + id + "-" + (++n) + ".html";
 					xml.append("   <reference").append(attrs("id", String.valueOf(n), "name", State.s(r.getAsJsonObject(), "name"),
 							"thumbnail", "thumbs/reference.png", "url", url, "type", "html", "version", State.s(s, "version"),
 							"href", url)).append("/>\n");
 				}
 				n = 0;
-				for (JsonElement r : array(s, "resources")) {
+				for (JsonElement r : State.array(s, "resources")) {
 					String url = folder + "images/" + id + "-" + (++n) + ".png";
 					xml.append("   <resource").append(attrs("url", url, "href", url, "type", State.s(r.getAsJsonObject(), "type"),
 							"thumbnail", "thumbs/resource.png")).append("/>\n");
@@ -277,7 +275,7 @@ public class MyBookApi implements StandInServer.Area {
 				for (JsonObject test : st.where("tests", "articleID", id)) {
 					xml.append("   <exam").append(attrs("id", State.s(test, "testID"), "name", State.s(test, "testName"), "index",
 							State.s(test, "sort"), "href", page + "#test-" + State.s(test, "testID"), "type", "test", "count",
-							String.valueOf(array(test, "questions").size()))).append("/>\n");
+							String.valueOf(State.array(test, "questions").size()))).append("/>\n");
 				}
 				xml.append("  </section>\n");
 			}
@@ -300,30 +298,30 @@ public class MyBookApi implements StandInServer.Area {
 		for (JsonObject s : sections(st, State.s(chapter, "moduleID"))) {
 			String id = State.s(s, "articleID");
 			StringBuilder html = new StringBuilder();
-			html.append("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>").append(esc(State.s(s, "articleName")))
+			html.append("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>").append(Reply.html(State.s(s, "articleName")))
 					.append("</title><script src=\"js/test.js\"></script></head>\n<body data-article=\"").append(id).append("\">\n<h1>")
-					.append(esc(State.s(s, "articleName"))).append("</h1>\n");
+					.append(Reply.html(State.s(s, "articleName"))).append("</h1>\n");
 			int n = 0;
-			for (JsonElement t : array(s, "titles")) {
-				html.append("<h2 id=\"title-").append(++n).append("\">").append(esc(State.s(t.getAsJsonObject(), "name"))).append("</h2>\n");
+			for (JsonElement t : State.array(s, "titles")) {
+				html.append("<h2 id=\"title-").append(++n).append("\">").append(Reply.html(State.s(t.getAsJsonObject(), "name"))).append("</h2>\n");
 			}
-			for (JsonElement p : array(s, "paragraphs")) {
-				html.append("<p>").append(esc(p.getAsString())).append("</p>\n");
+			for (JsonElement p : State.array(s, "paragraphs")) {
+				html.append("<p>").append(Reply.html(p.getAsString())).append("</p>\n");
 			}
 			for (JsonObject test : st.where("tests", "articleID", id)) {
 				String testID = State.s(test, "testID");
-				html.append("<div class=\"test\" id=\"test-").append(testID).append("\">\n<h3>").append(esc(State.s(test, "testName")))
+				html.append("<div class=\"test\" id=\"test-").append(testID).append("\">\n<h3>").append(Reply.html(State.s(test, "testName")))
 						.append("</h3>\n");
-				for (JsonElement q : array(test, "questions")) {
+				for (JsonElement q : State.array(test, "questions")) {
 					JsonObject question = q.getAsJsonObject();
 					html.append("<div class=\"question\" data-question=\"").append(State.s(question, "questionID"))
 							.append("\" data-answer=\"").append(State.s(question, "answer")).append("\"><p>")
-							.append(esc(State.s(question, "stem"))).append("</p>\n");
+							.append(Reply.html(State.s(question, "stem"))).append("</p>\n");
 					char letter = 'A';
-					for (JsonElement o : array(question, "options")) {
+					for (JsonElement o : State.array(question, "options")) {
 						html.append("<label><input type=\"radio\" name=\"q").append(testID).append('-')
 								.append(State.s(question, "questionID")).append("\" value=\"").append(letter).append("\">")
-								.append(letter).append(". ").append(esc(o.getAsString())).append("</label>\n");
+								.append(letter).append(". ").append(Reply.html(o.getAsString())).append("</label>\n");
 						letter++;
 					}
 					html.append("</div>\n");
@@ -333,13 +331,12 @@ public class MyBookApi implements StandInServer.Area {
 			html.append("</body></html>\n");
 			files.put(folder + "s" + id + ".html", html.toString().getBytes(StandardCharsets.UTF_8));
 			n = 0;
-			for (JsonElement r : array(s, "references")) {
-				String name = esc(State.s(r.getAsJsonObject(), "name"));
-				files.put(folder + "r" + id + "-" + (++n) + ".html", ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + name
-						+ "</title></head>\n<body><h1>" + name + "</h1></body></html>\n").getBytes(StandardCharsets.UTF_8));
+			for (JsonElement r : State.array(s, "references")) {
+				String name = State.s(r.getAsJsonObject(), "name");
+				files.put(folder + "r" + id + "-" + (++n) + ".html", Reply.page(name, "<h1>" + Reply.html(name) + "</h1>").getBytes(StandardCharsets.UTF_8));
 			}
 			n = 0;
-			for (JsonElement r : array(s, "resources")) {
+			for (JsonElement r : State.array(s, "resources")) {
 				files.put(folder + "images/" + id + "-" + (++n) + ".png", StandInServer.png(0xF08080));
 			}
 		}
@@ -411,27 +408,13 @@ public class MyBookApi implements StandInServer.Area {
 
 	// ---------------- data ----------------
 
-	/** IDs of the books the user bought whole. */
-	private static List<String> boughtBooks(Call c) {
-		List<String> ids = new ArrayList<>();
-		for (JsonObject p : c.state().where("purchases", "userID", c.userID)) {
-			if (State.s(p, "chapterID").isEmpty() && !ids.contains(State.s(p, "bookID"))) {
-				ids.add(State.s(p, "bookID"));
-			}
-		}
-		return ids;
-	}
-
 	/** The books as the app's CloudBook; sequence is the place on the shelf. */
 	private static JsonArray cloudBooks(State st, List<String> ids, String isBuy) {
 		JsonArray rows = new JsonArray();
 		for (String id : ids) {
 			JsonObject book = st.find("books", "domainID", id);
 			if (book != null) {
-				JsonObject row = new JsonObject();
-				for (String field : new String[] { "domainID", "domainName", "thumbnail", "encryptType" }) {
-					row.addProperty(field, State.s(book, field));
-				}
+				JsonObject row = State.pick(book, "domainID", "domainName", "thumbnail", "encryptType");
 				row.addProperty("version", version(st, book));
 				row.addProperty("isBuy", isBuy);
 				row.addProperty("sequence", String.valueOf(rows.size()));
@@ -441,30 +424,16 @@ public class MyBookApi implements StandInServer.Area {
 		return rows;
 	}
 
-	private static JsonObject reading(Call c, String bookID) {
-		for (JsonObject r : c.state().where("readings", "userID", c.userID)) {
-			if (State.s(r, "bookID").equals(bookID)) {
-				return r;
-			}
-		}
-		return null;
-	}
-
 	/** A free chapter, or any chapter of a book whose price (the discount, if any) is 0. */
 	private static boolean isFree(JsonObject book, JsonObject chapter) {
-		String discount = State.s(book, "discountPrice");
-		String price = discount.isEmpty() || discount.equals("0") ? State.s(book, "bookPrice") : discount;
-		return "1".equals(State.s(chapter, "isFree")) || price.isEmpty() || Double.parseDouble(price) == 0;
+		return "1".equals(State.s(chapter, "isFree")) || BookApi.number(BookApi.price(book)) == 0;
 	}
 
+	/** The user bought the whole book or this chapter. */
 	private static boolean bought(Call c, JsonObject book, JsonObject chapter) {
-		for (JsonObject p : c.state().where("purchases", "userID", c.userID)) {
-			if (State.s(p, "bookID").equals(State.s(book, "domainID"))
-					&& (State.s(p, "chapterID").isEmpty() || State.s(p, "chapterID").equals(State.s(chapter, "moduleID")))) {
-				return true;
-			}
-		}
-		return false;
+		String bookID = State.s(book, "domainID");
+		return BookApi.bought(c.state(), c.userID, bookID)
+				|| c.state().find("purchases", "userID", c.userID, "bookID", bookID, "chapterID", State.s(chapter, "moduleID")) != null;
 	}
 
 	/** The book's newest version: its own or a later one in bookUpdates. */
@@ -491,7 +460,7 @@ public class MyBookApi implements StandInServer.Area {
 	}
 
 	/** Compares dotted version numbers: 1.10 > 1.9 > 1. */
-	static int compare(String a, String b) {
+	private static int compare(String a, String b) {
 		String[] x = a.isEmpty() ? new String[0] : a.split("\\.");
 		String[] y = b.isEmpty() ? new String[0] : b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
@@ -503,32 +472,17 @@ public class MyBookApi implements StandInServer.Area {
 		return 0;
 	}
 
-	private static List<JsonObject> chapters(State st, String bookID) {
-		List<JsonObject> rows = st.where("chapters", "domainID", bookID);
-		rows.sort((a, b) -> State.i(a, "sort") - State.i(b, "sort"));
-		return rows;
-	}
-
 	private static List<JsonObject> sections(State st, String moduleID) {
 		List<JsonObject> rows = st.where("sections", "moduleID", moduleID);
 		rows.sort((a, b) -> State.i(a, "sort") - State.i(b, "sort"));
 		return rows;
 	}
 
-	private static JsonArray array(JsonElement o, String field) {
-		JsonElement v = o.getAsJsonObject().get(field);
-		return v != null && v.isJsonArray() ? v.getAsJsonArray() : new JsonArray();
-	}
-
 	private static String attrs(String... pairs) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < pairs.length; i += 2) {
-			s.append(' ').append(pairs[i]).append("=\"").append(esc(pairs[i + 1])).append('"');
+			s.append(' ').append(pairs[i]).append("=\"").append(Reply.html(pairs[i + 1])).append('"');
 		}
 		return s.toString();
-	}
-
-	private static String esc(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the app's web service: the JSON answers {"code", "code_msg", "info", "rows"}, "code" always a string.
+// Stand-in for the app's web service: the JSON answers {"code", "code_msg", "info", "rows"}, "code" always a string, and the HTML pages.
 package com.vellaza.standin;
 
 import com.google.gson.JsonArray;
@@ -46,5 +46,15 @@ public final class Reply {
 		reply.addProperty("code", code);
 		reply.addProperty("code_msg", msg);
 		return reply;
+	}
+
+	/** Text made safe inside an HTML page or attribute. */
+	public static String html(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/** An HTML page with this title (plain text) and body (HTML). */
+	public static String page(String title, String body) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body>" + body + "</body></html>";
 	}
 }

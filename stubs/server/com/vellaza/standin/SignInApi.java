@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.UUID;
 
 /**
  * Tables: sites {siteID, siteName, sIspublic, anonPassword}; users {userID, siteID, phone,
@@ -34,10 +33,10 @@ public class SignInApi implements StandInServer.Area {
 		server.route("register_user_api", this::registerUser);
 		server.route("identifying_code_api", this::identifyingCode);
 		server.route("forget_password_api", this::forgetPassword);
-		server.route("location_province_api", c -> Reply.rows(rows(c.state().table("provinces"))));
-		server.route("location_city_api", c -> Reply.rows(rows(c.state().where("cities", "provinceID", c.id()))));
-		server.route("location_country_api", c -> Reply.rows(rows(c.state().where("counties", "cityID", c.id()))));
-		server.route("location_school_api", c -> Reply.rows(rows(c.state().where("schools", "countyID", c.query("parameters[county]")))));
+		server.route("location_province_api", c -> Reply.rows(State.copy(c.state().table("provinces"))));
+		server.route("location_city_api", c -> Reply.rows(State.copy(c.state().where("cities", "provinceID", c.id()))));
+		server.route("location_country_api", c -> Reply.rows(State.copy(c.state().where("counties", "cityID", c.id()))));
+		server.route("location_school_api", c -> Reply.rows(State.copy(c.state().where("schools", "countyID", c.query("parameters[county]")))));
 		server.route("location_class_api", this::locationClass);
 		server.route("check_version_api", this::checkVersion);
 		server.route("update_schedule_data_api", this::updateScheduleData);
@@ -66,35 +65,20 @@ public class SignInApi implements StandInServer.Area {
 			}
 		}
 		String userID = State.s(user, "userID");
-		if (!info.has("followCount")) {
-			info.addProperty("followCount", String.valueOf(st.where("follows", "userID", userID).size()));
-		}
-		if (!info.has("fansCount")) {
-			info.addProperty("fansCount", String.valueOf(st.where("follows", "followID", userID).size()));
-		}
+		info.addProperty("followCount", String.valueOf(st.where("follows", "userID", userID).size()));
+		info.addProperty("fansCount", String.valueOf(st.where("follows", "followID", userID).size()));
 		return info;
 	}
 
-	private static JsonArray rows(Iterable<? extends JsonElement> rows) {
-		JsonArray array = new JsonArray();
-		for (JsonElement row : rows) {
-			array.add(row.deepCopy());
-		}
-		return array;
-	}
-
-	/** A registered (not anonymous) user with this phone, or null. */
-	private static JsonObject account(State st, String phone) {
-		for (JsonObject user : st.where("users", "phone", phone)) {
-			if (!user.has("anonymous") || !user.get("anonymous").getAsBoolean()) {
-				return user;
-			}
-		}
-		return null;
-	}
-
-	private static boolean anonymous(JsonObject user) {
-		return user != null && user.has("anonymous") && user.get("anonymous").getAsBoolean();
+	/** A new row of users with no picture, mood or coins yet. */
+	static JsonObject newUser(State st) {
+		JsonObject user = new JsonObject();
+		user.addProperty("userID", st.newId("users", "userID"));
+		user.addProperty("imageUrl", "");
+		user.addProperty("mood", "");
+		user.addProperty("money", "0");
+		st.table("users").add(user);
+		return user;
 	}
 
 	/** GET check_register_api/<siteID>: info.sIspublic tells whether the site lets anyone register. */
@@ -103,11 +87,7 @@ public class SignInApi implements StandInServer.Area {
 		if (site == null) {
 			return Reply.fail(Reply.BAD, "站点不存在.");
 		}
-		JsonObject info = new JsonObject();
-		info.addProperty("siteID", State.s(site, "siteID"));
-		info.addProperty("siteName", State.s(site, "siteName"));
-		info.addProperty("sIspublic", State.s(site, "sIspublic"));
-		return Reply.ok(info);
+		return Reply.ok(State.pick(site, "siteID", "siteName", "sIspublic"));
 	}
 
 	/**
@@ -116,7 +96,7 @@ public class SignInApi implements StandInServer.Area {
 	 */
 	private JsonObject signIn(Call c, JsonObject user) {
 		if (State.s(user, "accessToken").isEmpty()) {
-			user.addProperty("accessToken", UUID.randomUUID().toString().replace("-", ""));
+			user.addProperty("accessToken", State.token());
 		}
 		c.startSession(State.s(user, "userID"));
 		return Reply.ok(userInfo(c.state(), user));
@@ -129,9 +109,8 @@ public class SignInApi implements StandInServer.Area {
 		if (site == null || !"Y".equals(State.s(site, "sIspublic"))) {
 			return Reply.fail(Reply.NO_RIGHT, "权限不足.");
 		}
-		JsonObject user = new JsonObject();
-		String userID = st.newId("users", "userID");
-		user.addProperty("userID", userID);
+		JsonObject user = newUser(st);
+		String userID = State.s(user, "userID");
 		user.addProperty("siteID", State.s(site, "siteID"));
 		user.addProperty("phone", "anon" + userID);
 		user.addProperty("password", State.s(site, "anonPassword"));
@@ -139,11 +118,7 @@ public class SignInApi implements StandInServer.Area {
 		user.addProperty("type", "1");
 		user.addProperty("roleID", "6");
 		user.addProperty("roleName", "学生");
-		user.addProperty("imageUrl", "");
-		user.addProperty("mood", "");
-		user.addProperty("money", "0");
 		user.addProperty("anonymous", true);
-		st.table("users").add(user);
 		return signIn(c, user);
 	}
 
@@ -167,20 +142,14 @@ public class SignInApi implements StandInServer.Area {
 			return Reply.fail(Reply.NO_RIGHT, "权限不足.");
 		}
 		String userID = State.s(user, "userID");
-		JsonObject source = st.find("users", "userID", c.query("sourceID"));
-		if (anonymous(source) && source != user) {
+		JsonObject source = st.user(c.query("sourceID"));
+		if (State.anonymous(source) && source != user) {
 			st.moveOwner(c.query("sourceID"), userID);
 			st.table("users").remove(source);
 			st.sessions.values().removeIf(s -> s.userID.equals(c.query("sourceID")));
 		}
 		JsonObject reply = signIn(c, user);
-		List<String> bought = new ArrayList<>();
-		for (JsonObject purchase : st.where("purchases", "userID", userID)) {
-			if (State.s(purchase, "chapterID").isEmpty()) {
-				bought.add(State.s(purchase, "bookID"));
-			}
-		}
-		reply.addProperty("buyBookIDs", String.join(",", bought));
+		reply.addProperty("buyBookIDs", String.join(",", BookApi.boughtBooks(st, userID)));
 		return reply;
 	}
 
@@ -195,7 +164,7 @@ public class SignInApi implements StandInServer.Area {
 		if (phone.isEmpty() || c.state().find("sites", "siteID", c.query("siteID")) == null) {
 			return Reply.fail(Reply.BAD, "参数错误.");
 		}
-		if (account(c.state(), phone) != null) {
+		if (c.state().account(phone) != null) {
 			return Reply.fail(Reply.PHONE_TAKEN, "手机号码已被注册.");
 		}
 		c.state().sms(phone);
@@ -217,21 +186,15 @@ public class SignInApi implements StandInServer.Area {
 				|| (!eclassID.isEmpty() && st.find("classes", "eclassID", eclassID) == null)) {
 			return Reply.fail(Reply.BAD, "参数错误.");
 		}
-		if (account(st, phone) != null) {
+		if (st.account(phone) != null) {
 			return Reply.fail(Reply.PHONE_TAKEN, "手机号码已注册.");
 		}
-		if (!State.s(body, "checkCode").equals(st.smsCodes.get(phone))) {
+		if (!st.useSmsCode(phone, State.s(body, "checkCode"))) {
 			return Reply.fail(Reply.WRONG_CODE, "验证码错误.");
 		}
-		st.smsCodes.remove(phone);
-		JsonObject user = st.find("users", "userID", c.query("sourceID"));
-		if (!anonymous(user)) {
-			user = new JsonObject();
-			user.addProperty("userID", st.newId("users", "userID"));
-			user.addProperty("imageUrl", "");
-			user.addProperty("mood", "");
-			user.addProperty("money", "0");
-			st.table("users").add(user);
+		JsonObject user = st.user(c.query("sourceID"));
+		if (!State.anonymous(user)) {
+			user = newUser(st);
 		}
 		user.addProperty("siteID", State.s(site, "siteID"));
 		user.addProperty("phone", phone);
@@ -248,7 +211,7 @@ public class SignInApi implements StandInServer.Area {
 	/** GET identifying_code_api?phone=&siteID=: an SMS code to reset the password of an account. */
 	private JsonObject identifyingCode(Call c) {
 		String phone = c.query("phone");
-		if (account(c.state(), phone) == null) {
+		if (c.state().account(phone) == null) {
 			return Reply.fail(Reply.NO_ACCOUNT, "用户账号不存在.");
 		}
 		c.state().sms(phone);
@@ -260,17 +223,16 @@ public class SignInApi implements StandInServer.Area {
 		State st = c.state();
 		JsonObject body = c.json();
 		String phone = State.s(body, "phone");
-		JsonObject user = account(st, phone);
+		JsonObject user = st.account(phone);
 		if (user == null) {
 			return Reply.fail(Reply.NO_ACCOUNT, "用户账号不存在.");
 		}
 		if (State.s(body, "password").isEmpty()) {
 			return Reply.fail(Reply.BAD, "参数错误.");
 		}
-		if (!State.s(body, "checkCode").equals(st.smsCodes.get(phone))) {
+		if (!st.useSmsCode(phone, State.s(body, "checkCode"))) {
 			return Reply.fail(Reply.WRONG_CODE, "验证码错误.");
 		}
-		st.smsCodes.remove(phone);
 		user.addProperty("password", State.s(body, "password"));
 		return Reply.ok();
 	}
@@ -279,7 +241,7 @@ public class SignInApi implements StandInServer.Area {
 	private JsonObject locationClass(Call c) {
 		String schoolID = c.query("parameters[schoolID]");
 		JsonObject school = c.state().find("schools", "schoolID", schoolID);
-		JsonArray rows = rows(c.state().where("classes", "schoolID", schoolID));
+		JsonArray rows = State.copy(c.state().where("classes", "schoolID", schoolID));
 		for (JsonElement row : rows) {
 			row.getAsJsonObject().addProperty("schoolName", State.s(school, "schoolName"));
 		}
@@ -310,8 +272,8 @@ public class SignInApi implements StandInServer.Area {
 	 */
 	private JsonObject updateScheduleData(Call c) {
 		Map<String, List<JsonObject>> books = new LinkedHashMap<>();
-		for (JsonElement r : c.state().table("readings")) {
-			books.computeIfAbsent(State.s(r.getAsJsonObject(), "bookID"), k -> new ArrayList<>()).add(r.getAsJsonObject());
+		for (JsonObject r : c.state().where("readings")) {
+			books.computeIfAbsent(State.s(r, "bookID"), k -> new ArrayList<>()).add(r);
 		}
 		JsonArray rows = new JsonArray();
 		for (Map.Entry<String, List<JsonObject>> book : books.entrySet()) {
@@ -320,7 +282,7 @@ public class SignInApi implements StandInServer.Area {
 			Map<String, int[]> times = new LinkedHashMap<>();
 			for (JsonObject r : readers) {
 				values.add(State.i(r, "readPer"));
-				for (JsonElement a : r.getAsJsonArray("articleList")) {
+				for (JsonElement a : State.array(r, "articleList")) {
 					int duration = State.i(a.getAsJsonObject(), "duration");
 					int[] sum = times.computeIfAbsent(State.s(a.getAsJsonObject(), "articleID"), k -> new int[2]);
 					if (duration > 0) {
@@ -364,17 +326,14 @@ public class SignInApi implements StandInServer.Area {
 	private JsonObject saveReadDuration(Call c) throws IOException {
 		State st = c.state();
 		JsonObject body = c.json();
-		JsonArray sent = body.has("rows") && body.get("rows").isJsonArray() ? body.getAsJsonArray("rows") : new JsonArray();
+		JsonArray sent = State.array(body, "rows");
 		List<JsonObject> mine = st.where("readings", "userID", c.userID);
 		for (JsonElement e : sent) {
 			if (!e.isJsonObject() || State.s(e.getAsJsonObject(), "bookID").isEmpty()) {
 				continue;
 			}
 			JsonObject in = e.getAsJsonObject();
-			JsonObject reading = null;
-			for (JsonObject r : mine) {
-				reading = State.s(r, "bookID").equals(State.s(in, "bookID")) ? r : reading;
-			}
+			JsonObject reading = st.find("readings", "userID", c.userID, "bookID", State.s(in, "bookID"));
 			if (reading == null) {
 				reading = new JsonObject();
 				reading.addProperty("userID", c.userID);
@@ -386,7 +345,7 @@ public class SignInApi implements StandInServer.Area {
 			}
 			reading.addProperty("readPer", Math.max(State.i(reading, "readPer"), State.i(in, "readPer")));
 			JsonArray articles = reading.getAsJsonArray("articleList");
-			for (JsonElement ae : in.has("articleList") && in.get("articleList").isJsonArray() ? in.getAsJsonArray("articleList") : new JsonArray()) {
+			for (JsonElement ae : State.array(in, "articleList")) {
 				JsonObject a = ae.getAsJsonObject();
 				JsonObject article = null;
 				for (JsonElement old : articles) {
@@ -424,12 +383,7 @@ public class SignInApi implements StandInServer.Area {
 		if (articleID.isEmpty() || testID.isEmpty() || questionID.isEmpty()) {
 			return Reply.fail(Reply.BAD, "参数错误.");
 		}
-		JsonObject answer = null;
-		for (JsonObject a : st.where("testAnswers", "userID", c.userID)) {
-			if (State.s(a, "articleID").equals(articleID) && State.s(a, "testID").equals(testID) && State.s(a, "questionID").equals(questionID)) {
-				answer = a;
-			}
-		}
+		JsonObject answer = st.find("testAnswers", "userID", c.userID, "articleID", articleID, "testID", testID, "questionID", questionID);
 		if (answer == null) {
 			answer = new JsonObject();
 			st.table("testAnswers").add(answer);

@@ -6,10 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -52,17 +48,12 @@ public class SpaceApi implements StandInServer.Area {
 
 	/** A registered (not anonymous) user by id, or null. */
 	private static JsonObject account(State st, String userID) {
-		JsonObject user = st.find("users", "userID", userID);
-		return user == null || (user.has("anonymous") && user.get("anonymous").getAsBoolean()) ? null : user;
+		JsonObject user = st.user(userID);
+		return State.anonymous(user) ? null : user;
 	}
 
 	private static boolean has(State st, String table, String field, String userID, String otherID) {
-		for (JsonObject row : st.where(table, "userID", userID)) {
-			if (State.s(row, field).equals(otherID)) {
-				return true;
-			}
-		}
-		return false;
+		return st.find(table, "userID", userID, field, otherID) != null;
 	}
 
 	private static JsonObject pair(String userID, String field, String otherID) {
@@ -183,7 +174,7 @@ public class SpaceApi implements StandInServer.Area {
 		JsonArray rows = new JsonArray();
 		for (JsonObject user : st.where("users", "siteID", State.s(c.user(), "siteID"))) {
 			boolean matches = State.s(user, "phone").contains(text) || State.s(user, "userName").contains(text);
-			if (matches && account(st, State.s(user, "userID")) != null && (roleID.isEmpty() || roleID.equals(State.s(user, "roleID")))) {
+			if (matches && !State.anonymous(user) && (roleID.isEmpty() || roleID.equals(State.s(user, "roleID")))) {
 				rows.add(SignInApi.userInfo(st, user));
 			}
 		}
@@ -233,11 +224,7 @@ public class SpaceApi implements StandInServer.Area {
 
 	/** How far a user has read a book (%), 0 when not begun. */
 	private static int readPer(State st, String userID, String bookID) {
-		int per = 0;
-		for (JsonObject r : st.where("readings", "userID", userID)) {
-			per = State.s(r, "bookID").equals(bookID) ? Math.max(per, State.i(r, "readPer")) : per;
-		}
-		return per;
+		return State.i(st.find("readings", "userID", userID, "bookID", bookID), "readPer");
 	}
 
 	/**
@@ -290,18 +277,18 @@ public class SpaceApi implements StandInServer.Area {
 			readers++;
 			sum += State.i(r, "readPer");
 			behind += State.i(r, "readPer") < own ? 1 : 0;
-			if (State.s(r, "userID").equals(c.query("userID")) && r.has("articleList")) {
-				for (JsonElement a : r.getAsJsonArray("articleList")) {
+			if (State.s(r, "userID").equals(c.query("userID"))) {
+				for (JsonElement a : State.array(r, "articleList")) {
 					duration += State.i(a.getAsJsonObject(), "duration");
 				}
 			}
 		}
-		return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + State.s(book, "domainName") + "</h3>"
+		return Reply.page(State.s(book, "domainName"), "<h3>" + Reply.html(State.s(book, "domainName")) + "</h3>"
 				+ "<p id=\"readPer\">阅读进度 " + own + "%</p>"
 				+ "<p id=\"readers\">阅读人数 " + readers + "</p>"
 				+ "<p id=\"personPer\">超过 " + (readers == 0 ? 0 : behind * 100 / readers) + "% 的读者</p>"
 				+ "<p id=\"avgReadPer\">平均进度 " + (readers == 0 ? 0 : sum / readers) + "%</p>"
-				+ "<p id=\"duration\">阅读时间 " + duration + " 秒</p></body></html>";
+				+ "<p id=\"duration\">阅读时间 " + duration + " 秒</p>");
 	}
 
 	private static JsonObject admin(Call c) {
@@ -320,10 +307,7 @@ public class SpaceApi implements StandInServer.Area {
 			return Reply.fail(Reply.NO_RIGHT, "权限不足.");
 		}
 		String phone = c.query("phone").trim();
-		JsonObject user = null;
-		for (JsonObject u : st.where("users", "phone", phone)) {
-			user = account(st, State.s(u, "userID")) != null ? u : user;
-		}
+		JsonObject user = st.account(phone);
 		if (user == null) {
 			JsonObject reply = Reply.fail(Reply.NO_ACCOUNT, "用户账号不存在.");
 			reply.addProperty("phone", phone);
@@ -354,34 +338,18 @@ public class SpaceApi implements StandInServer.Area {
 		if (phone.isEmpty() || roleName == null) {
 			return Reply.fail(Reply.BAD, "参数错误.");
 		}
-		for (JsonObject u : st.where("users", "phone", phone)) {
-			if (account(st, State.s(u, "userID")) != null) {
-				return Reply.fail(Reply.PHONE_TAKEN, "手机号码已被注册.");
-			}
+		if (st.account(phone) != null) {
+			return Reply.fail(Reply.PHONE_TAKEN, "手机号码已被注册.");
 		}
-		JsonObject user = new JsonObject();
-		user.addProperty("userID", st.newId("users", "userID"));
+		JsonObject user = SignInApi.newUser(st);
 		user.addProperty("siteID", c.query("siteID"));
 		user.addProperty("phone", phone);
-		user.addProperty("password", md5(DEFAULT_PASSWORD));
+		user.addProperty("password", State.md5(DEFAULT_PASSWORD));
 		user.addProperty("userName", phone);
 		user.addProperty("type", TYPE_TRIAL);
 		user.addProperty("roleID", roleID);
 		user.addProperty("roleName", roleName);
 		user.addProperty("eclassID", "");
-		user.addProperty("imageUrl", "");
-		user.addProperty("mood", "");
-		user.addProperty("money", "0");
-		st.table("users").add(user);
 		return Reply.ok();
-	}
-
-	static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -8,11 +8,16 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -73,20 +78,45 @@ public class State {
 		return tables.computeIfAbsent(name, k -> new JsonArray());
 	}
 
-	public List<JsonObject> where(String table, String field, String value) {
+	/** The rows whose fields equal the values, e.g. where("readings", "userID", id, "bookID", book); where(table) is all rows. */
+	public List<JsonObject> where(String table, String... fieldValues) {
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonElement row : table(table)) {
-			if (value != null && value.equals(s(row.getAsJsonObject(), field))) {
+			boolean match = true;
+			for (int k = 0; k < fieldValues.length; k += 2) {
+				match &= fieldValues[k + 1] != null && fieldValues[k + 1].equals(s(row.getAsJsonObject(), fieldValues[k]));
+			}
+			if (match) {
 				rows.add(row.getAsJsonObject());
 			}
 		}
 		return rows;
 	}
 
-	/** The first row whose field equals value, or null. */
-	public JsonObject find(String table, String field, String value) {
-		List<JsonObject> rows = where(table, field, value);
+	/** The first row whose fields equal the values, or null. */
+	public JsonObject find(String table, String... fieldValues) {
+		List<JsonObject> rows = where(table, fieldValues);
 		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** The user with this id, or null. */
+	public JsonObject user(String userID) {
+		return find("users", "userID", userID);
+	}
+
+	/** A registered (not anonymous) user with this phone, or null. */
+	public JsonObject account(String phone) {
+		for (JsonObject user : where("users", "phone", phone)) {
+			if (!anonymous(user)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the user is one that anonymous login made. */
+	public static boolean anonymous(JsonObject user) {
+		return user != null && user.has("anonymous") && user.get("anonymous").getAsBoolean();
 	}
 
 	/** One more than the largest number in that field of the table. */
@@ -121,6 +151,32 @@ public class State {
 		return code;
 	}
 
+	/** Whether code is the SMS code last sent to the phone; a right code is used up. */
+	public boolean useSmsCode(String phone, String code) {
+		return smsCodes.remove(phone, code);
+	}
+
+	/** A new random token of 32 hex digits (session ids, access tokens, nonces). */
+	public static String token() {
+		byte[] b = new byte[16];
+		RANDOM.nextBytes(b);
+		return String.format("%032x", new BigInteger(1, b));
+	}
+
+	/** The MD5 of the text in hex, as the app sends passwords. */
+	public static String md5(String text) {
+		try {
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The time now as the service writes dates: yyyy-MM-dd HH:mm:ss. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
 	/** A field as text, "" when absent or null. */
 	public static String s(JsonObject o, String field) {
 		JsonElement v = o == null ? null : o.get(field);
@@ -129,10 +185,50 @@ public class State {
 
 	/** A field as a whole number (the app sends some numbers as text), 0 when absent or not a number. */
 	public static int i(JsonObject o, String field) {
+		return i(s(o, field));
+	}
+
+	/** Text as a whole number, 0 when it is not a number. */
+	public static int i(String text) {
 		try {
-			return (int) Double.parseDouble(s(o, field));
+			return (int) Double.parseDouble(text);
 		} catch (NumberFormatException e) {
 			return 0;
 		}
+	}
+
+	/** A JSON array field ([] when absent or not an array). */
+	public static JsonArray array(JsonObject o, String field) {
+		JsonElement v = o == null ? null : o.get(field);
+		return v != null && v.isJsonArray() ? v.getAsJsonArray() : new JsonArray();
+	}
+
+	/** The non-empty strings of a JSON array field. */
+	public static List<String> strings(JsonObject o, String field) {
+		List<String> values = new ArrayList<>();
+		for (JsonElement e : array(o, field)) {
+			if (!e.isJsonNull() && !e.getAsString().isEmpty()) {
+				values.add(e.getAsString());
+			}
+		}
+		return values;
+	}
+
+	/** Copies of the rows. */
+	public static JsonArray copy(Iterable<? extends JsonElement> rows) {
+		JsonArray array = new JsonArray();
+		for (JsonElement row : rows) {
+			array.add(row.deepCopy());
+		}
+		return array;
+	}
+
+	/** A new object of these fields of o, each as text. */
+	public static JsonObject pick(JsonObject o, String... fields) {
+		JsonObject row = new JsonObject();
+		for (String field : fields) {
+			row.addProperty(field, s(o, field));
+		}
+		return row;
 	}
 }

@@ -2,11 +2,10 @@
 package com.vellaza.standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -36,32 +35,26 @@ public class TeacherApi implements StandInServer.Area {
 		return State.s(user, "roleID").contains("8");
 	}
 
-	private static boolean anonymous(JsonObject user) {
-		return user.has("anonymous") && user.get("anonymous").getAsBoolean();
-	}
-
-	/** The strings of a JSON array field ([] when absent). */
-	static List<String> strings(JsonObject body, String field) {
-		List<String> values = new ArrayList<>();
-		if (body.has(field) && body.get(field).isJsonArray()) {
-			for (JsonElement e : body.getAsJsonArray(field)) {
-				if (!e.isJsonNull() && !e.getAsString().isEmpty()) {
-					values.add(e.getAsString());
-				}
-			}
-		}
-		return values;
-	}
-
 	/** The caller's class rows for a book. */
 	private static List<JsonObject> myEclasses(Call c, String bookID) {
-		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject row : c.state().where("bookEclasses", "userID", c.userID)) {
-			if (State.s(row, "bookID").equals(bookID)) {
-				rows.add(row);
+		return c.state().where("bookEclasses", "userID", c.userID, "bookID", bookID);
+	}
+
+	/** The students of these classes for a book: the students of the classes and those who chose one of them for the book. */
+	static Set<String> students(State st, String bookID, Collection<String> eclassIDs) {
+		Set<String> students = new LinkedHashSet<>();
+		for (JsonObject user : st.where("users")) {
+			if (!teacher(user) && eclassIDs.contains(State.s(user, "eclassID"))) {
+				students.add(State.s(user, "userID"));
 			}
 		}
-		return rows;
+		for (JsonObject row : st.where("bookEclasses", "bookID", bookID)) {
+			JsonObject user = st.user(State.s(row, "userID"));
+			if (user != null && !teacher(user) && eclassIDs.contains(State.s(row, "eclassID"))) {
+				students.add(State.s(user, "userID"));
+			}
+		}
+		return students;
 	}
 
 	/**
@@ -75,13 +68,10 @@ public class TeacherApi implements StandInServer.Area {
 		if (text.isEmpty() || st.find("books", "domainID", bookID) == null) {
 			return Reply.fail(Reply.BAD, "参数错误.");
 		}
-		String bound = "";
-		for (JsonObject row : st.where("bookTeachers", "userID", c.userID)) {
-			bound = State.s(row, "bookID").equals(bookID) ? State.s(row, "teacherID") : bound;
-		}
+		String bound = State.s(st.find("bookTeachers", "userID", c.userID, "bookID", bookID), "teacherID");
 		JsonArray rows = new JsonArray();
 		for (JsonObject user : st.where("users", "siteID", c.query("siteID"))) {
-			if (teacher(user) && !anonymous(user) && (State.s(user, "phone").contains(text) || State.s(user, "userName").contains(text))) {
+			if (teacher(user) && !State.anonymous(user) && (State.s(user, "phone").contains(text) || State.s(user, "userName").contains(text))) {
 				JsonObject row = new JsonObject();
 				row.addProperty("teacherID", State.s(user, "userID"));
 				row.addProperty("teacherName", State.s(user, "userName"));
@@ -99,14 +89,12 @@ public class TeacherApi implements StandInServer.Area {
 		State st = c.state();
 		JsonObject body = c.json();
 		String bookID = State.s(body, "bookID");
-		JsonObject teacher = st.find("users", "userID", State.s(body, "teacherID"));
+		JsonObject teacher = st.user(State.s(body, "teacherID"));
 		if (teacher == null || !teacher(teacher) || st.find("books", "domainID", bookID) == null) {
 			return Reply.fail(Reply.BAD, "参数错误.");
 		}
-		for (JsonObject row : st.where("bookTeachers", "userID", c.userID)) {
-			if (State.s(row, "bookID").equals(bookID)) {
-				st.table("bookTeachers").remove(row);
-			}
+		for (JsonObject row : st.where("bookTeachers", "userID", c.userID, "bookID", bookID)) {
+			st.table("bookTeachers").remove(row);
 		}
 		JsonObject row = new JsonObject();
 		row.addProperty("userID", c.userID);
@@ -140,7 +128,7 @@ public class TeacherApi implements StandInServer.Area {
 		State st = c.state();
 		JsonObject body = c.json();
 		String bookID = State.s(body, "bookID");
-		List<String> ids = strings(body, "eclassIDs");
+		List<String> ids = State.strings(body, "eclassIDs");
 		if (ids.isEmpty() || st.find("books", "domainID", bookID) == null) {
 			return Reply.fail(Reply.BAD, "参数错误.");
 		}
@@ -168,7 +156,7 @@ public class TeacherApi implements StandInServer.Area {
 	/** POST delete_teacher_eclass_book_api {bookID, eclassIDs[]}: unlinks those classes from the caller's book. */
 	private JsonObject deleteEclasses(Call c) throws IOException {
 		JsonObject body = c.json();
-		List<String> ids = strings(body, "eclassIDs");
+		List<String> ids = State.strings(body, "eclassIDs");
 		int removed = 0;
 		for (JsonObject row : myEclasses(c, State.s(body, "bookID"))) {
 			if (ids.contains(State.s(row, "eclassID"))) {
@@ -189,7 +177,7 @@ public class TeacherApi implements StandInServer.Area {
 		State st = c.state();
 		JsonObject body = c.json();
 		String bookID = State.s(body, "bookID");
-		List<String> ids = strings(body, "eclassIDs");
+		List<String> ids = State.strings(body, "eclassIDs");
 		Set<String> mine = new LinkedHashSet<>();
 		for (JsonObject row : myEclasses(c, bookID)) {
 			mine.add(State.s(row, "eclassID"));
@@ -197,24 +185,10 @@ public class TeacherApi implements StandInServer.Area {
 		if (ids.isEmpty() || !mine.containsAll(ids)) {
 			return Reply.fail(Reply.NO_RIGHT, "权限不足.");
 		}
-		Set<String> students = new LinkedHashSet<>();
-		for (JsonElement e : st.table("users")) {
-			JsonObject user = e.getAsJsonObject();
-			if (!teacher(user) && ids.contains(State.s(user, "eclassID"))) {
-				students.add(State.s(user, "userID"));
-			}
-		}
-		for (JsonElement e : st.table("bookEclasses")) {
-			JsonObject row = e.getAsJsonObject();
-			JsonObject user = st.find("users", "userID", State.s(row, "userID"));
-			if (user != null && !teacher(user) && State.s(row, "bookID").equals(bookID) && ids.contains(State.s(row, "eclassID"))) {
-				students.add(State.s(user, "userID"));
-			}
-		}
+		Set<String> students = students(st, bookID, ids);
 		Map<String, int[]> questions = new LinkedHashMap<>();
 		Map<String, JsonObject> keys = new LinkedHashMap<>();
-		for (JsonElement e : st.table("testAnswers")) {
-			JsonObject answer = e.getAsJsonObject();
+		for (JsonObject answer : st.where("testAnswers")) {
 			JsonObject section = st.find("sections", "articleID", State.s(answer, "articleID"));
 			JsonObject chapter = st.find("chapters", "moduleID", State.s(section, "moduleID"));
 			if (students.contains(State.s(answer, "userID")) && State.s(chapter, "domainID").equals(bookID)) {

@@ -5,11 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -34,22 +29,6 @@ public class WalletApi implements StandInServer.Area {
 		server.route("list_order_api", this::listOrder);
 	}
 
-	private static String now(String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date());
-	}
-
-	private static String md5(String s) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02X", b));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static BigDecimal amount(String s) {
 		try {
 			return s.isEmpty() ? BigDecimal.ZERO : new BigDecimal(s);
@@ -60,11 +39,7 @@ public class WalletApi implements StandInServer.Area {
 
 	/** A recharge as the app reads it (RechargeRecord), all strings. */
 	private static JsonObject record(JsonObject r) {
-		JsonObject row = new JsonObject();
-		for (String field : new String[] { "poNumber", "thirdpartyPo", "rechargeMoney", "createDate", "rechargeMode", "status", "nowMoney", "clientStatus" }) {
-			row.addProperty(field, State.s(r, field));
-		}
-		return row;
+		return State.pick(r, "poNumber", "thirdpartyPo", "rechargeMoney", "createDate", "rechargeMode", "status", "nowMoney", "clientStatus");
 	}
 
 	/**
@@ -81,7 +56,7 @@ public class WalletApi implements StandInServer.Area {
 			return Reply.fail(Reply.BAD, "不支持的充值方式.");
 		}
 		String seq = st.newId("recharges", "seq");
-		String poNumber = now("yyyyMMddHHmmss") + String.format("%04d", Integer.parseInt(seq));
+		String poNumber = State.now().replaceAll("\\D", "") + String.format("%04d", Integer.parseInt(seq));
 		JsonObject r = new JsonObject();
 		r.addProperty("seq", seq);
 		r.addProperty("poNumber", poNumber);
@@ -92,13 +67,12 @@ public class WalletApi implements StandInServer.Area {
 		r.addProperty("clientStatus", "0");
 		r.addProperty("thirdpartyPo", "");
 		r.addProperty("nowMoney", State.s(c.user(), "money"));
-		r.addProperty("createDate", now("yyyy-MM-dd HH:mm:ss"));
+		r.addProperty("createDate", State.now());
 		st.table("recharges").add(r);
 
-		String orderInfo = "out_trade_no=\"" + poNumber + "\"&subject=\"学币充值\"&total_fee=\"" + money.toPlainString() + "\"";
 		JsonObject info = new JsonObject();
 		info.addProperty("poNumber", poNumber);
-		info.addProperty("alipayParmeter", orderInfo + "&sign=\"" + md5(orderInfo) + "\"");
+		info.addProperty("alipayParmeter", BookApi.alipayOrder(poNumber, "学币充值", money.toPlainString()));
 		return Reply.ok(info);
 	}
 
@@ -143,8 +117,7 @@ public class WalletApi implements StandInServer.Area {
 
 	/**
 	 * GET list_order_api?status=2: rows, the user's orders of that status, newest first
-	 * (ConsumeRecord: PayRecord fields and name, the order's name; surplusMoney is the balance
-	 * the order left, as stored by the shop, else the balance now).
+	 * (ConsumeRecord: PayRecord fields and name, the order's name).
 	 */
 	private JsonObject listOrder(Call c) {
 		List<JsonObject> mine = c.state().where("orders", "userID", c.userID);
@@ -152,12 +125,8 @@ public class WalletApi implements StandInServer.Area {
 		for (int i = mine.size() - 1; i >= 0; i--) {
 			JsonObject o = mine.get(i);
 			if (State.s(o, "status").equals(c.query("status"))) {
-				JsonObject row = new JsonObject();
-				for (String field : new String[] { "poNumber", "createDate", "payMoney", "status", "orderName", "payMode", "thirdpartyPo", "clientStatus" }) {
-					row.addProperty(field, State.s(o, field));
-				}
+				JsonObject row = BookApi.payRecord(o, c.user());
 				row.addProperty("name", State.s(o, "orderName"));
-				row.addProperty("surplusMoney", o.has("surplusMoney") ? State.s(o, "surplusMoney") : State.s(c.user(), "money"));
 				rows.add(row);
 			}
 		}

@@ -188,8 +188,6 @@ public class MainActivity extends BaseActivity{
 		 rbTwo = (RadioButton) findViewById(R.id.rbTwo);
 		 rbThree = (RadioButton) findViewById(R.id.rbThree);
 		 rbFour = (RadioButton) findViewById(R.id.rbFour);
-		 rbFive = (RadioButton) findViewById(R.id.rbFive);
-		 rbSix = (RadioButton) findViewById(R.id.rbSix);
 		 
 		 //底部选项切换时显示对应页面
 		 bottomRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()

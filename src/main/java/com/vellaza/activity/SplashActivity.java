@@ -44,10 +44,7 @@ public class SplashActivity extends Activity {
 		if (TouchActivityManagerUtil.hasLogin(this)) {
 			Intent intent = new Intent(this, MainActivity.class);
 			// 通知栏消息启动应用时带的参数交给首页
-			Bundle content = getIntent().getBundleExtra("CONTENT");
-			if (content != null) {
-				intent.putExtra("CONTENT", content);
-			}
+			intent.putExtra("CONTENT", getIntent().getBundleExtra("CONTENT"));
 			startActivity(intent);
 			finish();
 		} else {

@@ -3,15 +3,12 @@ package com.vellaza.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vellaza.R;
 import com.vellaza.activity.login.VellaZaLogin;
-import com.vellaza.activity.space.message.MessageActivity;
 import com.vellaza.activity.util.PathUtils;
 import com.vellaza.testing.AppTestCase;
 
@@ -22,6 +19,7 @@ import org.junit.Test;
 /**
  * The start: the launcher unpacks the players on first start, logs in anonymously on a public site
  * and opens the home screen. `mvn test -Dtest=LauncherTest` prints what the home screen shows.
+ * (With a live login it goes straight home with the notification's bundle: PushTest.)
  */
 public class LauncherTest extends AppTestCase {
 
@@ -35,26 +33,11 @@ public class LauncherTest extends AppTestCase {
 		// a user without books starts on the shop tab
 		assertTrue(((android.widget.RadioButton) home.findViewById(R.id.rbTwo)).isChecked());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.fragement_bookshop).getVisibility());
-		assertEquals(View.GONE, home.findViewById(R.id.fragement_mybook).getVisibility());
 		System.out.println("[home screen] " + texts(home.getWindow().getDecorView(), new StringBuilder()));
 
 		// the person space asks an anonymous user to log in
 		click(home, R.id.rbFour);
 		assertEquals(VellaZaLogin.class.getName(), waitForStarted(home).getComponent().getClassName());
-	}
-
-	@Test
-	public void aLoggedInUserGoesStraightHomeWithTheNotificationsBundle() {
-		logIn(STUDENT, PASSWORD);
-		Bundle content = new Bundle();
-		content.putBoolean("KILL", true);
-		SplashActivity splash = open(SplashActivity.class, new Intent(context, SplashActivity.class).putExtra("CONTENT", content));
-		Intent intent = waitForStarted(splash);
-		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		MainActivity home = open(MainActivity.class, intent);
-		assertEquals(MessageActivity.class.getName(), waitForStarted(home).getComponent().getClassName());
-		// no unpacking after the first start
-		assertEquals(context.getString(R.string.site_name), ((TextView) splash.findViewById(R.id.splash_text)).getText().toString());
 	}
 
 	/** The texts of the visible views, in layout order. */

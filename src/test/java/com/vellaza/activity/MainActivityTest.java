@@ -1,11 +1,11 @@
 package com.vellaza.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.vellaza.R;
+import com.vellaza.activity.login.VellaZaLogin;
 import com.vellaza.db.entity.SectionEntity;
 import com.vellaza.db.service.bean.user.UserTestAnswer;
 import com.vellaza.db.service.book.SectionService;
@@ -23,10 +24,11 @@ import com.vellaza.testing.AppTestCase;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home screen: its start-up work, the tabs and leaving with back twice. */
+/** The home screen: its start-up work, the tabs (the user-only ones after a login) and leaving with back twice. */
 public class MainActivityTest extends AppTestCase {
 
 	@Test
@@ -50,9 +52,9 @@ public class MainActivityTest extends AppTestCase {
 		waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		waitFor("reading synced", () -> context.getSharedPreferences("first_pref", 0).getLong("SYNC_TIME", 0) > 0);
 		runStartedServices();
-		waitFor("the pending answer uploaded", () -> server.state().where("testAnswers", "testID", "t1").size() == 1
+		waitFor("the pending answer uploaded", () -> row("testAnswers", "testID", "t1") != null
 				&& new SyncUserTestService(context).listTestAnswer(STUDENT) == null);
-		assertEquals("B", State.s(server.state().where("testAnswers", "testID", "t1").get(0), "answer"));
+		assertEquals("B", State.s(row("testAnswers", "testID", "t1"), "answer"));
 	}
 
 	@Test
@@ -91,5 +93,34 @@ public class MainActivityTest extends AppTestCase {
 		}
 		assertTrue(home.isFinishing());
 		assertEquals("no", context.getSharedPreferences("userInfo", 0).getString("LOGIN_MARK", ""));
+	}
+
+	private static ShadowActivity.IntentForResult loginFor(MainActivity home, int requestCode) {
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		waitFor("the login screen", () -> (started[0] = shadowOf(home).getNextStartedActivityForResult()) != null);
+		assertEquals(VellaZaLogin.class.getName(), started[0].intent.getComponent().getClassName());
+		assertEquals(requestCode, started[0].requestCode);
+		return started[0];
+	}
+
+	@Test
+	public void anAnonymousUserLogsInForTheFriendsAndWorkTabs() {
+		MainActivity home = open(MainActivity.class, waitForStarted(open(SplashActivity.class)));
+
+		click(home, R.id.rbFive);
+		shadowOf(home).receiveResult(loginFor(home, 2).intent, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("backing out of the login goes to the first tab", ((RadioButton) home.findViewById(R.id.rbOne)).isChecked());
+		assertEquals(View.GONE, home.findViewById(R.id.fragement_myfriends).getVisibility());
+
+		click(home, R.id.rbSix);
+		VellaZaLogin login = open(VellaZaLogin.class, loginFor(home, 3).intent);
+		type(login, R.id.login_username, STUDENT);
+		type(login, R.id.login_password, PASSWORD);
+		click(login, R.id.login_submit);
+		waitFor("the login done", login::isFinishing);
+		returnResult(home, login);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.fragement_mywork).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.fragement_mybook).getVisibility());
 	}
 }

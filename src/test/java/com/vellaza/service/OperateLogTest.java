@@ -1,11 +1,9 @@
 package com.vellaza.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.os.Environment;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vellaza.activity.util.PathUtils;
 import com.vellaza.activity.util.VellaZaUtils;
@@ -29,12 +27,8 @@ public class OperateLogTest extends AppTestCase {
 		assertEquals(1, logs.length);
 
 		VellaZaUtils.uploadUserOpertion(context);
-		waitFor("uploaded", () -> !logs[0].exists());
-		JsonObject login = null;
-		for (JsonElement op : server.state().table("operations")) {
-			login = "0004".equals(State.s(op.getAsJsonObject(), "event")) ? op.getAsJsonObject() : login;
-		}
-		assertNotNull(login);
+		waitFor("uploaded", () -> !logs[0].exists() && row("operations", "event", "0004") != null);
+		JsonObject login = row("operations", "event", "0004");
 		assertEquals(STUDENT, State.s(login, "userName"));
 		// content|Android version|device id|model|ip|area; ip and area stay empty when the outside address lookup fails
 		String[] content = State.s(login, "content").split("\\|", -1);

@@ -10,17 +10,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
-
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.vellaza.R;
 import com.vellaza.activity.MainActivity;
 import com.vellaza.activity.login.VellaZaLogin;
+import com.vellaza.activity.space.myprofile.profilesetup.LocationItemsActivity;
 import com.vellaza.standin.StandInServer;
+import com.vellaza.standin.State;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -29,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,6 +67,9 @@ public abstract class AppTestCase {
 		}
 		server.reset();
 		resetStatics();
+		// the billing stand-ins answer unpaid unless a test says paid
+		PayTask.resultStatusForTests = "6001";
+		WXAPIFactory.payErrCodeForTests = -2;
 	}
 
 	/**
@@ -119,7 +134,7 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Waits until the activity starts another one and returns that intent. */
+	/** Waits until the activity starts another one and returns that intent (the latest one not yet taken). */
 	public static Intent waitForStarted(Activity activity) {
 		final Intent[] started = new Intent[1];
 		waitFor("an activity started from " + activity.getClass().getSimpleName(), () -> {
@@ -136,6 +151,18 @@ public abstract class AppTestCase {
 			intent = waitForStarted(from);
 		}
 		return open(type, intent);
+	}
+
+	/** Taps the view and opens the screen it starts. */
+	public static <T extends Activity> T follow(Activity from, int id, Class<T> type) {
+		click(from, id);
+		return follow(from, type);
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it for a result. */
+	public static void returnResult(Activity from, Activity started) {
+		shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -177,6 +204,58 @@ public abstract class AppTestCase {
 		return count;
 	}
 
+	/** Waits until the app starts a service of this type (with this handleType unless null) and returns its intent. */
+	public static Intent waitForService(Class<?> type, String handleType) {
+		final Intent[] found = new Intent[1];
+		waitFor("service " + type.getSimpleName(), () -> {
+			Intent i;
+			while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				if (type.getName().equals(i.getComponent().getClassName()) && (handleType == null || handleType.equals(i.getStringExtra("handleType")))) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Adds a row (JSON) to a table of the stand-in service. */
+	public static void seed(String table, String json) {
+		synchronized (server) {
+			server.state().table(table).add(JsonParser.parseString(json));
+		}
+	}
+
+	/** Sets the student's learning coins on the stand-in service. */
+	public static void coins(String money) {
+		synchronized (server) {
+			server.state().find("users", "userID", "1").addProperty("money", money);
+		}
+	}
+
+	/** Copies of the stand-in service's rows whose fields equal the values (field, value, ...), read under its lock. */
+	public static List<JsonObject> rows(String table, String... fieldValues) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		synchronized (server) {
+			for (JsonElement element : server.state().table(table)) {
+				boolean match = true;
+				for (int k = 0; k < fieldValues.length; k += 2) {
+					match &= fieldValues[k + 1].equals(State.s(element.getAsJsonObject(), fieldValues[k]));
+				}
+				if (match) {
+					rows.add(element.getAsJsonObject().deepCopy());
+				}
+			}
+		}
+		return rows;
+	}
+
+	/** The first of those rows, or null. */
+	public static JsonObject row(String table, String... fieldValues) {
+		List<JsonObject> rows = rows(table, fieldValues);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
 	/** Waits until a toast with this text shows. */
 	public static void waitForToast(String text) {
 		waitFor("toast " + text, () -> ShadowToast.showedToast(text));
@@ -195,6 +274,50 @@ public abstract class AppTestCase {
 		click(view);
 	}
 
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a row of a list or grid, as a finger on that row would. */
+	public static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until a shown row of the list has this text in its TextView textId, and taps that row. */
+	public static void clickRow(AdapterView<?> list, int textId, String text) {
+		waitFor("row " + text, () -> shownRow(list, textId, text) != null);
+		View row = shownRow(list, textId, text);
+		int at = list.getPositionForView(row);
+		list.performItemClick(row, at, at);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View shownRow(AdapterView<?> list, int textId, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView view = (TextView) list.getChildAt(i).findViewById(textId);
+			if (view != null && view.getText().toString().contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Opens a place level (LocationItemsActivity) from the screen's row, picks the entry with this name and hands it back. */
+	public static void pick(Activity screen, int row, String name) {
+		click(screen, row);
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		// taken off the started screens too, so that waitForStarted does not find it later
+		shadowOf(screen).getNextStartedActivity();
+		LocationItemsActivity items = open(LocationItemsActivity.class, request.intent);
+		clickRow((ListView) items.findViewById(R.id.profile_location_list), R.id.profile_location_datarow_name, name);
+		returnResult(screen, items);
+	}
+
 	public static void click(View view) {
 		try {
 			set("com.vellaza.activity.util.TouchActivityManagerUtil", "lastClickTime", 0L);
@@ -208,6 +331,13 @@ public abstract class AppTestCase {
 	/** Logs in through the login screen and opens the home screen it leads to. */
 	public static MainActivity signIn(String phone, String password) {
 		return open(MainActivity.class, logIn(phone, password));
+	}
+
+	/** Signs in with PASSWORD and taps a tab of the home screen (R.id.rbFour: the person space). */
+	public static MainActivity signIn(String phone, int tab) {
+		MainActivity home = signIn(phone, PASSWORD);
+		click(home, tab);
+		return home;
 	}
 
 	/** Logs in through the login screen; returns the intent of the home screen it starts. */

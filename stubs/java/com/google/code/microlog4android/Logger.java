@@ -37,10 +37,6 @@ public class Logger {
 		log(Log.DEBUG, message, null);
 	}
 
-	public void info(Object message) {
-		log(Log.INFO, message, null);
-	}
-
 	public void error(Object message, Throwable t) {
 		log(Log.ERROR, message, t);
 	}

@@ -48,13 +48,7 @@ public abstract class BaseActivity extends BaseActionBarActivity {
 	 * 打开页面, params作为字符串参数传入
 	 */
 	public void startActivity(Class<?> cls, Map<String, String> params) {
-		Intent intent = new Intent(this, cls);
-		if (params != null) {
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				intent.putExtra(entry.getKey(), entry.getValue());
-			}
-		}
-		startActivity(intent);
+		startActivity(intent(cls, params));
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	}
 
@@ -62,14 +56,16 @@ public abstract class BaseActivity extends BaseActionBarActivity {
 	 * 打开页面并等待其返回结果, params作为字符串参数传入
 	 */
 	public void startActivityForResult(Class<?> cls, Map<String, String> params, int requestCode) {
-		Intent intent = new Intent(this, cls);
-		if (params != null) {
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				intent.putExtra(entry.getKey(), entry.getValue());
-			}
-		}
-		startActivityForResult(intent, requestCode);
+		startActivityForResult(intent(cls, params), requestCode);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+	}
+
+	private Intent intent(Class<?> cls, Map<String, String> params) {
+		Intent intent = new Intent(this, cls);
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			intent.putExtra(entry.getKey(), entry.getValue());
+		}
+		return intent;
 	}
 
 	/**

@@ -626,7 +626,8 @@ public class MyBook extends Fragment {
 					// to find this book's entries.
 					int bookID = Integer.valueOf(selectitemBook.getDomainID());  
 					// A book key in downloadViewArray means its download has started. Tapping the
-					// same book again does nothing until onDownloadComplete removes the key.
+					// same book again does nothing until onDownloadComplete or onDownloadFailed
+					// removes the key.
 					if(null != downloadViewArray && downloadViewArray.indexOfKey(bookID) < 0)
 					{
 						if(TouchActivityManagerUtil.isConnect(getActivity()))
@@ -1214,13 +1215,7 @@ public class MyBook extends Fragment {
         	downloadViewHolder.cloudDowanloadImage.setVisibility(View.VISIBLE);
         	downloadViewHolder.roundProgressBar.setVisibility(View.GONE);
         	// 清除本次下载, 再次点击可重新下载
-        	downloadIDArray.remove(id);
-        	updateBookArray.remove(id);
-        	bookArray.remove(Integer.valueOf(bookID));
         	downloadViewArray.remove(Integer.valueOf(bookID));
-        	fileNameArray.remove(id);
-        	chapterItemArray.remove(id);
-        	recordObjArray.remove(id);
         }
         
 
@@ -1235,7 +1230,6 @@ public class MyBook extends Fragment {
 		public void onDownloadTimeOut(int id, int errorCode, String errorMessage) {
 			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(getActivity(), "网络异常，请检查网络", 0).show();
-			onDownloadFailed(id, errorCode, errorMessage);
 		}
 
     }

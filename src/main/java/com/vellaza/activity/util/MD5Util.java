@@ -14,7 +14,7 @@ public class MD5Util {
 	public static String MD5Encode(String str, String charsetName) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] digest = md.digest(charsetName == null ? str.getBytes() : str.getBytes(charsetName));
+			byte[] digest = md.digest(str.getBytes(charsetName));
 			StringBuilder hex = new StringBuilder();
 			for (byte b : digest) {
 				hex.append(String.format("%02x", b & 0xff));

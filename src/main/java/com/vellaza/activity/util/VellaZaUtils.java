@@ -226,6 +226,22 @@ public class VellaZaUtils {
 		return BitmapFactory.decodeFile(path, opt);
 	}
 
+	/**
+	 * 按最大宽高缩小读取图片(缩小为1/2的幂)
+	 */
+	public static Bitmap readBitMap(String path, int maxWidth, int maxHeight) {
+		BitmapFactory.Options opt = new BitmapFactory.Options();
+		opt.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opt);
+		int sample = 1;
+		while (opt.outWidth / (sample * 2) >= maxWidth || opt.outHeight / (sample * 2) >= maxHeight) {
+			sample *= 2;
+		}
+		opt.inJustDecodeBounds = false;
+		opt.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, opt);
+	}
+
 	public static void setBackgroundResource(Context context, View view, int resId) {
 		if (resId == 0) {
 			return;
@@ -238,16 +254,7 @@ public class VellaZaUtils {
 	 * @return 新文件路径
 	 */
 	public static String compressImage(Context context, String srcPath, String destDir, String fileName, int quality, int maxWidth, int maxHeight) {
-		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(srcPath, opt);
-		int sample = 1;
-		while (opt.outWidth / (sample * 2) >= maxWidth || opt.outHeight / (sample * 2) >= maxHeight) {
-			sample *= 2;
-		}
-		opt.inJustDecodeBounds = false;
-		opt.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, opt);
+		Bitmap bitmap = readBitMap(srcPath, maxWidth, maxHeight);
 		File dir = new File(destDir);
 		if (!dir.exists()) {
 			dir.mkdirs();

@@ -8,13 +8,13 @@ import android.net.Uri;
 public class DownloadRequest {
 
 	public enum Priority {
-		LOW, NORMAL, HIGH
+		LOW
 	}
 
 	private int downloadId;
 	private Uri uri;
 	private Uri destinationURI;
-	private Priority priority = Priority.NORMAL;
+	private Priority priority;
 	private DownloadStatusListener downloadListener;
 
 	public DownloadRequest(Uri uri) {
@@ -42,10 +42,6 @@ public class DownloadRequest {
 
 	Uri getDestinationURI() {
 		return destinationURI;
-	}
-
-	Priority getPriority() {
-		return priority;
 	}
 
 	DownloadStatusListener getDownloadListener() {

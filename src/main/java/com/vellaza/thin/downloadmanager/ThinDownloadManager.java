@@ -10,30 +10,28 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.util.concurrent.PriorityBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * 下载管理器: 按优先级在线程池中下载文件, 在主线程回调下载状态(进度, 完成, 失败, 超时).
+ * 下载管理器: 在线程池中按加入顺序下载文件(调用方都用同一优先级), 在主线程回调下载状态(进度, 完成, 失败, 超时).
  * add返回的下载id从1开始递增, 监听器用它区分各个下载.
  */
 public class ThinDownloadManager {
 
 	private static final int TIMEOUT = 20000;
 
-	private final ThreadPoolExecutor executor;
+	private final ExecutorService executor;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private int sequence = 0;
 
 	public ThinDownloadManager(int threadPoolSize) {
-		executor = new ThreadPoolExecutor(threadPoolSize, threadPoolSize, 0L, TimeUnit.MILLISECONDS,
-				new PriorityBlockingQueue<Runnable>());
+		executor = Executors.newFixedThreadPool(threadPoolSize);
 	}
 
 	public synchronized int add(DownloadRequest request) {
 		request.setDownloadId(++sequence);
-		executor.execute(new DownloadTask(request, sequence));
+		executor.execute(new DownloadTask(request));
 		return request.getDownloadId();
 	}
 
@@ -41,23 +39,12 @@ public class ThinDownloadManager {
 		executor.shutdownNow();
 	}
 
-	/**
-	 * 优先级高的先下载, 同优先级按加入顺序
-	 */
-	private class DownloadTask implements Runnable, Comparable<DownloadTask> {
+	private class DownloadTask implements Runnable {
 
 		private final DownloadRequest request;
-		private final int order;
 
-		DownloadTask(DownloadRequest request, int order) {
+		DownloadTask(DownloadRequest request) {
 			this.request = request;
-			this.order = order;
-		}
-
-		@Override
-		public int compareTo(DownloadTask other) {
-			int byPriority = other.request.getPriority().ordinal() - request.getPriority().ordinal();
-			return byPriority != 0 ? byPriority : order - other.order;
 		}
 
 		@Override
@@ -71,7 +58,7 @@ public class ThinDownloadManager {
 				connection.setReadTimeout(TIMEOUT);
 				final int code = connection.getResponseCode();
 				if (code != HttpURLConnection.HTTP_OK) {
-					post(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
 							listener.onDownloadFailed(id, code, "HTTP " + code);
 						}
@@ -95,7 +82,7 @@ public class ThinDownloadManager {
 						if (progress != lastProgress) {
 							lastProgress = progress;
 							final long current = done;
-							post(new Runnable() {
+							handler.post(new Runnable() {
 								public void run() {
 									listener.onProgress(id, total, current, progress);
 								}
@@ -106,19 +93,19 @@ public class ThinDownloadManager {
 					out.close();
 					in.close();
 				}
-				post(new Runnable() {
+				handler.post(new Runnable() {
 					public void run() {
 						listener.onDownloadComplete(id);
 					}
 				});
 			} catch (final SocketTimeoutException e) {
-				post(new Runnable() {
+				handler.post(new Runnable() {
 					public void run() {
 						listener.onDownloadTimeOut(id, 0, e.toString());
 					}
 				});
 			} catch (final Exception e) {
-				post(new Runnable() {
+				handler.post(new Runnable() {
 					public void run() {
 						listener.onDownloadFailed(id, 0, e.toString());
 					}
@@ -127,12 +114,6 @@ public class ThinDownloadManager {
 				if (connection != null) {
 					connection.disconnect();
 				}
-			}
-		}
-
-		private void post(Runnable callback) {
-			if (request.getDownloadListener() != null) {
-				handler.post(callback);
 			}
 		}
 	}

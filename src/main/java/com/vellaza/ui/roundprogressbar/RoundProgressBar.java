@@ -19,10 +19,6 @@ public class RoundProgressBar extends View {
 	private final RectF oval = new RectF();
 	private int progress = 0;
 
-	public RoundProgressBar(Context context) {
-		super(context);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

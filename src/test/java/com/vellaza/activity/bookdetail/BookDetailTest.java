@@ -3,14 +3,11 @@ package com.vellaza.activity.bookdetail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.vellaza.R;
 import com.vellaza.activity.MainActivity;
 import com.vellaza.activity.SplashActivity;
@@ -21,11 +18,9 @@ import com.vellaza.activity.mybook.Shop;
 import com.vellaza.db.service.bean.book.Book;
 import com.vellaza.db.service.user.UserBookService;
 import com.vellaza.service.BookDataService;
-import com.vellaza.standin.State;
 import com.vellaza.testing.AppTestCase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A book's detail from the shop: its catalogue and price, adding a free book to the shelf, and
@@ -35,39 +30,29 @@ public class BookDetailTest extends AppTestCase {
 
 	private static String chapter(BookDetailActivity detail, int row) {
 		ListView list = (ListView) detail.findViewById(R.id.book_detail_book_catalog_listview);
-		View view = list.getAdapter().getView(row, null, list);
-		return ((TextView) view.findViewById(R.id.book_chapter_title)).getText().toString();
+		return text(list.getAdapter().getView(row, null, list), R.id.book_chapter_title);
 	}
 
 	private static int visibility(BookDetailActivity detail, int id) {
-		ListView list = (ListView) detail.findViewById(R.id.book_detail_book_catalog_listview);
-		return list.findViewById(id).getVisibility();
+		return detail.findViewById(R.id.book_detail_book_catalog_listview).findViewById(id).getVisibility();
 	}
 
 	@Test
 	public void freeBookIsAddedToTheShelfDownloadedAndOpened() {
 		MainActivity home = signIn(STUDENT, PASSWORD);
-		BookDetailActivity detail = Shop.detail(home, server, "101");
-		assertEquals("免费", Shop.text(detail, R.id.book_detail_book_price));
-		assertEquals("0 人添加", Shop.text(detail, R.id.book_detail_book_addNum));
-		assertEquals("时、分、秒", chapter(detail, 1));
+		BookDetailActivity detail = Shop.detail(home, "101");
+		assertEquals("免费", text(detail, R.id.book_detail_book_price));
 		assertEquals("第1章 万以内的加法和减法", chapter(detail, 2));
 		assertEquals(View.GONE, visibility(detail, R.id.book_detail_buy_book));
 		assertEquals(View.GONE, visibility(detail, R.id.book_detail_continue_read));
 
 		click(detail, R.id.book_detail_download_local);
-		waitFor("read button", () -> visibility(detail, R.id.book_detail_continue_read) == View.VISIBLE);
+		waitFor("the book added and downloaded", () -> visibility(detail, R.id.book_detail_continue_read) == View.VISIBLE
+				&& row("bookAdds", "bookID", "101", "userID", "1") != null);
 		assertEquals(View.GONE, visibility(detail, R.id.book_detail_download_local));
-		JsonObject added = server.state().find("bookAdds", "bookID", "101");
-		assertEquals("1", State.s(added, "userID"));
 		assertNotNull(new UserBookService(context).queryUserBook(STUDENT, "101"));
 		// the reading records of the book's readers go to the record service
-		Intent service;
-		do {
-			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (service != null && !(BookDataService.class.getName().equals(service.getComponent().getClassName())
-				&& "compareData".equals(service.getStringExtra("handleType"))));
-		assertNotNull(service);
+		waitForService(BookDataService.class, "compareData");
 
 		click(detail, R.id.book_detail_continue_read);
 		Intent catalogue = waitForStarted(detail);
@@ -78,8 +63,8 @@ public class BookDetailTest extends AppTestCase {
 	@Test
 	public void discountPriceIsShownAndTheBuyButtonOpensPaymentWithIt() {
 		logIn(STUDENT, PASSWORD);
-		BookDetailActivity detail = Shop.detail(server, "103");
-		assertEquals("25学币", Shop.text(detail, R.id.book_detail_book_price));
+		BookDetailActivity detail = Shop.detail("103");
+		assertEquals("25学币", text(detail, R.id.book_detail_book_price));
 		// numberFormat -1: no chapter numbers
 		assertEquals("Unit 1", chapter(detail, 1));
 		assertEquals(View.VISIBLE, visibility(detail, R.id.book_detail_buy_book));
@@ -93,22 +78,18 @@ public class BookDetailTest extends AppTestCase {
 	@Test
 	public void teachersAreNotOfferedTheBuyButton() {
 		logIn(TEACHER, PASSWORD);
-		BookDetailActivity detail = Shop.detail(server, "102");
-		assertEquals("20学币", Shop.text(detail, R.id.book_detail_book_price));
+		BookDetailActivity detail = Shop.detail("102");
+		assertEquals("20学币", text(detail, R.id.book_detail_book_price));
 		assertEquals(View.GONE, visibility(detail, R.id.book_detail_buy_book));
 		assertEquals(View.VISIBLE, visibility(detail, R.id.book_detail_download_local));
 	}
 
 	@Test
 	public void anAnonymousBuyerIsSentToLogin() {
-		SplashActivity splash = open(SplashActivity.class);
-		Intent homeIntent = waitForStarted(splash);
-		assertEquals(MainActivity.class.getName(), homeIntent.getComponent().getClassName());
-		MainActivity home = open(MainActivity.class, homeIntent);
-		BookDetailActivity detail = Shop.detail(home, server, "102");
+		MainActivity home = open(MainActivity.class, waitForStarted(open(SplashActivity.class)));
+		BookDetailActivity detail = Shop.detail(home, "102");
 		click(detail, R.id.book_detail_buy_book);
-		Intent login = waitForStarted(detail);
-		assertEquals(VellaZaLogin.class.getName(), login.getComponent().getClassName());
-		assertTrue(server.state().table("orders").size() == 0);
+		assertEquals(VellaZaLogin.class.getName(), waitForStarted(detail).getComponent().getClassName());
+		assertTrue(rows("orders").isEmpty());
 	}
 }

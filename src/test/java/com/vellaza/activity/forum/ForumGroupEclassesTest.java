@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.vellaza.R;
+import com.vellaza.activity.mybook.BookCatalogueActivity;
+import com.vellaza.activity.section.DownloadedBook;
 import com.vellaza.db.service.bean.user.UserQuestionAccuracy;
 import com.vellaza.testing.AppTestCase;
 
@@ -16,29 +18,33 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 7, job 4: a teacher picks a class of the book and gets its answer rates, which the
- * catalogue (BookCatalogueActivity, "答题情况") passes on to the book's pages.
+ * Issue 7, job 4: in a book's catalogue ("答题情况") a teacher picks a class and gets its answer
+ * rates, which the catalogue passes on to the book's pages.
  */
 public class ForumGroupEclassesTest extends AppTestCase {
 
-	private ForumGroupEclassesActivity openForBook() {
-		return open(ForumGroupEclassesActivity.class, new Intent(context, ForumGroupEclassesActivity.class).putExtra("bookID", "101"));
-	}
-
 	@Test
 	@SuppressWarnings("unchecked")
-	public void teacherPicksClassAndGetsItsAnswerRates() {
+	public void teacherPicksClassAndItsAnswerRatesGoToTheBooksPages() throws Exception {
 		logIn(TEACHER, PASSWORD);
-		ForumGroupEclassesActivity screen = openForBook();
-		Lists.clickRow((ListView) screen.findViewById(R.id.group_eclass_list), R.id.book_add_eclass_datarow_eclassname, "玄武实验小学  三年级一班");
-		assertEquals("确定(1)", ((TextView) screen.findViewById(R.id.navigation_Right)).getText().toString());
+		DownloadedBook book = new DownloadedBook(context, TEACHER);
+		book.download("1011");
+		BookCatalogueActivity catalogue = book.catalogue();
+		ForumGroupEclassesActivity screen = follow(catalogue, R.id.book_catalogue_answer_rate, ForumGroupEclassesActivity.class);
+		click(screen, R.id.navigation_Right);
+		waitForToast("请选择班级");
+		clickRow((ListView) screen.findViewById(R.id.group_eclass_list), R.id.book_add_eclass_datarow_eclassname, "玄武实验小学  三年级一班");
+		assertEquals("确定(1)", text(screen, R.id.navigation_Right));
 		click(screen, R.id.navigation_Right);
 		waitFor("rates", screen::isFinishing);
+		returnResult(catalogue, screen);
 
-		assertEquals(1, shadowOf(screen).getResultCode());
-		Intent result = shadowOf(screen).getResultIntent();
-		assertEquals(List.of("1"), result.getStringArrayListExtra("eclassIDs"));
-		List<UserQuestionAccuracy> rates = (List<UserQuestionAccuracy>) result.getSerializableExtra("userQuestionAccuracyList");
+		ExpandableListView chapters = (ExpandableListView) catalogue.findViewById(R.id.book_catalogue_list);
+		chapters.expandGroup(0);
+		click(chapters.getExpandableListAdapter().getChildView(0, 0, false, null, chapters).findViewById(R.id.book_catalogue_children));
+		Intent page = shadowOf(catalogue).getNextStartedActivityForResult().intent;
+		assertEquals(List.of("1"), page.getStringArrayListExtra("eclassIDs"));
+		List<UserQuestionAccuracy> rates = (List<UserQuestionAccuracy>) page.getSerializableExtra("userQuestionAccuracyList");
 		assertEquals(2, rates.size());
 		UserQuestionAccuracy right = rates.get(0);
 		assertEquals("101/10111/101111/1", right.getBookID() + "/" + right.getArticleID() + "/" + right.getTestID() + "/" + right.getQuestionID());
@@ -46,13 +52,5 @@ public class ForumGroupEclassesTest extends AppTestCase {
 		assertEquals(100, right.getAnswerRate());
 		assertEquals("2", rates.get(1).getQuestionID());
 		assertEquals(0, rates.get(1).getRate());
-	}
-
-	@Test
-	public void confirmingWithoutClassAsksForOne() {
-		logIn(TEACHER, PASSWORD);
-		ForumGroupEclassesActivity screen = openForBook();
-		click(screen, R.id.navigation_Right);
-		waitForToast("请选择班级");
 	}
 }

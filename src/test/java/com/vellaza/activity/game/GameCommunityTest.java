@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,10 +18,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.vellaza.R;
-import com.vellaza.activity.MainActivity;
+import com.vellaza.standin.State;
 import com.vellaza.testing.AppTestCase;
 
 import org.junit.Test;
@@ -34,10 +32,7 @@ public class GameCommunityTest extends AppTestCase {
 
 	/** Opens the game catalogue from the home screen: my space, its activity row. */
 	private static GameActivity openCatalogue(String phone) {
-		MainActivity home = signIn(phone, PASSWORD);
-		click(home, R.id.rbFour);
-		click(home, R.id.person_space_activity_row);
-		return follow(home, GameActivity.class);
+		return follow(signIn(phone, R.id.rbFour), R.id.person_space_activity_row, GameActivity.class);
 	}
 
 	private static GridView grid(android.app.Activity activity, int id) {
@@ -45,17 +40,12 @@ public class GameCommunityTest extends AppTestCase {
 		return view instanceof PullToRefreshGridView ? ((PullToRefreshGridView) view).getRefreshableView() : (GridView) view;
 	}
 
-	private static void clickItem(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	/** The community of the game at this position of the catalogue. */
 	private static GameWorksActivity openGame(String phone, int position) {
 		GameActivity catalogue = openCatalogue(phone);
 		GridView games = grid(catalogue, R.id.game_gridview);
 		waitFor("the games", () -> games.getAdapter() != null);
-		clickItem(games, position);
+		tapRow(games, position);
 		return follow(catalogue, GameWorksActivity.class);
 	}
 
@@ -64,10 +54,6 @@ public class GameCommunityTest extends AppTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 300, 0));
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the app's own toast (IlunToast: a toast showing a TextView). */
@@ -95,14 +81,14 @@ public class GameCommunityTest extends AppTestCase {
 		waitFor("the games", () -> games.getAdapter() != null);
 		// two games of the service and the local "add" cell, which opens nothing
 		assertEquals(3, games.getAdapter().getCount());
-		clickItem(games, 2);
+		tapRow(games, 2);
 		assertNull(shadowOf(catalogue).getNextStartedActivity());
 
-		clickItem(games, 1);
+		tapRow(games, 1);
 		Intent community = waitForStarted(catalogue);
 		assertEquals(GameWorksActivity.class.getName(), community.getComponent().getClassName());
 		assertEquals("2", community.getStringExtra("gameid"));
-		assertEquals(1, server.state().where("userGames", "userID", "3").stream().filter(g -> "2".equals(g.get("gameID").getAsString())).count());
+		assertEquals(1, rows("userGames", "userID", "3", "gameID", "2").size());
 	}
 
 	@Test
@@ -114,20 +100,19 @@ public class GameCommunityTest extends AppTestCase {
 		waitFor("the rest of the hall", () -> hall.getAdapter().getCount() == 12);
 
 		GridView tools = grid(community, R.id.tools);
-		clickItem(tools, 1);
+		tapRow(tools, 1);
 		ListView days = (ListView) community.findViewById(R.id.timeaxis);
 		waitFor("my works by day", () -> days.getAdapter().getCount() == 3);
 		waitFor("my figures", () -> "2".equals(text(community, R.id.text1)));
 		assertEquals("30", text(community, R.id.text2));
 
-		clickItem(tools, 2);
+		tapRow(tools, 2);
 		ListView charts = (ListView) community.findViewById(R.id.charts);
 		waitFor("the ranking", () -> charts.getAdapter().getCount() == 3);
 		assertEquals("李老师", text(community, R.id.nikename1));
 		assertEquals("作品总数：7", text(community, R.id.works1));
 
-		click(community, R.id.onearea);
-		ChartDetailsActivity player = follow(community, ChartDetailsActivity.class);
+		ChartDetailsActivity player = follow(community, R.id.onearea, ChartDetailsActivity.class);
 		assertEquals("李老师", player.getTitle().toString());
 		waitFor("the player's figures", () -> text(player, R.id.chart_details_info).startsWith("作品总数：7\n引用总数：2"));
 		GridView works = ((PullToRefreshGridView) player.findViewById(R.id.my_work_center_works)).getRefreshableView();
@@ -140,7 +125,7 @@ public class GameCommunityTest extends AppTestCase {
 		GridView hall = grid(community, R.id.works);
 		waitFor("the hall", () -> hall.getAdapter().getCount() == 10);
 		// the hall is newest first: 12, 11, 10, 9, 8, then work 1 "正方形"
-		clickItem(hall, 5);
+		tapRow(hall, 5);
 		WorkDetailActivity detail = follow(community, WorkDetailActivity.class);
 		assertEquals("作品名称：正方形", text(detail, R.id.workname));
 		ListView comments = (ListView) detail.findViewById(R.id.commentlist);
@@ -154,8 +139,8 @@ public class GameCommunityTest extends AppTestCase {
 		click(detail, R.id.submit);
 		waitFor("the new comment", () -> comments.getAdapter().getCount() == 3);
 		View newest = comments.getAdapter().getView(0, null, comments);
-		assertEquals("画得真好", ((TextView) newest.findViewById(R.id.commenttext)).getText().toString());
-		assertEquals("王小明说：", ((TextView) newest.findViewById(R.id.nikename)).getText().toString());
+		assertEquals("画得真好", text(newest, R.id.commenttext));
+		assertEquals("王小明说：", text(newest, R.id.nikename));
 		waitFor("the comment count", () -> "3".equals(text(detail, R.id.plnumber)));
 
 		click(detail, R.id.zclayout);
@@ -171,7 +156,7 @@ public class GameCommunityTest extends AppTestCase {
 	@Test
 	public void myWorkEditsInTheWebEditorDeletesAndPublishes() throws Exception {
 		GameWorksActivity community = openGame(STUDENT, 0);
-		clickItem(grid(community, R.id.tools), 1);
+		tapRow(grid(community, R.id.tools), 1);
 		ListView days = (ListView) community.findViewById(R.id.timeaxis);
 		waitFor("my works by day", () -> days.getAdapter().getCount() == 3);
 		// the newest day holds the two drafts: 14 "五角星", then 13 "小房子"
@@ -200,13 +185,12 @@ public class GameCommunityTest extends AppTestCase {
 		click(star.findViewById(R.id.deletework));
 		confirm();
 		waitForTextToast("删除成功");
-		assertNull(server.state().find("works", "worksID", "14"));
+		assertNull(row("works", "worksID", "14"));
 
 		click(house.findViewById(R.id.publicwork));
 		confirm();
 		waitForTextToast("发布成功");
-		JsonObject published = server.state().find("works", "worksID", "13");
-		assertEquals("1", published.get("status").getAsString());
+		assertEquals("1", State.s(row("works", "worksID", "13"), "status"));
 		waitFor("my figures after publishing", () -> "3".equals(text(community, R.id.text1)));
 	}
 

@@ -12,19 +12,15 @@ public class ForgetPasswordTest extends AppTestCase {
 	@Test
 	public void resetPasswordThenLogInWithTheNewOne() {
 		VellaZaLogin login = open(VellaZaLogin.class);
-		click(login, R.id.login_forgetpassword);
-		ForgetPasswordActivity forget = follow(login, ForgetPasswordActivity.class);
+		ForgetPasswordActivity forget = follow(login, R.id.login_forgetpassword, ForgetPasswordActivity.class);
 		type(forget, R.id.forget_password_username, STUDENT);
 		type(forget, R.id.forget_password_password, "newpass");
 		type(forget, R.id.forget_password_password_repeat, "newpass");
-		click(forget, R.id.forget_password_commond_submit);
-
-		ForgetPasswordPhoneValidateActivity validate = follow(forget, ForgetPasswordPhoneValidateActivity.class);
+		ForgetPasswordPhoneValidateActivity validate = follow(forget, R.id.forget_password_commond_submit, ForgetPasswordPhoneValidateActivity.class);
 		click(validate, R.id.forget_password_phone_validate_code_button);
 		waitFor("SMS code", () -> server.lastSmsCode(STUDENT) != null);
 		type(validate, R.id.forget_password_validate_code, server.lastSmsCode(STUDENT));
-		click(validate, R.id.forget_password_submit);
-		follow(validate, VellaZaLogin.class);
+		follow(validate, R.id.forget_password_submit, VellaZaLogin.class);
 
 		logIn(STUDENT, "newpass");
 	}

@@ -3,6 +3,7 @@ package com.vellaza.activity.login;
 import static org.junit.Assert.assertEquals;
 
 import com.vellaza.R;
+import com.vellaza.activity.MainActivity;
 import com.vellaza.testing.AppTestCase;
 
 import org.junit.Test;
@@ -10,7 +11,7 @@ import org.junit.Test;
 public class LoginTest extends AppTestCase {
 
 	@Test
-	public void wrongPasswordAndUnknownPhoneGiveTheirMessages() {
+	public void wrongPasswordAndUnknownPhoneGiveTheirMessagesThenLoginOpensHome() {
 		VellaZaLogin login = open(VellaZaLogin.class);
 		type(login, R.id.login_username, STUDENT);
 		type(login, R.id.login_password, "wrong");
@@ -21,11 +22,10 @@ public class LoginTest extends AppTestCase {
 		type(login, R.id.login_password, PASSWORD);
 		click(login, R.id.login_submit);
 		waitForToast("用户账号不存在,请重新输入.");
-	}
 
-	@Test
-	public void loginOpensHome() {
-		logIn(STUDENT, PASSWORD);
+		type(login, R.id.login_username, STUDENT);
+		click(login, R.id.login_submit);
+		assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
 		assertEquals(STUDENT, context.getSharedPreferences("userInfo", 0).getString("USER_NAME", ""));
 	}
 }

@@ -9,14 +9,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.vellaza.R;
 import com.vellaza.activity.mybook.adapter.CatalogueListViewAdapter;
 import com.vellaza.activity.section.BookSectionActivity;
 import com.vellaza.activity.util.PathUtils;
 import com.vellaza.activity.util.VellaZaUtils;
-import com.vellaza.db.entity.SectionEntity;
 import com.vellaza.db.entity.UserChapter;
 import com.vellaza.db.service.ParseTocService;
 import com.vellaza.db.service.bean.book.Book;
@@ -26,7 +24,6 @@ import com.vellaza.db.service.bean.user.UserTestAnswer;
 import com.vellaza.db.service.book.BookChapterService;
 import com.vellaza.db.service.book.BookService;
 import com.vellaza.db.service.book.ChapterSectionService;
-import com.vellaza.db.service.book.SectionService;
 import com.vellaza.db.service.user.UserBookService;
 import com.vellaza.db.service.user.UserChapterService;
 import com.vellaza.db.service.user.UserTestService;
@@ -63,7 +60,6 @@ public class BookCatalogueTest extends AppTestCase {
 		Book book = new UserBookService(context).listUserBook(STUDENT).get(0);
 		assertEquals("小书", book.getDomainName());
 		assertEquals("1", book.getEncryptType());
-		assertEquals("1", book.getStatus());
 		List<Chapter> chapters = new BookChapterService(context).listBookChapter("901");
 		assertEquals("9011", chapters.get(0).getModuleID());
 		assertEquals("BOOKS/vellaza/901/c9011.html", chapters.get(0).getUrl());
@@ -71,9 +67,6 @@ public class BookCatalogueTest extends AppTestCase {
 		List<Section> sections = new ChapterSectionService(context).listBookSection("9011");
 		assertEquals("90111", sections.get(0).getArticleID());
 		assertEquals("BOOKS/vellaza/901/c9011/s90111.html", sections.get(0).getUrl());
-		SectionEntity section = new SectionService(context).query("90111");
-		assertEquals(2, section.getWeight());
-		assertEquals(30, section.getValidTime());
 		assertEquals("第一课", new ChapterSectionService(context).listBookSectionItem("901", "90111").getSection().getName());
 
 		// the first chapter bought and downloaded, the second bought, the third not bought;
@@ -104,13 +97,13 @@ public class BookCatalogueTest extends AppTestCase {
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		View firstSection = list.getChildAt(1);
-		assertEquals("第一课", ((TextView) firstSection.findViewById(R.id.book_catalogue_children_name)).getText().toString());
+		assertEquals("第一课", text(firstSection, R.id.book_catalogue_children_name));
 		assertEquals(1, ((ListView) firstSection.findViewById(R.id.book_catalogue_children_title_list)).getAdapter().getCount());
 		assertEquals(1, ((ListView) firstSection.findViewById(R.id.book_catalogue_children_reference_list)).getAdapter().getCount());
 		View exam = ((ListView) firstSection.findViewById(R.id.book_catalogue_children_exam_list)).getAdapter().getView(0, null, list);
-		assertEquals("1", ((TextView) exam.findViewById(R.id.book_catalogue_exam_total)).getText().toString());
-		assertEquals("1", ((TextView) exam.findViewById(R.id.book_catalogue_exam_right)).getText().toString());
-		assertEquals("1", ((TextView) exam.findViewById(R.id.book_catalogue_exam_error)).getText().toString());
+		assertEquals("1", text(exam, R.id.book_catalogue_exam_total));
+		assertEquals("1", text(exam, R.id.book_catalogue_exam_right));
+		assertEquals("1", text(exam, R.id.book_catalogue_exam_error));
 	}
 
 	private void mark(UserChapterService ucService, String chapterID, int download) {

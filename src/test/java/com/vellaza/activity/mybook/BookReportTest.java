@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.vellaza.R;
@@ -33,10 +32,8 @@ public class BookReportTest extends AppTestCase {
 		average.setAvgTime(25);
 		new BookCardAvgTimeService(context).saveBookCardAvgTime(DownloadedBook.BOOK, average);
 
-		BookCatalogueActivity catalogue = open(BookCatalogueActivity.class,
-				new Intent(context, BookCatalogueActivity.class).putExtra("book", book.book()));
-		click(catalogue, R.id.book_catalogue_report);
-		BookReportActivity report = follow(catalogue, BookReportActivity.class);
+		BookCatalogueActivity catalogue = book.catalogue();
+		BookReportActivity report = follow(catalogue, R.id.book_catalogue_report, BookReportActivity.class);
 
 		String url = shadowOf((WebView) report.findViewById(R.id.book_section_webview)).getLastLoadedUrl();
 		String prefix = "file:///android_asset/bookreport/report.html?r=";

@@ -1,7 +1,6 @@
 package com.vellaza.activity.mybook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,8 +13,6 @@ import android.widget.ListView;
 
 import com.vellaza.R;
 import com.vellaza.activity.MainActivity;
-import com.vellaza.activity.bookdetail.BookDetailActivity;
-import com.vellaza.db.service.bean.book.BookStore;
 import com.vellaza.testing.AppTestCase;
 
 import java.time.Duration;
@@ -25,7 +22,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 
 /**
  * The shop tab of the home screen (the app's own site, "more" for other sites' books, pull to
- * refresh, the offline panel) and the shop list screen MyBookStore.
+ * refresh, the offline panel). The shop list screen MyBookStore is started by nothing (README).
  */
 public class BookShopTest extends AppTestCase {
 
@@ -39,9 +36,8 @@ public class BookShopTest extends AppTestCase {
 		MainActivity home = signIn(STUDENT, PASSWORD);
 		ListView list = Shop.tab(home);
 		assertEquals(1, sites(list));
-		assertEquals("维拉扎学习网", Shop.text(home, R.id.site_book_store_datarow_site));
-		View book = Shop.bookRow(list, "初中英语七年级(上)");
-		assertEquals("0 人添加", ((android.widget.TextView) book.findViewById(R.id.my_book_store_datarow_book_addnum)).getText().toString());
+		assertEquals("维拉扎学习网", text(home, R.id.site_book_store_datarow_site));
+		assertEquals("0 人添加", text(Shop.bookRow(list, "初中英语七年级(上)"), R.id.my_book_store_datarow_book_addnum));
 
 		click(home, R.id.tv_load_more);
 		waitFor("other sites", () -> sites(list) == 2);
@@ -70,21 +66,5 @@ public class BookShopTest extends AppTestCase {
 		click(home, R.id.connection_reflash);
 		waitFor("list", () -> home.findViewById(R.id.site_book_store_list).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, home.findViewById(R.id.connection_fail).getVisibility());
-	}
-
-	@Test
-	public void myBookStoreListsTheSitesBooksAndOpensADetail() {
-		logIn(STUDENT, PASSWORD);
-		// nothing in the app starts this screen; it takes no extras
-		MyBookStore store = open(MyBookStore.class);
-		ListView list = (ListView) store.findViewById(R.id.my_book_store_list);
-		waitFor("list", () -> list.getAdapter() != null && list.getChildCount() > 0);
-		assertEquals(3, list.getAdapter().getCount());
-		View row = Shop.bookRow(list, "小学语文三年级(上)");
-		list.performItemClick(row, list.indexOfChild(row), 0);
-		Intent detail = waitForStarted(store);
-		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("102", ((BookStore) detail.getSerializableExtra("bookdetail")).getDomainID());
-		assertFalse(store.isFinishing());
 	}
 }

@@ -1,7 +1,6 @@
 package com.vellaza.activity.mybook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,7 +29,7 @@ public class BuyBookTest extends AppTestCase {
 
 	/** Adds the book to the shelf from its detail screen (TOC downloaded and parsed). */
 	private void onShelf(String bookID) {
-		BookDetailActivity detail = Shop.detail(server, bookID);
+		BookDetailActivity detail = Shop.detail(bookID);
 		click(detail, R.id.book_detail_download_local);
 		waitFor("book on the shelf", () -> new UserBookService(context).queryUserBook(STUDENT, bookID) != null
 				&& detail.findViewById(R.id.book_detail_continue_read).getVisibility() == View.VISIBLE);
@@ -58,7 +57,7 @@ public class BuyBookTest extends AppTestCase {
 	}
 
 	@Test
-	public void aPricedChapterOffersItsPriceAndTheBooks() {
+	public void aChapterOffersItsDownloadOrItsPriceBesideTheBooks() {
 		logIn(STUDENT, PASSWORD);
 		onShelf("102");
 		BuyBookActivity free = chapterScreen("102", "1021");
@@ -67,42 +66,31 @@ public class BuyBookTest extends AppTestCase {
 		assertEquals(View.GONE, free.findViewById(R.id.book_chapter_buy_book_view).getVisibility());
 
 		BuyBookActivity priced = chapterScreen("102", "1022");
-		waitFor("prices", () -> "5 学币".equals(Shop.text(priced, R.id.book_chapter_buy_chapter)));
-		assertEquals(View.VISIBLE, priced.findViewById(R.id.book_chapter_buy_chapter).getVisibility());
-		assertEquals("20 学币", Shop.text(priced, R.id.book_chapter_buy_book));
+		waitFor("prices", () -> "5 学币".equals(text(priced, R.id.book_chapter_buy_chapter)));
+		assertEquals("20 学币", text(priced, R.id.book_chapter_buy_book));
 		assertEquals(View.GONE, priced.findViewById(R.id.book_chapter_download_chapter).getVisibility());
-	}
 
-	@Test
-	public void aBookWithoutChapterPricesOffersDownloadAndItsDiscount() {
-		logIn(STUDENT, PASSWORD);
+		// a book without chapter prices: the chapter downloads, the book offers its discount
 		onShelf("103");
-		BuyBookActivity screen = chapterScreen("103", "1031");
-		waitFor("prices", () -> "25 学币".equals(Shop.text(screen, R.id.book_chapter_buy_book)));
-		assertEquals(View.GONE, screen.findViewById(R.id.book_chapter_buy_chapter).getVisibility());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.book_chapter_download_chapter).getVisibility());
+		BuyBookActivity whole = chapterScreen("103", "1031");
+		waitFor("prices", () -> "25 学币".equals(text(whole, R.id.book_chapter_buy_book)));
+		assertEquals(View.GONE, whole.findViewById(R.id.book_chapter_buy_chapter).getVisibility());
+		assertEquals(View.VISIBLE, whole.findViewById(R.id.book_chapter_download_chapter).getVisibility());
 	}
 
 	@Test
-	public void buyingTheBookWithCoinsMarksItsChaptersAndDownloadsTheChapter() {
-		// the student has recharged 30 coins
-		server.state().find("users", "userID", "1").addProperty("money", "30");
+	public void buyingTheBookMarksItsChaptersAndDownloadsTheChapter() {
 		logIn(STUDENT, PASSWORD);
 		onShelf("102");
 		BuyBookActivity screen = chapterScreen("102", "1022");
-		waitFor("prices", () -> "20 学币".equals(Shop.text(screen, R.id.book_chapter_buy_book)));
+		waitFor("prices", () -> "20 学币".equals(text(screen, R.id.book_chapter_buy_book)));
 		click(screen, R.id.book_chapter_buy_book);
 		Intent payIntent = waitForStarted(screen);
+		assertEquals(BuyBookPayActivity.class.getName(), payIntent.getComponent().getClassName());
 		assertEquals("20", payIntent.getStringExtra("bookPrice"));
-		BuyBookPayActivity pay = open(BuyBookPayActivity.class, payIntent);
-		click(pay, R.id.buy_book_pay);
-		Intent coinIntent = waitForStarted(pay);
-		BuyBookCoinActivity coin = open(BuyBookCoinActivity.class, coinIntent);
-		click(coin, R.id.buy_book_coin_pay_btn);
-		waitFor("paid", coin::isFinishing);
-		shadowOf(pay).receiveResult(coinIntent, shadowOf(coin).getResultCode(), shadowOf(coin).getResultIntent());
-		assertTrue(pay.isFinishing());
-		shadowOf(screen).receiveResult(payIntent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		// the payment screen (BuyBookPayTest) has bought the book
+		seed("purchases", "{\"userID\": \"1\", \"bookID\": \"102\"}");
+		shadowOf(screen).receiveResult(payIntent, 1, new Intent().putExtra("status", "1"));
 
 		assertEquals(1, new UserChapterService(context).queryUserChapter(STUDENT, "1021").getBuy());
 		assertEquals(1, new UserChapterService(context).queryUserChapter(STUDENT, "1022").getBuy());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
@@ -18,8 +17,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.vellaza.R;
 import com.vellaza.activity.MainActivity;
 import com.vellaza.activity.mybook.adapter.CatalogueListViewAdapter;
@@ -28,9 +25,7 @@ import com.vellaza.activity.section.BookSectionActivity;
 import com.vellaza.activity.util.PathUtils;
 import com.vellaza.activity.util.VellaZaUtils;
 import com.vellaza.db.entity.UserChapter;
-import com.vellaza.db.service.FileDecryptService;
 import com.vellaza.db.service.bean.book.Book;
-import com.vellaza.db.service.xml.model.ChapterModel;
 import com.vellaza.db.service.bean.book.Chapter;
 import com.vellaza.db.service.bean.book.Section;
 import com.vellaza.db.service.book.BookChapterService;
@@ -42,13 +37,10 @@ import com.vellaza.service.BookDeleteService;
 import com.vellaza.testing.AppTestCase;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -63,7 +55,7 @@ public class MyBookTest extends AppTestCase {
 
 	@Test
 	public void tappingABookDownloadsItsTocWithProgressAndAFailedDownloadCanBeRetried() throws Exception {
-		MainActivity home = Shelf.homeWithBoughtBook(server, STUDENT, PASSWORD);
+		MainActivity home = Shelf.homeWithBoughtBook();
 		MyBookViewAdapter.ViewHolder tile = Shelf.holder(home, NAME);
 		assertEquals(View.VISIBLE, tile.cloudDowanloadImage.getVisibility());
 
@@ -93,8 +85,8 @@ public class MyBookTest extends AppTestCase {
 	}
 
 	@Test
-	public void theCatalogueDownloadsAChapterWithProgressAndOpensItsSection() throws Exception {
-		MainActivity home = Shelf.homeWithDownloadedBook(server, STUDENT, PASSWORD);
+	public void theCatalogueDownloadsAChapterWithProgressOpensItsSectionAndDownloadsTheRest() throws Exception {
+		MainActivity home = Shelf.homeWithDownloadedBook();
 		Shelf.tap(home, NAME);
 		BookCatalogueActivity catalogue = follow(home, BookCatalogueActivity.class);
 		ExpandableListView list = (ExpandableListView) catalogue.findViewById(R.id.book_catalogue_list);
@@ -113,22 +105,8 @@ public class MyBookTest extends AppTestCase {
 		waitFor("the chapter opens", () -> BookCatalogueTest.group(list, 0).expandImage.getVisibility() == View.VISIBLE);
 		assertEquals(100, first.downloadProgress.getProgress());
 		assertEquals(View.VISIBLE, second.groupDownloadImg.getVisibility());
-		// unpacked where the reader decrypts it: its pages decrypt to the section
-		Book book = new Book();
-		book.setDomainID(BOOK);
-		book.setEncryptType("1");
-		Chapter chapter = catalogue.generateChapter((ChapterModel) list.getExpandableListAdapter().getGroup(0));
-		boolean[] decrypted = new boolean[1];
-		new FileDecryptService(context, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(android.os.Message msg) {
-				decrypted[0] |= msg.what == 1002;
-			}
-		}, book, chapter).DecryptFile();
-		waitFor("decrypted", () -> decrypted[0]);
-		String page = new String(Files.readAllBytes(new File(PathUtils.BOOK_PATH + "BOOKS/vellaza/102/c1021/s10211.html").toPath()),
-				StandardCharsets.UTF_8);
-		assertTrue(page, page.contains("<h1>大青树下的小学</h1>"));
+		// unpacked where the reader decrypts it (BookSectionTest)
+		assertTrue(new File(PathUtils.BOOK_PATH_ENCRYPT + BOOK + "/c1021/BOOKS/vellaza/102/c1021/s10211.html").exists());
 
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		assertTrue(list.isGroupExpanded(0));
@@ -140,28 +118,19 @@ public class MyBookTest extends AppTestCase {
 		assertEquals("10211", ((Section) section.getSerializableExtra("section")).getArticleID());
 		assertEquals(BOOK, ((Book) section.getSerializableExtra("book")).getDomainID());
 		assertEquals("", section.getStringExtra("href"));
-	}
 
-	@Test
-	public void downloadingTheWholeBookFetchesEveryChapterNotYetDownloaded() {
-		MainActivity home = Shelf.homeWithDownloadedBook(server, STUDENT, PASSWORD);
-		Shelf.tap(home, NAME);
-		BookCatalogueActivity catalogue = follow(home, BookCatalogueActivity.class);
+		// the book's button fetches every chapter not yet downloaded
 		View button = catalogue.findViewById(R.id.book_catalogue_download_book);
 		click(button);
 		assertFalse(button.isEnabled());
-		UserChapterService chapters = new UserChapterService(context);
-		waitFor("every chapter downloaded", () -> chapters.queryUserChapter(STUDENT, "1021").getDownload() == 1
-				&& chapters.queryUserChapter(STUDENT, "1022").getDownload() == 1);
-		assertEquals(View.GONE, button.getVisibility());
-		ExpandableListView list = (ExpandableListView) catalogue.findViewById(R.id.book_catalogue_list);
-		assertEquals(View.VISIBLE, BookCatalogueTest.group(list, 1).expandImage.getVisibility());
+		waitFor("the second chapter downloaded", () -> new UserChapterService(context).queryUserChapter(STUDENT, "1022").getDownload() == 1
+				&& button.getVisibility() == View.GONE && BookCatalogueTest.group(list, 1).expandImage.getVisibility() == View.VISIBLE);
 		assertTrue(new File(PathUtils.BOOK_PATH_ENCRYPT + BOOK + "/c1022/BOOKS/vellaza/102/c1022/s10221.html").exists());
 	}
 
 	@Test
 	public void removingABookDeletesItsFilesAndRowsAndTheShelfForgetsIt() {
-		MainActivity home = Shelf.homeWithDownloadedBook(server, STUDENT, PASSWORD);
+		MainActivity home = Shelf.homeWithDownloadedBook();
 		GridView grid = (GridView) home.findViewById(R.id.my_book_gridview);
 		View tile = Shelf.tile(home, NAME);
 		int position = grid.getPositionForView(tile);
@@ -172,10 +141,7 @@ public class MyBookTest extends AppTestCase {
 				return new AdapterView.AdapterContextMenuInfo(tile, position, 0);
 			}
 		});
-		Intent delete;
-		do {
-			delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!BookDeleteService.class.getName().equals(delete.getComponent().getClassName()));
+		Intent delete = waitForService(BookDeleteService.class, null);
 		assertEquals("encrypt/" + BOOK, delete.getStringExtra("filePath"));
 		Robolectric.buildIntentService(BookDeleteService.class, delete).create().handleIntent().destroy();
 
@@ -187,7 +153,7 @@ public class MyBookTest extends AppTestCase {
 
 	@Test
 	public void theUpdateTabShowsANewVersionAndUpdatingItClearsTheTip() {
-		MainActivity home = Shelf.homeWithDownloadedBook(server, STUDENT, PASSWORD);
+		MainActivity home = Shelf.homeWithDownloadedBook();
 		// the catalogue has downloaded the first chapter
 		UserChapterService chapters = new UserChapterService(context);
 		UserChapter downloaded = chapters.queryUserChapter(STUDENT, "1021");
@@ -195,14 +161,7 @@ public class MyBookTest extends AppTestCase {
 		chapters.update(downloaded);
 		new UserSectionService(context).saveUserSection(STUDENT, BOOK, "10211", 30);
 		// the publisher releases version 1.1, which changes that chapter
-		JsonObject update = new JsonObject();
-		update.addProperty("bookID", BOOK);
-		update.addProperty("version", "1.1");
-		update.addProperty("date", "2016-03-01");
-		JsonArray changed = new JsonArray();
-		changed.add("1021");
-		update.add("chapters", changed);
-		server.state().table("bookUpdates").add(update);
+		seed("bookUpdates", "{\"bookID\": \"102\", \"version\": \"1.1\", \"date\": \"2016-03-01\", \"chapters\": [\"1021\"]}");
 
 		click(home, R.id.rbThree);
 		ListView list = (ListView) home.findViewById(R.id.my_book_update_listview);

@@ -1,6 +1,6 @@
 package com.vellaza.activity.mybook;
 
-import static com.vellaza.testing.AppTestCase.click;
+import static com.vellaza.testing.AppTestCase.seed;
 import static com.vellaza.testing.AppTestCase.signIn;
 import static com.vellaza.testing.AppTestCase.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
-import com.google.gson.JsonObject;
 import com.vellaza.R;
 import com.vellaza.activity.MainActivity;
 import com.vellaza.activity.mybook.adapter.MyBookViewAdapter;
-import com.vellaza.standin.StandInServer;
+import com.vellaza.testing.AppTestCase;
 
 /**
  * The home screen's shelf (MyBook, tab one) as a user sees it: its book tiles by title.
@@ -25,21 +24,17 @@ public class Shelf {
 	public static final String NAME = "小学语文三年级(上)";
 
 	/** The student has bought the book elsewhere; his shelf on the home screen lists it, not downloaded. */
-	public static MainActivity homeWithBoughtBook(StandInServer server, String phone, String password) {
-		JsonObject purchase = new JsonObject();
-		purchase.addProperty("userID", server.state().find("users", "phone", phone).get("userID").getAsString());
-		purchase.addProperty("bookID", BOOK);
-		server.state().table("purchases").add(purchase);
-		MainActivity home = signIn(phone, password);
+	public static MainActivity homeWithBoughtBook() {
+		seed("purchases", "{\"userID\": \"1\", \"bookID\": \"" + BOOK + "\"}");
 		// a user with no book on the device starts on the shop tab
-		click(home, R.id.rbOne);
+		MainActivity home = signIn(AppTestCase.STUDENT, R.id.rbOne);
 		waitFor("the bought book on the shelf", () -> tile(home, NAME) != null);
 		return home;
 	}
 
 	/** As above, and a tap on it has downloaded and parsed its TOC. */
-	public static MainActivity homeWithDownloadedBook(StandInServer server, String phone, String password) {
-		MainActivity home = homeWithBoughtBook(server, phone, password);
+	public static MainActivity homeWithDownloadedBook() {
+		MainActivity home = homeWithBoughtBook();
 		tap(home, NAME);
 		waitFor("the TOC downloaded", () -> holder(home, NAME).bgDowanloadImage.getVisibility() == View.GONE);
 		return home;

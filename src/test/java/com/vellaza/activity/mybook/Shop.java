@@ -4,7 +4,6 @@ import static com.vellaza.testing.AppTestCase.follow;
 import static com.vellaza.testing.AppTestCase.open;
 import static com.vellaza.testing.AppTestCase.waitFor;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,7 @@ import com.vellaza.R;
 import com.vellaza.activity.MainActivity;
 import com.vellaza.activity.bookdetail.BookDetailActivity;
 import com.vellaza.db.service.bean.book.BookStore;
-import com.vellaza.standin.StandInServer;
+import com.vellaza.testing.AppTestCase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
  * Steps through the shop as a user takes them: the shop tab of the home screen, a book's detail.
  */
 public class Shop {
-
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** The shop tab of the home screen once it lists its first page. */
 	public static ListView tab(MainActivity home) {
@@ -61,18 +56,18 @@ public class Shop {
 	}
 
 	/** Taps a book on the shop tab and opens the detail screen it starts, once it shows the book. */
-	public static BookDetailActivity detail(MainActivity home, StandInServer server, String bookID) {
+	public static BookDetailActivity detail(MainActivity home, String bookID) {
 		ListView list = tab(home);
-		String title = book(server, bookID).get("domainName").getAsString();
+		String title = book(bookID).get("domainName").getAsString();
 		View row = bookRow(list, title);
 		row.performClick();
 		return loaded(follow(home, BookDetailActivity.class));
 	}
 
 	/** The detail screen as the shop opens it: the book as BookStore in the extra "bookdetail". */
-	public static BookDetailActivity detail(StandInServer server, String bookID) {
+	public static BookDetailActivity detail(String bookID) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
-		intent.putExtra("bookdetail", new Gson().fromJson(book(server, bookID), BookStore.class));
+		intent.putExtra("bookdetail", new Gson().fromJson(book(bookID), BookStore.class));
 		return loaded(open(BookDetailActivity.class, intent));
 	}
 
@@ -82,7 +77,7 @@ public class Shop {
 		return detail;
 	}
 
-	private static JsonObject book(StandInServer server, String bookID) {
-		return server.state().find("books", "domainID", bookID);
+	private static JsonObject book(String bookID) {
+		return AppTestCase.row("books", "domainID", bookID);
 	}
 }

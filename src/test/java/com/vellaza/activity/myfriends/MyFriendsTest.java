@@ -1,7 +1,5 @@
 package com.vellaza.activity.myfriends;
 
-import static com.vellaza.activity.space.SpaceScreens.home;
-import static com.vellaza.activity.space.SpaceScreens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +27,7 @@ public class MyFriendsTest extends AppTestCase {
 
 	@Test
 	public void searchFindsAUserAndATapFollowsThem() {
-		MainActivity home = home(STUDENT, R.id.rbFive);
+		MainActivity home = signIn(STUDENT, R.id.rbFive);
 		click(friendsTab(home).findViewById(R.id.my_friends_navigation_Right));
 		AddFriendsActivity add = follow(home, AddFriendsActivity.class);
 
@@ -45,8 +43,7 @@ public class MyFriendsTest extends AppTestCase {
 
 		tapRow(found, 0);
 		waitForToast("关注好友成功");
-		assertNotNull(server.state().find("follows", "followID", "3"));
-		assertEquals("1", server.state().find("follows", "followID", "3").get("userID").getAsString());
+		assertNotNull(row("follows", "userID", "1", "followID", "3"));
 	}
 
 	@Test

@@ -25,8 +25,7 @@ public class MyWorkTest extends AppTestCase {
 
 	@Test
 	public void pagesSwitchWithTheIndicator() {
-		MainActivity home = signIn(STUDENT, PASSWORD);
-		click(home, R.id.rbSix);
+		MainActivity home = signIn(STUDENT, R.id.rbSix);
 
 		waitFor("the works hall", () -> {
 			PullToRefreshGridView hall = (PullToRefreshGridView) home.findViewById(R.id.my_work_center_works);

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.vellaza.R;
 import com.vellaza.activity.mybook.BookCatalogueActivity;
@@ -81,14 +80,21 @@ public class BookSectionTest extends AppTestCase {
 		runStartedServices();
 	}
 
-	@Test
-	public void sectionFromTheCatalogueIsDecryptedShownWithItsBridgeAndTurned() throws Exception {
+	/** The student's book 101 with these chapters downloaded. */
+	private DownloadedBook book(String... chapters) throws Exception {
 		logIn(STUDENT, PASSWORD);
 		DownloadedBook book = new DownloadedBook(context, STUDENT);
-		book.download("1011");
+		for (String chapter : chapters) {
+			book.download(chapter);
+		}
+		return book;
+	}
 
-		BookCatalogueActivity catalogue = open(BookCatalogueActivity.class,
-				new Intent(context, BookCatalogueActivity.class).putExtra("book", book.book()));
+	@Test
+	public void sectionFromTheCatalogueIsDecryptedShownWithItsBridgeAndTurned() throws Exception {
+		DownloadedBook book = book("1011");
+
+		BookCatalogueActivity catalogue = book.catalogue();
 		ExpandableListView chapters = (ExpandableListView) catalogue.findViewById(R.id.book_catalogue_list);
 		chapters.expandGroup(0);
 		click(chapters.getExpandableListAdapter().getChildView(0, 0, false, null, chapters).findViewById(R.id.book_catalogue_children));
@@ -116,16 +122,13 @@ public class BookSectionTest extends AppTestCase {
 
 	@Test
 	public void turningPastTheLastSectionDecryptsTheNextChapterOnTheTransitionScreen() throws Exception {
-		logIn(STUDENT, PASSWORD);
-		DownloadedBook book = new DownloadedBook(context, STUDENT);
-		book.download("1011");
-		book.download("1012");
+		DownloadedBook book = book("1011", "1012");
 
 		BookSectionActivity reader = openSection(book, "1011", 1, Collections.emptyList()).get();
 		swipe(reader, 600, -400);
 		BookTransitionSectionActivity transition = follow(reader, BookTransitionSectionActivity.class);
 		assertEquals("正在加载：万以内的加法和减法\n请稍等..",
-				((TextView) transition.findViewById(R.id.book_section_transition_remind)).getText().toString());
+				text(transition, R.id.book_section_transition_remind));
 
 		BookSectionActivity next = follow(transition, BookSectionActivity.class);
 		waitForPage(next, book.decryptedPage("1012", "10121"));
@@ -139,8 +142,7 @@ public class BookSectionTest extends AppTestCase {
 
 	@Test
 	public void aChapterNotDownloadedOpensTheBuyAndDownloadScreen() throws Exception {
-		logIn(STUDENT, PASSWORD);
-		DownloadedBook book = new DownloadedBook(context, STUDENT);
+		DownloadedBook book = book();
 
 		BookSectionActivity reader = open(BookSectionActivity.class, book.catalogueIntent("1012", 0, Collections.emptyList()));
 		Intent buy = waitForStarted(reader);
@@ -152,8 +154,7 @@ public class BookSectionTest extends AppTestCase {
 
 	@Test
 	public void theTransitionOpensTheReaderEvenWhenThereIsNothingToDecrypt() throws Exception {
-		logIn(STUDENT, PASSWORD);
-		DownloadedBook book = new DownloadedBook(context, STUDENT);
+		DownloadedBook book = book();
 		Intent intent = new Intent(context, BookTransitionSectionActivity.class);
 		intent.putExtra("book", book.book());
 		intent.putExtra("chapter", book.chapter("1012"));
@@ -168,9 +169,7 @@ public class BookSectionTest extends AppTestCase {
 
 	@Test
 	public void readingTimeCountsOnceItReachesTheValidTimeAndFinishesTheSectionAtItsOwn() throws Exception {
-		logIn(STUDENT, PASSWORD);
-		DownloadedBook book = new DownloadedBook(context, STUDENT);
-		book.download("1011");
+		DownloadedBook book = book("1011");
 		UserSectionService sections = new UserSectionService(context);
 
 		readAndLeave(openSection(book, "1011", 0, Collections.emptyList()), 3);
@@ -192,9 +191,7 @@ public class BookSectionTest extends AppTestCase {
 
 	@Test
 	public void leavingDeletesTheDecryptedPagesAndKeepsThePlainResources() throws Exception {
-		logIn(STUDENT, PASSWORD);
-		DownloadedBook book = new DownloadedBook(context, STUDENT);
-		book.download("1011");
+		DownloadedBook book = book("1011");
 		String page = book.decryptedPage("1011", "10111");
 		String script = new File(page).getParent() + "/js/test.js";
 		String image = new File(page).getParent() + "/images/10111-1.png";
@@ -215,9 +212,7 @@ public class BookSectionTest extends AppTestCase {
 		synchronized (server) {
 			server.state().find("books", "domainID", DownloadedBook.BOOK).addProperty("encryptType", "0");
 		}
-		logIn(STUDENT, PASSWORD);
-		DownloadedBook book = new DownloadedBook(context, STUDENT);
-		book.download("1011");
+		DownloadedBook book = book("1011");
 
 		ActivityController<BookSectionActivity> reader = openSection(book, "1011", 0, Collections.emptyList());
 		String page = book.decryptedPage("1011", "10111");
@@ -230,9 +225,7 @@ public class BookSectionTest extends AppTestCase {
 
 	@Test
 	public void aTitleOfTheCatalogueOpensItsPlaceOnThePage() throws Exception {
-		logIn(STUDENT, PASSWORD);
-		DownloadedBook book = new DownloadedBook(context, STUDENT);
-		book.download("1011");
+		DownloadedBook book = book("1011");
 		Intent intent = book.catalogueIntent("1011", 0, Collections.emptyList());
 		String title = book.sections("1011").get(0).getUrl() + "#title-2";
 		intent.putExtra("href", title);

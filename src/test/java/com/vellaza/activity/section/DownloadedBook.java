@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.vellaza.R;
+import com.vellaza.activity.mybook.BookCatalogueActivity;
 import com.vellaza.activity.util.PathUtils;
 import com.vellaza.activity.util.VellaZaUtils;
 import com.vellaza.activity.util.connection.HttpConnectionUtils;
@@ -24,6 +25,7 @@ import com.vellaza.db.service.book.BookChapterService;
 import com.vellaza.db.service.book.ChapterSectionService;
 import com.vellaza.db.service.user.UserBookService;
 import com.vellaza.db.service.user.UserChapterService;
+import com.vellaza.testing.AppTestCase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +109,11 @@ public class DownloadedBook {
 			}
 		}
 		throw new AssertionError("book " + BOOK + " not on the shelf");
+	}
+
+	/** The book's catalogue, as a tap on it on the shelf opens it. */
+	public BookCatalogueActivity catalogue() {
+		return AppTestCase.open(BookCatalogueActivity.class, new Intent(context, BookCatalogueActivity.class).putExtra("book", book()));
 	}
 
 	public Chapter chapter(String chapterID) {

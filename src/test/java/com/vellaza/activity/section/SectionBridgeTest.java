@@ -3,14 +3,12 @@ package com.vellaza.activity.section;
 import static com.vellaza.activity.section.BookSectionTest.openSection;
 import static com.vellaza.activity.section.BookSectionTest.webview;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -19,7 +17,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -68,23 +65,22 @@ public class SectionBridgeTest extends AppTestCase {
 
 	/** The student's answer to that question on the stand-in service (a copy). */
 	private static JsonObject serverAnswer() {
-		// the service works on its rows while it holds its own lock
-		synchronized (server) {
-			for (JsonObject row : server.state().where("testAnswers", "userID", "1")) {
-				if ("101111".equals(State.s(row, "testID")) && "2".equals(State.s(row, "questionID"))) {
-					return row.deepCopy();
-				}
-			}
-			return null;
-		}
+		return row("testAnswers", "userID", "1", "testID", "101111", "questionID", "2");
+	}
+
+	private DownloadedBook book;
+
+	/** The student reads section 10111 of the downloaded book 101, with these answer rates of a class. */
+	private BookSectionActivity reader(List<?> accuracy) throws Exception {
+		logIn(STUDENT, PASSWORD);
+		book = new DownloadedBook(context, STUDENT);
+		book.download("1011");
+		return openSection(book, "1011", 0, accuracy).get();
 	}
 
 	@Test
 	public void aCardOpensLandscapeWithItsBackBridge() throws Exception {
-		logIn(STUDENT, PASSWORD);
-		DownloadedBook book = new DownloadedBook(context, STUDENT);
-		book.download("1011");
-		BookSectionActivity reader = openSection(book, "1011", 0, Collections.emptyList()).get();
+		BookSectionActivity reader = reader(Collections.emptyList());
 		File card = new File(Environment.getExternalStorageDirectory(), "cards/clock.html");
 		card.getParentFile().mkdirs();
 		Files.write(card.toPath(), "<html><body onclick=\"androidback.performClick()\">clock</body></html>".getBytes());
@@ -100,10 +96,7 @@ public class SectionBridgeTest extends AppTestCase {
 
 	@Test
 	public void aLinkOpensInTheWebPageScreenWithTheBridge() throws Exception {
-		logIn(STUDENT, PASSWORD);
-		DownloadedBook book = new DownloadedBook(context, STUDENT);
-		book.download("1011");
-		BookSectionActivity reader = openSection(book, "1011", 0, Collections.emptyList()).get();
+		BookSectionActivity reader = reader(Collections.emptyList());
 		String link = context.getString(R.string.server_id) + "/front/help.html";
 
 		slh(reader).openUrl(link);
@@ -114,9 +107,6 @@ public class SectionBridgeTest extends AppTestCase {
 
 	@Test
 	public void anAnswerIsKeptUploadedAndShownBackWithTheClassAccuracy() throws Exception {
-		logIn(STUDENT, PASSWORD);
-		DownloadedBook book = new DownloadedBook(context, STUDENT);
-		book.download("1011");
 		UserQuestionAccuracy accuracy = new UserQuestionAccuracy();
 		accuracy.setBookID(DownloadedBook.BOOK);
 		accuracy.setArticleID("10111");
@@ -124,16 +114,16 @@ public class SectionBridgeTest extends AppTestCase {
 		accuracy.setQuestionID("2");
 		accuracy.setRate(75);
 		accuracy.setAnswerRate(40);
-		BookSectionActivity reader = openSection(book, "1011", 0, Collections.singletonList(accuracy)).get();
+		BookSectionActivity reader = reader(Collections.singletonList(accuracy));
 
 		slh(reader).submitTestResult(ANSWER);
 		List<UserTestAnswer> kept = new UserTestService(context).listTestAnswer(STUDENT, "10111");
 		assertEquals("B", kept.get(0).getAnswer());
 		runStartedServices();
-		waitFor("the answer on the service", () -> "B".equals(State.s(serverAnswer(), "answer")));
+		waitFor("the answer on the service and out of the sync table", () -> "B".equals(State.s(serverAnswer(), "answer"))
+				&& new SyncUserTestService(context).listTestAnswer(STUDENT) == null);
 		assertEquals("1", State.s(serverAnswer(), "isCorrect"));
 		assertEquals("10111", State.s(serverAnswer(), "articleID"));
-		assertNull(new SyncUserTestService(context).listTestAnswer(STUDENT));
 
 		slh(reader).onPageLoaded("loadTestAnswer");
 		waitFor("accuracy sent to the page", () -> shadowOf(webview(reader)).getLastLoadedUrl().startsWith("javascript:initTestAccuracy("));
@@ -143,10 +133,7 @@ public class SectionBridgeTest extends AppTestCase {
 
 	@Test
 	public void anAnswerTheServiceRefusesWaitsInTheSyncTable() throws Exception {
-		logIn(STUDENT, PASSWORD);
-		DownloadedBook book = new DownloadedBook(context, STUDENT);
-		book.download("1011");
-		BookSectionActivity reader = openSection(book, "1011", 0, Collections.emptyList()).get();
+		BookSectionActivity reader = reader(Collections.emptyList());
 		// the session ends on the service: it answers "not logged in"
 		HttpURLConnection logout = (HttpURLConnection) new URL(context.getString(R.string.server_id)
 				+ context.getString(R.string.logout_api)).openConnection();
@@ -203,9 +190,6 @@ public class SectionBridgeTest extends AppTestCase {
 
 	@Test
 	public void picturesPickedFromTheAlbumAreSentWithTheAnswer() throws Exception {
-		logIn(STUDENT, PASSWORD);
-		DownloadedBook book = new DownloadedBook(context, STUDENT);
-		book.download("1011");
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p1.png");
 		photo.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -213,19 +197,16 @@ public class SectionBridgeTest extends AppTestCase {
 		}
 		Photos.path = photo.getPath();
 		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
-		BookSectionActivity reader = openSection(book, "1011", 0, Collections.emptyList()).get();
+		BookSectionActivity reader = reader(Collections.emptyList());
 
 		slh(reader).selectPictures(ANSWER);
-		Intent pick = shadowOf(reader).peekNextStartedActivityForResult().intent;
 		BookSectionUploadPictureActivity upload = follow(reader, BookSectionUploadPictureActivity.class);
 		// the photo dialog opens at once
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.openPhones));
-		Intent albumIntent = shadowOf(upload).peekNextStartedActivityForResult().intent;
 		AlbumActivity album = follow(upload, AlbumActivity.class);
 		ListView folders = (ListView) album.findViewById(R.id.album_list);
 		assertEquals("Camera(1)", folders.getAdapter().getItem(0));
 		folders.performItemClick(null, 0, 0);
-		Intent folderIntent = shadowOf(album).peekNextStartedActivityForResult().intent;
 		ShowAllPhoto photos = follow(album, ShowAllPhoto.class);
 		GridView grid = (GridView) photos.findViewById(R.id.showallphoto_myGrid);
 		View cell = grid.getAdapter().getView(0, null, grid);
@@ -234,18 +215,18 @@ public class SectionBridgeTest extends AppTestCase {
 		click(photos, R.id.showallphoto_preview);
 		GalleryActivity preview = follow(photos, GalleryActivity.class);
 		assertEquals(1, ((ViewPager) preview.findViewById(R.id.gallery01)).getAdapter().getCount());
-		assertEquals("完成(1/6)", ((Button) preview.findViewById(R.id.send_button)).getText().toString());
+		assertEquals("完成(1/6)", text(preview, R.id.send_button));
 		click(preview, R.id.send_button);
 		assertTrue(preview.isFinishing());
 		click(photos, R.id.showallphoto_ok_button);
 		assertTrue(photos.isFinishing());
 
-		shadowOf(album).receiveResult(folderIntent, Activity.RESULT_CANCELED, null);
+		returnResult(album, photos);
 		assertTrue(album.isFinishing());
-		shadowOf(upload).receiveResult(albumIntent, Activity.RESULT_OK, null);
+		returnResult(upload, album);
 		click(upload, R.id.select_pic_over);
 		assertEquals(1, shadowOf(upload).getResultCode());
-		shadowOf(reader).receiveResult(pick, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+		returnResult(reader, upload);
 
 		runStartedServices();
 		waitFor("the answer with its picture on the service", () -> serverAnswer().getAsJsonArray("imageUrl").size() == 1);
@@ -259,10 +240,7 @@ public class SectionBridgeTest extends AppTestCase {
 
 	@Test
 	public void picturesOfAPageOpenFullScreen() throws Exception {
-		logIn(STUDENT, PASSWORD);
-		DownloadedBook book = new DownloadedBook(context, STUDENT);
-		book.download("1011");
-		BookSectionActivity reader = openSection(book, "1011", 0, Collections.emptyList()).get();
+		BookSectionActivity reader = reader(Collections.emptyList());
 		String image = "file://" + new File(book.decryptedPage("1011", "10111")).getParent() + "/images/10111-1.png";
 
 		slh(reader).openImageUrl(image);

@@ -1,71 +1,73 @@
 package com.vellaza.activity.space;
 
-import static com.vellaza.activity.space.SpaceScreens.home;
-import static com.vellaza.activity.space.SpaceScreens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.vellaza.R;
 import com.vellaza.activity.MainActivity;
 import com.vellaza.activity.space.friends.Follower;
+import com.vellaza.activity.space.friends.Following;
+import com.vellaza.db.service.bean.user.User;
 import com.vellaza.testing.AppTestCase;
 
 import org.junit.Test;
 
+/** Another user's space, reached from my friends and the lists of whom they follow and who follows them. */
 public class OtherPersonSpaceTest extends AppTestCase {
 
-	private void row(String table, String json) {
-		server.state().table(table).add(JsonParser.parseString(json));
+	/** The names in a following or follower list. */
+	private static String names(Activity screen) {
+		GridView grid = (GridView) screen.findViewById(R.id.person_space_friends_list_gridview);
+		waitFor("the list loaded", () -> grid.getAdapter() != null);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.append(names.length() == 0 ? "" : ",").append(((User) grid.getAdapter().getItem(i)).getUserName());
+		}
+		return names.toString();
 	}
 
-	/** The headmaster's space, reached as a user would: friend 李老师's space, then a tap on a fan's avatar. */
-	private OtherPersonSpace headmasterSpace() {
-		MainActivity home = home(STUDENT, R.id.rbFive);
+	@Test
+	public void aFriendsFollowListsLeadToASpaceThatComparesBooksAndTakesAFollowAndALike() {
+		seed("readings", "{\"userID\": \"3\", \"bookID\": \"101\", \"readPer\": 50, \"articleList\": []}");
+		seed("readings", "{\"userID\": \"1\", \"bookID\": \"101\", \"readPer\": 20, \"articleList\": []}");
+		seed("purchases", "{\"userID\": \"3\", \"bookID\": \"102\"}");
+		MainActivity home = signIn(STUDENT, R.id.rbFive);
 		ListView friends = (ListView) home.findViewById(R.id.my_friends_list);
 		waitFor("the friends listed", () -> friends.getAdapter() != null);
+		assertEquals(1, friends.getAdapter().getCount());
 		tapRow(friends, 0);
 		OtherPersonSpace teacher = follow(home, OtherPersonSpace.class);
-		click(teacher, R.id.other_person_space_follower);
-		Follower fans = follow(teacher, Follower.class);
+		assertEquals("李老师", text(teacher, R.id.other_person_space_user_displayname));
+		waitFor("the counts loaded", () -> text(teacher, R.id.other_person_space_following_num).length() > 0);
+		assertEquals("1", text(teacher, R.id.other_person_space_following_num));
+		assertEquals("2", text(teacher, R.id.other_person_space_follower_num));
+		assertEquals("王小明", names(follow(teacher, R.id.other_person_space_following, Following.class)));
+		Follower fans = follow(teacher, R.id.other_person_space_follower, Follower.class);
+		assertEquals("王小明,张校长", names(fans));
+
+		// a tap on a fan's avatar opens that fan's space
 		GridView grid = (GridView) fans.findViewById(R.id.person_space_friends_list_gridview);
-		waitFor("the fans listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		View avatar = grid.getAdapter().getView(1, null, grid).findViewById(R.id.my_friends_datarow_head_sculpture);
 		long now = SystemClock.uptimeMillis();
 		avatar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		avatar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-		return follow(fans, OtherPersonSpace.class);
-	}
-
-	private static String text(OtherPersonSpace space, int id) {
-		return ((TextView) space.findViewById(id)).getText().toString();
-	}
-
-	@Test
-	public void anotherSpaceComparesBooksAndTakesAFollowAndALike() {
-		row("readings", "{\"userID\": \"3\", \"bookID\": \"101\", \"readPer\": 50, \"articleList\": []}");
-		row("readings", "{\"userID\": \"1\", \"bookID\": \"101\", \"readPer\": 20, \"articleList\": []}");
-		row("purchases", "{\"userID\": \"3\", \"bookID\": \"102\"}");
-		OtherPersonSpace space = headmasterSpace();
+		OtherPersonSpace space = follow(fans, OtherPersonSpace.class);
 		assertEquals("张校长", text(space, R.id.other_person_space_user_displayname));
 
 		ListView books = (ListView) space.findViewById(R.id.other_person_space_list_view);
 		waitFor("the books compared", () -> books.getAdapter() != null);
 		View first = books.getAdapter().getView(0, null, books);
-		assertEquals("小学数学三年级(上)", ((TextView) first.findViewById(R.id.person_space_datarow_book_title)).getText().toString());
-		assertEquals("啊哦，学习进度超过你了呦,加油赶上他吧!", ((TextView) first.findViewById(R.id.person_space_datarow_book_compare)).getText().toString());
-		View second = books.getAdapter().getView(1, null, books);
-		assertEquals("你还没有添加该书籍,请到书库添加吧,不要落后呦~", ((TextView) second.findViewById(R.id.person_space_datarow_book_compare)).getText().toString());
+		assertEquals("小学数学三年级(上)", text(first, R.id.person_space_datarow_book_title));
+		assertEquals("啊哦，学习进度超过你了呦,加油赶上他吧!", text(first, R.id.person_space_datarow_book_compare));
+		assertEquals("你还没有添加该书籍,请到书库添加吧,不要落后呦~", text(books.getAdapter().getView(1, null, books), R.id.person_space_datarow_book_compare));
 
 		waitFor("the profile loaded", () -> space.findViewById(R.id.other_person_space_like_num).getVisibility() == View.VISIBLE);
 		assertEquals("0", text(space, R.id.other_person_space_like_num));
@@ -73,13 +75,11 @@ public class OtherPersonSpaceTest extends AppTestCase {
 		click(space, R.id.other_person_space_add_follow);
 		waitForToast("关注好友成功");
 		assertEquals(View.GONE, space.findViewById(R.id.other_person_space_add_follow_view).getVisibility());
+		assertNotNull(row("follows", "userID", "1", "followID", "3"));
 
 		click(space, R.id.other_person_space_like_view);
 		waitFor("the like counted", () -> "1".equals(text(space, R.id.other_person_space_like_num)));
 		assertFalse(space.findViewById(R.id.other_person_space_like_view).isClickable());
-		JsonObject like = server.state().find("likes", "likeID", "3");
-		assertNotNull(like);
-		assertEquals("1", like.get("userID").getAsString());
-		assertTrue(server.state().where("follows", "userID", "1").stream().anyMatch(f -> "3".equals(f.get("followID").getAsString())));
+		assertNotNull(row("likes", "likeID", "3", "userID", "1"));
 	}
 }

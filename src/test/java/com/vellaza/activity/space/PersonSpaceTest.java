@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.vellaza.R;
 import com.vellaza.activity.MainActivity;
@@ -25,11 +24,9 @@ public class PersonSpaceTest extends AppTestCase {
 
 	@Test
 	public void spaceShowsTheUserAndOpensEachRow() {
-		MainActivity home = signIn(STUDENT, PASSWORD);
-		click(home, R.id.rbFour);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.fragement_person_space).getVisibility());
-		assertEquals("王小明", ((TextView) home.findViewById(R.id.person_space_user_displayname)).getText().toString());
-		assertEquals("手机号：" + STUDENT, ((TextView) home.findViewById(R.id.person_space_user_phone)).getText().toString());
+		MainActivity home = signIn(STUDENT, R.id.rbFour);
+		assertEquals("王小明", text(home, R.id.person_space_user_displayname));
+		assertEquals("手机号：" + STUDENT, text(home, R.id.person_space_user_phone));
 		assertEquals(View.GONE, home.findViewById(R.id.person_space_add_user_row).getVisibility());
 
 		int[] rows = { R.id.person_space_activity_row, R.id.person_space_book_store_row, R.id.person_space_learning_analyse_row,

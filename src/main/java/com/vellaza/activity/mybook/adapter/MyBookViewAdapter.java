@@ -102,9 +102,6 @@ public class MyBookViewAdapter extends BaseAdapter {
 	 * 按全部行的高度设置列表高度, 列表放在可滚动的书架页面中
 	 */
 	public void setListViewHeight() {
-		if (listView == null) {
-			return;
-		}
 		int height = 0;
 		for (int i = 0; i < getCount(); i++) {
 			View item = getView(i, null, listView);

@@ -39,7 +39,7 @@ public class MyWorkFragment extends Fragment {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				startActivity(WorkCenterFragment.detailIntent(getActivity(), worklist.get(position)));
+				WorkCenterFragment.openDetail(getActivity(), worklist.get(position));
 			}
 		});
 		loadMyWork();

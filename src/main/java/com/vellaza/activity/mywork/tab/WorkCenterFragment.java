@@ -1,7 +1,6 @@
 package com.vellaza.activity.mywork.tab;
 
-import android.content.Context;
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -15,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.vellaza.R;
+import com.vellaza.activity.base.BaseActivity;
 import com.vellaza.activity.game.WorkDetailActivity;
 import com.vellaza.activity.game.adapter.AdapterWorks;
 import com.vellaza.activity.util.connection.HttpConnectionUtils;
@@ -55,7 +55,7 @@ public class WorkCenterFragment extends Fragment implements PullToRefreshBase.On
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				startActivity(detailIntent(getActivity(), worklist.get(position)));
+				openDetail(getActivity(), worklist.get(position));
 			}
 		});
 		loadWork(false);
@@ -63,9 +63,9 @@ public class WorkCenterFragment extends Fragment implements PullToRefreshBase.On
 	}
 
 	/**
-	 * 作品详情页及其参数
+	 * 打开作品详情页
 	 */
-	public static Intent detailIntent(Context context, Work work) {
+	static void openDetail(Activity activity, Work work) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("nickname", work.getNickname());
 		params.put("nickimage", work.getCommentsImageUrl());
@@ -79,11 +79,7 @@ public class WorkCenterFragment extends Fragment implements PullToRefreshBase.On
 		params.put("parentname", work.getParentWorksName());
 		params.put("parentid", work.getParentID() == null ? "0" : work.getParentID());
 		params.put("gameid", work.getGameID() == null ? "0" : work.getGameID());
-		Intent intent = new Intent(context, WorkDetailActivity.class);
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			intent.putExtra(entry.getKey(), entry.getValue());
-		}
-		return intent;
+		((BaseActivity) activity).startActivity(WorkDetailActivity.class, params);
 	}
 
 	/**

@@ -1,8 +1,6 @@
 package com.vellaza.activity.section.apapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ToggleButton;
 
 import com.vellaza.R;
+import com.vellaza.activity.util.VellaZaUtils;
 import com.vellaza.db.service.img.ImageItem;
 
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 		ImageItem item = dataList.get(position);
 		// 显示过的图片保留缩略图, 选中后在上传界面显示
 		if (item.getBitmap() == null) {
-			item.setBitmap(thumbnail(item.getImagePath()));
+			item.setBitmap(VellaZaUtils.readBitMap(item.getImagePath(), THUMBNAIL_SIZE, THUMBNAIL_SIZE));
 		}
 		imageView.setImageBitmap(item.getBitmap());
 
@@ -77,20 +76,6 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 			}
 		});
 		return convertView;
-	}
-
-	private static Bitmap thumbnail(String path) {
-		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opt);
-		int sample = 1;
-		while (opt.outWidth / (sample * 2) >= THUMBNAIL_SIZE || opt.outHeight / (sample * 2) >= THUMBNAIL_SIZE) {
-			sample *= 2;
-		}
-		opt.inJustDecodeBounds = false;
-		opt.inSampleSize = sample;
-		opt.inPreferredConfig = Bitmap.Config.RGB_565;
-		return BitmapFactory.decodeFile(path, opt);
 	}
 
 	public void setOnItemClickListener(OnItemClickListener l) {

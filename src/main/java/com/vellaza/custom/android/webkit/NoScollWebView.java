@@ -9,10 +9,6 @@ import android.webkit.WebView;
  */
 public class NoScollWebView extends WebView {
 
-	public NoScollWebView(Context context) {
-		this(context, null);
-	}
-
 	public NoScollWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setVerticalScrollBarEnabled(false);

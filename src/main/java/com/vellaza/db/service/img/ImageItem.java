@@ -32,10 +32,6 @@ public class ImageItem {
 		this.bitmap = bitmap;
 	}
 
-	public boolean isSelected() {
-		return selected;
-	}
-
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}

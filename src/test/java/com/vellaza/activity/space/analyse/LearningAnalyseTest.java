@@ -1,14 +1,11 @@
 package com.vellaza.activity.space.analyse;
 
-import static com.vellaza.activity.space.SpaceScreens.home;
-import static com.vellaza.activity.space.SpaceScreens.openRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.vellaza.R;
 import com.vellaza.db.entity.BookEntity;
@@ -39,11 +36,11 @@ public class LearningAnalyseTest extends AppTestCase {
 	@Test
 	public void eachShelfBookShowsTheServersAnalysisPage() {
 		shelve("101", "小学数学三年级(上)");
-		LearningAnalyseActivity analyse = openRow(home(STUDENT, R.id.rbFour), R.id.person_space_learning_analyse_row, LearningAnalyseActivity.class);
+		LearningAnalyseActivity analyse = follow(signIn(STUDENT, R.id.rbFour), R.id.person_space_learning_analyse_row, LearningAnalyseActivity.class);
 		ListView list = (ListView) analyse.findViewById(R.id.learning_analyse_list_view);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("小学数学三年级(上)", ((TextView) row.findViewById(R.id.learning_analyse_book_name)).getText().toString());
+		assertEquals("小学数学三年级(上)", text(row, R.id.learning_analyse_book_name));
 		WebView page = (WebView) row.findViewById(R.id.learning_analyse_book_webview);
 		assertEquals(context.getString(R.string.server_id) + context.getString(R.string.book_analyse_api) + "?domainID=101&userID=1",
 				shadowOf(page).getLastLoadedUrl());

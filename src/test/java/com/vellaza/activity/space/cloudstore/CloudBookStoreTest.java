@@ -2,22 +2,17 @@ package com.vellaza.activity.space.cloudstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.vellaza.R;
 import com.vellaza.activity.MainActivity;
 import com.vellaza.activity.mybook.Shelf;
-import com.vellaza.db.service.bean.book.Book;
 import com.vellaza.db.service.user.UserBookService;
 import com.vellaza.testing.AppTestCase;
-
-import java.util.List;
 
 import org.junit.Test;
 
@@ -29,23 +24,11 @@ public class CloudBookStoreTest extends AppTestCase {
 
 	@Test
 	public void theCloudShelfListsBoughtAndReadBooksAndPutsOneBackOnTheShelf() {
-		MainActivity home = signIn(STUDENT, PASSWORD);
-		click(home, R.id.rbOne);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.my_book_empty).getVisibility());
 		// bought and read on another device
-		JsonObject purchase = new JsonObject();
-		purchase.addProperty("userID", "1");
-		purchase.addProperty("bookID", "102");
-		server.state().table("purchases").add(purchase);
-		JsonObject reading = new JsonObject();
-		reading.addProperty("userID", "1");
-		reading.addProperty("bookID", "101");
-		reading.addProperty("readPer", 40);
-		reading.add("articleList", new JsonArray());
-		server.state().table("readings").add(reading);
-
-		click(home, R.id.my_book_empty_add_cloud_button);
-		CloudBookStoreActivity cloud = follow(home, CloudBookStoreActivity.class);
+		seed("purchases", "{\"userID\": \"1\", \"bookID\": \"102\"}");
+		seed("readings", "{\"userID\": \"1\", \"bookID\": \"101\", \"readPer\": 40, \"articleList\": []}");
+		MainActivity home = signIn(STUDENT, R.id.rbFour);
+		CloudBookStoreActivity cloud = follow(home, R.id.person_space_book_store_row, CloudBookStoreActivity.class);
 		ListView bought = (ListView) cloud.findViewById(R.id.my_book_cloud_store_list);
 		ListView read = (ListView) cloud.findViewById(R.id.my_book_cloud_store_read_list);
 		waitFor("the cloud shelf", () -> bought.getVisibility() == View.VISIBLE && read.getVisibility() == View.VISIBLE);
@@ -59,15 +42,10 @@ public class CloudBookStoreTest extends AppTestCase {
 		click(add);
 		waitForToast("已加入书架");
 		assertFalse(add.isEnabled());
-		List<Book> books = new UserBookService(context).listUserBook(STUDENT);
-		assertEquals(1, books.size());
-		assertEquals("101", books.get(0).getDomainID());
+		assertNotNull(new UserBookService(context).queryUserBook(STUDENT, "101"));
 		// on the shelf, to be downloaded
+		click(home, R.id.rbOne);
 		waitFor("the book on the shelf", () -> Shelf.tile(home, "小学数学三年级(上)") != null);
 		assertEquals(View.VISIBLE, Shelf.holder(home, "小学数学三年级(上)").cloudDowanloadImage.getVisibility());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -3,12 +3,9 @@ package com.vellaza.activity.space.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.vellaza.R;
 import com.vellaza.activity.MainActivity;
 import com.vellaza.activity.webview.WebMessageViewActivity;
@@ -24,23 +21,13 @@ import org.junit.Test;
 public class MessageTest extends AppTestCase {
 
 	private static String title(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.message_datarow_title)).getText().toString();
+		return text(list.getAdapter().getView(position, null, list), R.id.message_datarow_title);
 	}
 
 	/** A notice the site publishes to all its users. */
 	private static void publish(String id, String title, String date) {
-		JsonObject m = new JsonObject();
-		m.addProperty("messageID", id);
-		m.addProperty("siteID", "vellaza");
-		m.addProperty("userID", "");
-		m.addProperty("eventType", "0");
-		m.addProperty("scopeType", "1");
-		m.addProperty("title", title);
-		m.addProperty("description", title);
-		m.addProperty("content", title);
-		m.addProperty("contentUrl", "");
-		m.addProperty("createDate", date);
-		server.state().table("messages").add(m);
+		seed("messages", "{\"messageID\": \"" + id + "\", \"siteID\": \"vellaza\", \"userID\": \"\", \"eventType\": \"0\", \"scopeType\": \"1\", \"title\": \""
+				+ title + "\", \"description\": \"" + title + "\", \"content\": \"" + title + "\", \"contentUrl\": \"\", \"createDate\": \"" + date + "\"}");
 	}
 
 	@Test
@@ -49,8 +36,7 @@ public class MessageTest extends AppTestCase {
 		// the student last read the messages at the start of 2015
 		new NewsLogService(context).saveUserNewsLog(STUDENT, "2015-01-01 00:00:00");
 		click(home, R.id.rbFour);
-		click(home, R.id.person_space_message_row);
-		MessageActivity messages = follow(home, MessageActivity.class);
+		MessageActivity messages = follow(home, R.id.person_space_message_row, MessageActivity.class);
 		ListView list = (ListView) messages.findViewById(R.id.message_list);
 		waitFor("messages", () -> list.getAdapter().getCount() == 3);
 		assertEquals("空间访问", title(list, 0));
@@ -58,8 +44,7 @@ public class MessageTest extends AppTestCase {
 		assertEquals("寒假学习通知", title(list, 2));
 		assertEquals("2015-03-05 16:30:00", new NewsLogService(context).getUserReadingLog(STUDENT).getDate());
 
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-		shadowOf(Looper.getMainLooper()).idle();
+		tapRow(list, 2);
 		WebMessageViewActivity page = follow(messages, WebMessageViewActivity.class);
 		String url = context.getString(R.string.server_id) + "/message/3.html";
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_message_view)).getLastLoadedUrl());
@@ -69,8 +54,7 @@ public class MessageTest extends AppTestCase {
 
 		publish("4", "期中复习安排", "2015-04-01 08:00:00");
 		publish("5", "迟到的旧通知", "2015-03-01 08:00:00");
-		click(home, R.id.person_space_message_row);
-		MessageActivity again = follow(home, MessageActivity.class);
+		MessageActivity again = follow(home, R.id.person_space_message_row, MessageActivity.class);
 		ListView list2 = (ListView) again.findViewById(R.id.message_list);
 		waitFor("new message", () -> list2.getAdapter().getCount() == 4);
 		assertEquals("期中复习安排", title(list2, 3));

@@ -3,18 +3,15 @@ package com.vellaza.activity.space.setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.vellaza.R;
-import com.vellaza.activity.MainActivity;
 import com.vellaza.activity.login.UnLoginActivity;
 import com.vellaza.standin.State;
 import com.vellaza.testing.AppTestCase;
@@ -27,38 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The settings screen, a row of the person space. */
 public class SetupTest extends AppTestCase {
 
-	private MainActivity home;
-
-	private Setup setup() {
-		home = signIn(STUDENT, PASSWORD);
-		click(home, R.id.rbFour);
-		click(home, R.id.person_space_setup_row);
-		return follow(home, Setup.class);
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	@Test
-	public void checkingForAnUpdateSaysLatestOrOffersTheNewVersion() {
-		Setup setup = setup();
-		SetupRows.tap(setup, "检查更新");
-		waitForToast("当前已是最新版本");
-
-		JsonObject v = new JsonObject();
-		v.addProperty("os", "android");
-		v.addProperty("siteID", "vellaza");
-		v.addProperty("versionCode", "2");
-		v.addProperty("versionInfo", "1.1");
-		v.addProperty("forceUpdateVersion", "0");
-		v.addProperty("appurl", "/download/vellaza-1.1.apk");
-		v.addProperty("desc", "新增学习分析.");
-		v.addProperty("size", "8M");
-		server.state().table("versions").add(v);
-		SetupRows.tap(setup, "检查更新");
-		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "软件更新 1.1".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+	private static Setup setup() {
+		return follow(signIn(STUDENT, R.id.rbFour), R.id.person_space_setup_row, Setup.class);
 	}
 
 	@Test
@@ -68,21 +35,25 @@ public class SetupTest extends AppTestCase {
 		FeedBack feedback = follow(setup, FeedBack.class);
 		click(feedback, R.id.feedback_submit);
 		waitForToast("反馈信息不能为空.");
-		assertTrue(server.state().table("feedbacks").size() == 0);
+		assertTrue(rows("feedbacks").isEmpty());
 
 		type(feedback, R.id.feedback_msg, "希望增加夜间模式");
 		type(feedback, R.id.feedback_contact_way, "wang@example.com");
 		click(feedback, R.id.feedback_submit);
 		waitFor("sent", () -> feedback.findViewById(R.id.feedback_suc_view).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, feedback.findViewById(R.id.feedback_view).getVisibility());
-		JsonObject sent = server.state().table("feedbacks").get(0).getAsJsonObject();
+		JsonObject sent = rows("feedbacks").get(0);
 		assertEquals("wang@example.com/意见反馈/希望增加夜间模式", State.s(sent, "contactInfo"));
 		assertEquals("1", State.s(sent, "userID"));
 	}
 
 	@Test
-	public void aboutHelpAndShareShowTheSiteAndTheApp() {
+	public void updateCheckAboutHelpAndShareShowTheSiteAndTheApp() {
 		Setup setup = setup();
+		// a newer version is offered as at the start (MainActivityTest)
+		SetupRows.tap(setup, "检查更新");
+		waitForToast("当前已是最新版本");
+
 		SetupRows.tap(setup, "关于我们");
 		AboutActivity about = follow(setup, AboutActivity.class);
 		assertEquals("V 1.0", text(about, R.id.about_us_version));

@@ -7,13 +7,10 @@ public class PayResult {
 
 	private static final String KEY = "resultStatus={";
 
-	/** 结果码，"9000"为支付成功 */
+	/** 结果码: 9000 成功, 8000 处理中, 4000 失败, 6001 用户取消, 6002 网络出错; 无法解析时为 null */
 	private String resultStatus;
 
 	public PayResult(String rawResult) {
-		if (rawResult == null) {
-			return;
-		}
 		int start = rawResult.indexOf(KEY);
 		if (start >= 0) {
 			start += KEY.length();

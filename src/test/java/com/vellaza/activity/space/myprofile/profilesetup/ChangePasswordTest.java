@@ -1,7 +1,5 @@
 package com.vellaza.activity.space.myprofile.profilesetup;
 
-import static com.vellaza.activity.space.SpaceScreens.home;
-import static com.vellaza.activity.space.SpaceScreens.openRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,12 +21,18 @@ public class ChangePasswordTest extends AppTestCase {
 	}
 
 	@Test
-	public void wrongOldPasswordIsRefusedThenTheNewOneLogsIn() {
-		Profile profile = openRow(home(STUDENT, R.id.rbFour), R.id.person_space_user_info_row, Profile.class);
-		click(profile, R.id.profile_page_changepassword);
-		ChangePasswordActivity screen = follow(profile, ChangePasswordActivity.class);
+	public void emptyMismatchedOrWrongPasswordsAreRefusedThenTheNewOneLogsIn() {
+		Profile profile = follow(signIn(STUDENT, R.id.rbFour), R.id.person_space_user_info_row, Profile.class);
+		ChangePasswordActivity screen = follow(profile, R.id.profile_page_changepassword, ChangePasswordActivity.class);
+		change(screen, "", "abcdef", "abcdef");
+		assertEquals("旧密码不能为空.", ShadowToast.getTextOfLatestToast());
+		change(screen, PASSWORD, "", "");
+		assertEquals("新密码不能为空.", ShadowToast.getTextOfLatestToast());
+		change(screen, PASSWORD, "abcdef", "abcdeg");
+		assertEquals("请检查密码是否一致.", ShadowToast.getTextOfLatestToast());
 		change(screen, "654321", "abcdef", "abcdef");
 		waitForToast("旧密码填写错误,请重新填写.");
+		assertFalse(screen.isFinishing());
 
 		change(screen, PASSWORD, "abcdef", "abcdef");
 		waitForToast("密码修改成功.");
@@ -36,18 +40,5 @@ public class ChangePasswordTest extends AppTestCase {
 		assertEquals(new MD5Util().GetMD5Code("abcdef"), context.getSharedPreferences("userInfo", 0).getString("PASSWORD", ""));
 
 		logIn(STUDENT, "abcdef");
-	}
-
-	@Test
-	public void emptyOrMismatchedFieldsSendNothing() {
-		logIn(STUDENT, PASSWORD);
-		ChangePasswordActivity screen = open(ChangePasswordActivity.class);
-		change(screen, "", "abcdef", "abcdef");
-		assertEquals("旧密码不能为空.", ShadowToast.getTextOfLatestToast());
-		change(screen, PASSWORD, "", "");
-		assertEquals("新密码不能为空.", ShadowToast.getTextOfLatestToast());
-		change(screen, PASSWORD, "abcdef", "abcdeg");
-		assertEquals("请检查密码是否一致.", ShadowToast.getTextOfLatestToast());
-		assertFalse(screen.isFinishing());
 	}
 }

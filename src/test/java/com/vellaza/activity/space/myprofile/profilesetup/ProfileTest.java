@@ -1,9 +1,5 @@
 package com.vellaza.activity.space.myprofile.profilesetup;
 
-import static com.vellaza.activity.space.SpaceScreens.home;
-import static com.vellaza.activity.space.SpaceScreens.openRow;
-import static com.vellaza.activity.space.SpaceScreens.returnResult;
-import static com.vellaza.activity.space.SpaceScreens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,8 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.vellaza.R;
@@ -47,52 +41,41 @@ public class ProfileTest extends AppTestCase {
 
 	/** The profile, opened from the user row of the person space. */
 	private Profile openProfile() {
-		home = home(STUDENT, R.id.rbFour);
-		return openRow(home, R.id.person_space_user_info_row, Profile.class);
+		home = signIn(STUDENT, R.id.rbFour);
+		return follow(home, R.id.person_space_user_info_row, Profile.class);
 	}
 
-	private JsonObject serverUser() {
-		return server.state().find("users", "phone", STUDENT);
+	private static JsonObject serverUser() {
+		return row("users", "phone", STUDENT);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private BaseInfoEditActivity edit(Profile profile, int row, int field, String value) {
-		click(profile, row);
-		BaseInfoEditActivity edit = follow(profile, BaseInfoEditActivity.class);
+	/** Edits a field of the profile, first trying it empty where this message refuses that. */
+	private void edit(Profile profile, int row, int field, String value, String emptyMessage) {
+		BaseInfoEditActivity edit = follow(profile, row, BaseInfoEditActivity.class);
+		if (emptyMessage != null) {
+			type(edit, field, "");
+			click(edit, R.id.profile_baseinfo_edit_submit);
+			assertEquals(emptyMessage, ShadowToast.getTextOfLatestToast());
+			assertFalse(edit.isFinishing());
+		}
 		type(edit, field, value);
 		click(edit, R.id.profile_baseinfo_edit_submit);
-		return edit;
+		waitFor("saved", edit::isFinishing);
+		returnResult(profile, edit);
 	}
 
 	@Test
-	public void nameAndMoodAreSavedAndShown() {
+	public void nameButNotAnEmptyOneAndMoodAreSavedAndShown() {
 		Profile profile = openProfile();
 		assertEquals("王小明", text(profile, R.id.profile_page_display_name));
-
-		BaseInfoEditActivity edit = edit(profile, R.id.profile_page_displayname, R.id.profile_baseinfo_edit_displayname, "王大明");
-		waitFor("the name saved", edit::isFinishing);
-		returnResult(profile, edit);
+		edit(profile, R.id.profile_page_displayname, R.id.profile_baseinfo_edit_displayname, "王大明", "名称不能为空.");
 		assertEquals("王大明", text(profile, R.id.profile_page_display_name));
-
-		edit = edit(profile, R.id.profile_page_mood, R.id.profile_baseinfo_edit_mood, "天天向上");
-		waitFor("the mood saved", edit::isFinishing);
-		returnResult(profile, edit);
+		edit(profile, R.id.profile_page_mood, R.id.profile_baseinfo_edit_mood, "天天向上", null);
 		assertEquals("天天向上", text(profile, R.id.profile_page_mood_value));
 
 		assertEquals("王大明", serverUser().get("userName").getAsString());
 		assertEquals("天天向上", serverUser().get("mood").getAsString());
 		assertEquals("the space shows the new name", "王大明", text(home, R.id.person_space_user_displayname));
-	}
-
-	@Test
-	public void emptyNameIsRefused() {
-		Profile profile = openProfile();
-		BaseInfoEditActivity edit = edit(profile, R.id.profile_page_displayname, R.id.profile_baseinfo_edit_displayname, "");
-		assertEquals("名称不能为空.", ShadowToast.getTextOfLatestToast());
-		assertFalse(edit.isFinishing());
 	}
 
 	private Dialog tapPhotoChoice(Profile profile, int button) {
@@ -148,30 +131,22 @@ public class ProfileTest extends AppTestCase {
 				&& new File(PathUtils.HEAD_PATH + STUDENT + ".JPEG").exists());
 	}
 
-	private LocationItemsActivity pick(LocationActivity location, int row, int position) {
-		click(location, row);
-		LocationItemsActivity items = follow(location, LocationItemsActivity.class);
-		ListView list = (ListView) items.findViewById(R.id.profile_location_list);
-		waitFor("the places listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-		tapRow(list, position);
-		returnResult(location, items);
-		return items;
-	}
-
 	@Test
-	public void schoolAndClassAreChosenLevelByLevel() {
+	public void schoolAndClassAreChosenLevelByLevelAndANewProvinceClearsTheLevelsBelowIt() {
 		Profile profile = openProfile();
 		assertEquals("玄武区/玄武实验小学/三年级一班", text(profile, R.id.profile_page_location_value));
-		click(profile, R.id.profile_page_location);
-		LocationActivity location = follow(profile, LocationActivity.class);
-
-		pick(location, R.id.profile_location_province_view, 1);
-		assertEquals("浙江省", text(location, R.id.profile_location_province));
+		LocationActivity location = follow(profile, R.id.profile_page_location, LocationActivity.class);
+		pick(location, R.id.profile_location_province_view, "浙江省");
 		assertEquals("未选择", text(location, R.id.profile_location_school));
-		pick(location, R.id.profile_location_city_view, 0);
-		pick(location, R.id.profile_location_country_view, 0);
-		pick(location, R.id.profile_location_school_view, 0);
-		pick(location, R.id.profile_location_class_view, 0);
+		click(location, R.id.profile_location_school_view);
+		assertEquals("请选择区信息.", ShadowToast.getTextOfLatestToast());
+		click(location, R.id.profile_location_save);
+		assertEquals("请完善位置信息.", ShadowToast.getTextOfLatestToast());
+
+		pick(location, R.id.profile_location_city_view, "杭州市");
+		pick(location, R.id.profile_location_country_view, "西湖区");
+		pick(location, R.id.profile_location_school_view, "西湖小学");
+		pick(location, R.id.profile_location_class_view, "五年级一班");
 		click(location, R.id.profile_location_save);
 		waitFor("the location saved", location::isFinishing);
 		returnResult(profile, location);
@@ -179,19 +154,5 @@ public class ProfileTest extends AppTestCase {
 		assertEquals("西湖区/西湖小学/五年级一班", text(profile, R.id.profile_page_location_value));
 		assertEquals("4", serverUser().get("eclassID").getAsString());
 		assertEquals("西湖小学", new UserService(context).getUserLocation().getSchoolName());
-	}
-
-	@Test
-	public void aNewProvinceClearsTheLevelsBelowIt() {
-		Profile profile = openProfile();
-		click(profile, R.id.profile_page_location);
-		LocationActivity location = follow(profile, LocationActivity.class);
-		pick(location, R.id.profile_location_province_view, 0);
-
-		click(location, R.id.profile_location_school_view);
-		assertEquals("请选择区信息.", ShadowToast.getTextOfLatestToast());
-		click(location, R.id.profile_location_save);
-		assertEquals("请完善位置信息.", ShadowToast.getTextOfLatestToast());
-		assertFalse(location.isFinishing());
 	}
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.vellaza.R;
 import com.vellaza.activity.MainActivity;
@@ -25,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Notices: the messages stored on the phone, in the notice centre (person space) and in the notices of the settings. */
@@ -45,17 +45,12 @@ public class NoticeTest extends AppTestCase {
 			list.add(news);
 		}
 		new NewsService(context).saveUserNewsList(list, STUDENT);
-		home = signIn(STUDENT, PASSWORD);
-		click(home, R.id.rbFour);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		home = signIn(STUDENT, R.id.rbFour);
 	}
 
 	private static List<String> stored() {
 		List<String> ids = new ArrayList<String>();
-		for (News news : new NewsService(org.robolectric.RuntimeEnvironment.getApplication()).listUserNews(STUDENT)) {
+		for (News news : new NewsService(RuntimeEnvironment.getApplication()).listUserNews(STUDENT)) {
 			ids.add(news.getMessageID());
 		}
 		return ids;
@@ -71,8 +66,7 @@ public class NoticeTest extends AppTestCase {
 	@Test
 	public void aSwipeRevealsDeleteWhichRemovesThatNotice() {
 		storeNotices();
-		click(home, R.id.person_space_mynews_row);
-		NewsCenterActivity centre = follow(home, NewsCenterActivity.class);
+		NewsCenterActivity centre = follow(home, R.id.person_space_mynews_row, NewsCenterActivity.class);
 		ListView list = (ListView) centre.findViewById(R.id.setup_news_system_list);
 		assertEquals(3, list.getAdapter().getCount());
 		ViewGroup row = (ViewGroup) list.getChildAt(1);
@@ -95,8 +89,7 @@ public class NoticeTest extends AppTestCase {
 	@Test
 	public void aLongPressDeletesOnlyThatSystemNotice() {
 		storeNotices();
-		click(home, R.id.person_space_setup_row);
-		Setup setup = follow(home, Setup.class);
+		Setup setup = follow(home, R.id.person_space_setup_row, Setup.class);
 		SetupRows.tap(setup, "消息通知");
 		NewsActivity notices = follow(setup, NewsActivity.class);
 		ListView system = (ListView) notices.findViewById(R.id.setup_news_system_list);
