@@ -11,6 +11,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.vellaza.activity.section.JavaScriptinterface;
 import com.vellaza.activity.util.CookieUtils;
 import com.vellaza.activity.util.LoadingDialogUtil;
 import com.vellaza.activity.util.TouchActivityManagerUtil;
@@ -155,7 +156,7 @@ public class CardWebViewClient extends WebViewClient {
 		if ( answerEntity!=null ) {
 			String answerStr = answerEntity.getAnswer();
 			if ( !VellaZaUtils.isNull(answerStr)) {
-				view.loadUrl("javascript:initAnswer('" + answerStr + "')");
+				view.loadUrl("javascript:initAnswer('" + JavaScriptinterface.escapeJsString(answerStr) + "')");
 				Log.d("答题结果", section.getArticleName() + "|" + answerStr + "|" + "答题结果已发送");
 			}
 		}

@@ -430,7 +430,7 @@ public class JavaScriptinterface {
 	 * @param s
 	 * @return
 	 */
-	private static String escapeJsString(String s) {
+	public static String escapeJsString(String s) {
 		// For example, it's "x" becomes it\'s \"x\", which can sit inside '...'. The extra 16 is
 		// only the initial capacity.
 		StringBuilder sb = new StringBuilder(s.length() + 16);

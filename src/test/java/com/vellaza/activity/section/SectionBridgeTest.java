@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -35,6 +32,7 @@ import com.vellaza.db.service.user.SyncUserTestService;
 import com.vellaza.db.service.user.UserTestService;
 import com.vellaza.standin.State;
 import com.vellaza.testing.AppTestCase;
+import com.vellaza.testing.PhoneMedia;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +43,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -132,6 +129,18 @@ public class SectionBridgeTest extends AppTestCase {
 	}
 
 	@Test
+	public void aNoteWithAQuoteMarkComesBackToTheReopenedPage() throws Exception {
+		BookSectionActivity reader = reader(Collections.emptyList());
+		slh(reader).saveTestResults("it's 1 min");
+		reader.finish();
+
+		BookSectionActivity again = openSection(book, "1011", 0, Collections.emptyList()).get();
+		WebView page = webview(again);
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		assertEquals("javascript:initAnswer('it\\'s 1 min')", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
 	public void anAnswerTheServiceRefusesWaitsInTheSyncTable() throws Exception {
 		BookSectionActivity reader = reader(Collections.emptyList());
 		// the session ends on the service: it answers "not logged in"
@@ -147,56 +156,15 @@ public class SectionBridgeTest extends AppTestCase {
 		assertEquals("B", new SyncUserTestService(context).listTestAnswer(STUDENT, "10111").get(0).getAnswer());
 	}
 
-	/** The phone's photo library: one picture in folder Camera. */
-	public static class Photos extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			Object[] row = new Object[projection.length];
-			for (int i = 0; i < projection.length; i++) {
-				row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? path : "Camera";
-			}
-			cursor.addRow(row);
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
-	public void picturesPickedFromTheAlbumAreSentWithTheAnswer() throws Exception {
+	public void picturesFromTheAlbumAndTheCameraAreSentWithTheAnswer() throws Exception {
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/p1.png");
 		photo.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Photos.path = photo.getPath();
-		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		PhoneMedia.path = photo.getPath();
+		PhoneMedia.install();
 		BookSectionActivity reader = reader(Collections.emptyList());
 
 		slh(reader).selectPictures(ANSWER);
@@ -224,12 +192,22 @@ public class SectionBridgeTest extends AppTestCase {
 		returnResult(album, photos);
 		assertTrue(album.isFinishing());
 		returnResult(upload, album);
+		GridView pictures = (GridView) upload.findViewById(R.id.select_pic_gridview);
+		pictures.performItemClick(null, 1, 1);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.openCamera));
+		Intent camera = shadowOf(upload).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (FileOutputStream out = new FileOutputStream(PhoneMedia.scanned)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(2, Bimp.tempSelectBitmap.size());
 		click(upload, R.id.select_pic_over);
 		assertEquals(1, shadowOf(upload).getResultCode());
 		returnResult(reader, upload);
 
 		runStartedServices();
-		waitFor("the answer with its picture on the service", () -> serverAnswer().getAsJsonArray("imageUrl").size() == 1);
+		waitFor("the answer with its pictures on the service", () -> serverAnswer().getAsJsonArray("imageUrl").size() == 2);
 		String picture = serverAnswer().getAsJsonArray("imageUrl").get(0).getAsString();
 		assertTrue(picture, picture.contains("/file1-"));
 		assertEquals("B", State.s(serverAnswer(), "answer"));

@@ -25,6 +25,7 @@ import com.vellaza.activity.MainActivity;
 import com.vellaza.activity.util.PathUtils;
 import com.vellaza.db.service.user.UserService;
 import com.vellaza.testing.AppTestCase;
+import com.vellaza.testing.PhoneMedia;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +95,7 @@ public class ProfileTest extends AppTestCase {
 	@Test
 	public void avatarFromGalleryOrCameraIsCroppedAndUploaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PhoneMedia.install();
 		Profile profile = openProfile();
 
 		tapPhotoChoice(profile, R.id.openPhones);
@@ -106,7 +108,8 @@ public class ProfileTest extends AppTestCase {
 		tapPhotoChoice(profile, R.id.openCamera);
 		Intent camera = nextStarted(profile);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+		File photo = new File(PhoneMedia.scanned);
 		Bitmap shot = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(Color.RED);
 		try (FileOutputStream out = new FileOutputStream(photo)) {
