@@ -15,10 +15,10 @@ import java.util.List;
  * encryptType, version, fileName, bookPrice, discountPrice, chapterPrice, numberFormat};
  * chapters {moduleID, domainID, moduleName, sort, version, isFree ("1" = free to read)}.
  * Filled here: bookAdds {userID, bookID} (books added to a shelf, in order); orders {poNumber,
- * userID, bookID, chapterID, type (book|chapter), mode (1 coins, 2 voucher, 3 WeChat, 4 Alipay),
- * payMode, payMoney, orderName, status ("1" unpaid, "2" paid), clientStatus, thirdpartyPo,
- * createDate, surplusMoney (the coins left once paid)}; purchases {userID, bookID[, chapterID]}
- * (whole books, or one chapter; read by login's buyBookIDs and the TOC); vouchers {voucherCode, voucherName, siteID,
+ * userID, bookID, mode (1 coins, 2 voucher, 3 WeChat, 4 Alipay), payMode, payMoney, orderName,
+ * status ("1" unpaid, "2" paid), clientStatus, thirdpartyPo, prepayID (WeChat orders), createDate,
+ * surplusMoney (the coins left once paid)}; purchases {userID, bookID} (whole books; read by
+ * login's buyBookIDs and the TOC); vouchers {voucherCode, voucherName, siteID,
  * type ("1" = any book of the site), bookIDs (comma separated), validDate (yyyy-MM-dd), userID
  * (empty until redeemed), use ("1" = spent)}. Users' learning coins are users.money.
  * Nothing is seeded bought or paid: a book is bought only when its order is paid.
@@ -35,6 +35,8 @@ public class BookApi implements StandInServer.Area {
 
 	/** The app id that the WeChat order parameters carry (the app's wxapi Constants.APP_ID). */
 	static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
+	/** Where WeChat sends its payment notices (the WeChat stand-in's NOTIFY_PATH); public, as WeChat has no session. */
+	static final String WECHAT_NOTIFY_PATH = "/front/wechat_pay_notify";
 
 	@Override
 	public void register(StandInServer server) {
@@ -49,6 +51,7 @@ public class BookApi implements StandInServer.Area {
 		server.route("pay_buy_order_api", this::payOrder);
 		server.route("pay_user_buy_order_api", this::payOrder);
 		server.route("get_alipay_result", this::alipayResult);
+		server.routePath(WECHAT_NOTIFY_PATH, this::weChatNotice);
 		server.route("user_money_api", this::userMoney);
 		server.route("get_user_learn_c_api", this::userMoney);
 		server.route("user_voucher_api", this::userVouchers);
@@ -56,15 +59,15 @@ public class BookApi implements StandInServer.Area {
 		server.route("save_user_voucher_api", this::saveVoucher);
 	}
 
-	/** Whether the user bought the whole book. */
+	/** Whether the user bought the book. */
 	static boolean bought(State st, String userID, String bookID) {
-		return st.find("purchases", "userID", userID, "bookID", bookID, "chapterID", "") != null;
+		return st.find("purchases", "userID", userID, "bookID", bookID) != null;
 	}
 
-	/** The IDs of the books the user bought whole. */
+	/** The IDs of the books the user bought. */
 	static List<String> boughtBooks(State st, String userID) {
 		List<String> ids = new ArrayList<>();
-		for (JsonObject p : st.where("purchases", "userID", userID, "chapterID", "")) {
+		for (JsonObject p : st.where("purchases", "userID", userID)) {
 			if (!ids.contains(State.s(p, "bookID"))) {
 				ids.add(State.s(p, "bookID"));
 			}
@@ -217,8 +220,8 @@ public class BookApi implements StandInServer.Area {
 	}
 
 	/**
-	 * GET create_user_buy_order_api?bookID=&type=book&mode=1..4 (create_buy_order_api: coins, also
-	 * type=chapter&chapterID=): a new unpaid order; info {poNumber, needMoney, beforeMoney (the
+	 * GET create_user_buy_order_api?bookID=&type=book&mode=1..4 (create_buy_order_api: coins): a
+	 * new unpaid order of the whole book; info {poNumber, needMoney, beforeMoney (the
 	 * user's coins)}, for mode 3 weixinParmeter {appid, mch_id, prepay_id, nonce_str, timestamp,
 	 * sign}, for mode 4 alipayParmeter (the order string Alipay is given).
 	 */
@@ -226,16 +229,13 @@ public class BookApi implements StandInServer.Area {
 		State st = c.state();
 		String bookID = c.query("bookID");
 		JsonObject book = st.find("books", "domainID", bookID);
-		boolean chapterOrder = "chapter".equals(c.query("type"));
-		JsonObject chapter = chapterOrder ? st.find("chapters", "moduleID", c.query("chapterID")) : null;
-		if (book == null || (chapterOrder && (chapter == null || !bookID.equals(State.s(chapter, "domainID"))))
-				|| !Arrays.asList("1", "2", "3", "4").contains(mode)) {
+		if (book == null || !Arrays.asList("1", "2", "3", "4").contains(mode)) {
 			return Reply.fail(Reply.BAD, "参数错误.");
 		}
 		if (bought(st, c.userID, bookID)) {
 			return Reply.fail(ALREADY_BOUGHT, "已购买过该书.");
 		}
-		double needMoney = number(chapterOrder ? chapterPrice(book, chapter) : price(book));
+		double needMoney = number(price(book));
 		if (needMoney <= 0) {
 			return Reply.fail(FREE_BOOK, "免费书籍无需购买.");
 		}
@@ -244,12 +244,10 @@ public class BookApi implements StandInServer.Area {
 		order.addProperty("poNumber", poNumber);
 		order.addProperty("userID", c.userID);
 		order.addProperty("bookID", bookID);
-		order.addProperty("chapterID", chapterOrder ? State.s(chapter, "moduleID") : "");
-		order.addProperty("type", chapterOrder ? "chapter" : "book");
 		order.addProperty("mode", mode);
 		order.addProperty("payMode", mode);
 		order.addProperty("payMoney", text(needMoney));
-		order.addProperty("orderName", State.s(book, "domainName") + (chapterOrder ? " " + State.s(chapter, "moduleName") : ""));
+		order.addProperty("orderName", State.s(book, "domainName"));
 		order.addProperty("status", "1");
 		order.addProperty("clientStatus", "");
 		order.addProperty("thirdpartyPo", "");
@@ -268,6 +266,7 @@ public class BookApi implements StandInServer.Area {
 			wx.addProperty("nonce_str", State.token());
 			wx.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 			wx.addProperty("sign", State.md5(wx.get("appid").getAsString() + wx.get("prepay_id").getAsString() + wx.get("nonce_str").getAsString() + wx.get("timestamp").getAsString()));
+			order.addProperty("prepayID", wx.get("prepay_id").getAsString());
 			info.add("weixinParmeter", wx);
 		} else if ("4".equals(mode)) {
 			info.addProperty("alipayParmeter", alipayOrder(poNumber, State.s(order, "orderName"), text(needMoney)));
@@ -288,16 +287,13 @@ public class BookApi implements StandInServer.Area {
 				&& "1".equals(State.s(order, "status")) ? order : null;
 	}
 
-	/** Marks the order paid, with the balance it left, and what it bought: the book, or only its chapter. */
+	/** Marks the order paid, with the balance it left, and the book it bought. */
 	private static void paid(State st, JsonObject order) {
 		order.addProperty("status", "2");
 		order.addProperty("surplusMoney", State.s(st.user(State.s(order, "userID")), "money"));
 		JsonObject purchase = new JsonObject();
 		purchase.addProperty("userID", State.s(order, "userID"));
 		purchase.addProperty("bookID", State.s(order, "bookID"));
-		if ("chapter".equals(State.s(order, "type"))) {
-			purchase.addProperty("chapterID", State.s(order, "chapterID"));
-		}
 		st.table("purchases").add(purchase);
 	}
 
@@ -361,6 +357,21 @@ public class BookApi implements StandInServer.Area {
 			paid(st, order);
 		}
 		return Reply.ok(payRecord(order, c.user()));
+	}
+
+	/**
+	 * GET WECHAT_NOTIFY_PATH?prepay_id=: WeChat's notice that it took the payment of a prepay order
+	 * (the WeChat stand-in sends it only for a payment a test sets paid); pays that open WeChat order.
+	 */
+	private JsonObject weChatNotice(Call c) {
+		State st = c.state();
+		JsonObject order = st.find("orders", "prepayID", c.query("prepay_id"), "mode", "3", "status", "1");
+		if (order == null) {
+			return Reply.fail(PAY_FAILED, "订单不存在或已支付.");
+		}
+		order.addProperty("thirdpartyPo", "wxpay" + State.s(order, "poNumber"));
+		paid(st, order);
+		return Reply.ok();
 	}
 
 	/** An order as the app's PayRecord; surplusMoney is the balance the order left once paid, else the user's balance now. */

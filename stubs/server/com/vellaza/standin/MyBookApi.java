@@ -39,7 +39,7 @@ import javax.crypto.spec.SecretKeySpec;
  * encrypted, IV 1..8, key = the setting file_decrypt_key: all of them for a book with encryptType
  * other than "1", only those whose suffix is in the setting encrypt_suffix for "1" (semi-encrypted).
  * Tables read: books, chapters, sections, tests, playerVersions, bookUpdates {bookID, version, date,
- * chapters[]}, purchases {userID, bookID[, chapterID]}, bookAdds {userID, bookID} and readings
+ * chapters[]}, purchases {userID, bookID}, bookAdds {userID, bookID} and readings
  * {userID, bookID, readPer, articleList}.
  */
 public class MyBookApi implements StandInServer.Area {
@@ -98,7 +98,7 @@ public class MyBookApi implements StandInServer.Area {
 		for (JsonObject chapter : BookApi.chapters(c.state(), bookID)) {
 			JsonObject row = new JsonObject();
 			row.addProperty("chapterID", Long.parseLong(State.s(chapter, "moduleID")));
-			row.addProperty("status", isFree(book, chapter) ? 1 : bought(c, book, chapter) ? 2 : 0);
+			row.addProperty("status", isFree(book, chapter) ? 1 : bought(c, book) ? 2 : 0);
 			bookInfo.add(row);
 		}
 		info.add("bookInfo", bookInfo);
@@ -118,7 +118,7 @@ public class MyBookApi implements StandInServer.Area {
 		if (book == null || chapter == null || !State.s(chapter, "domainID").equals(State.s(book, "domainID"))) {
 			return Reply.fail(Reply.BAD, "没有这个章节.");
 		}
-		if (!isFree(book, chapter) && !bought(c, book, chapter)) {
+		if (!isFree(book, chapter) && !bought(c, book)) {
 			return Reply.fail(Reply.NO_RIGHT, "请先购买本章节.");
 		}
 		JsonObject info = new JsonObject();
@@ -429,11 +429,9 @@ public class MyBookApi implements StandInServer.Area {
 		return "1".equals(State.s(chapter, "isFree")) || BookApi.number(BookApi.price(book)) == 0;
 	}
 
-	/** The user bought the whole book or this chapter. */
-	private static boolean bought(Call c, JsonObject book, JsonObject chapter) {
-		String bookID = State.s(book, "domainID");
-		return BookApi.bought(c.state(), c.userID, bookID)
-				|| c.state().find("purchases", "userID", c.userID, "bookID", bookID, "chapterID", State.s(chapter, "moduleID")) != null;
+	/** The user bought the book. */
+	private static boolean bought(Call c, JsonObject book) {
+		return BookApi.bought(c.state(), c.userID, State.s(book, "domainID"));
 	}
 
 	/** The book's newest version: its own or a later one in bookUpdates. */

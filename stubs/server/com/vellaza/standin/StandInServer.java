@@ -27,7 +27,8 @@ import org.w3c.dom.NodeList;
 /**
  * Paths are not written here: each handler is routed by the name of the app's string resource
  * (login_api, profile_api, ...), whose value in res/values is the path the app calls. The app
- * appends "/id", "?query" and other suffixes, so a route matches on the path prefix.
+ * appends "/id", "?query" and other suffixes, so a route matches on the path prefix. Only paths
+ * that others than the app call (routePath) are written as such.
  * Paths under /front answer without a session; all other routes need the JSESSIONID cookie that
  * login, anonymous login and registration hand out. Files registered with files() need none.
  */
@@ -125,6 +126,11 @@ public class StandInServer {
 
 	public void route(String name, Handler handler) {
 		routes.put(path(name), handler);
+	}
+
+	/** Routes a path that others than the app call (e.g. a payment notice); like route(), it needs a session outside /front. */
+	public void routePath(String path, Handler handler) {
+		routes.put(path, handler);
 	}
 
 	/** Routes a string resource's path to a page; like route(), it needs a session outside /front. */

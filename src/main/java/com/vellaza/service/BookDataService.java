@@ -4,9 +4,11 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.vellaza.db.entity.SectionEntity;
+import com.vellaza.db.entity.UserBook;
 import com.vellaza.db.entity.UserEntity;
 import com.vellaza.db.entity.UserSectionEntity;
 import com.vellaza.db.service.bean.book.Section;
+import com.vellaza.db.service.bean.log.ReadingLog;
 import com.vellaza.db.service.bean.record.BookLearningInfo;
 import com.vellaza.db.service.bean.record.BookLearningRecord;
 import com.vellaza.db.service.bean.record.CardLearningRecord;
@@ -17,6 +19,7 @@ import com.vellaza.db.service.book.BookCardAvgTimeService;
 import com.vellaza.db.service.book.BookReadScheduleService;
 import com.vellaza.db.service.book.SectionService;
 import com.vellaza.db.service.sync.SyncDataService;
+import com.vellaza.db.service.user.ReadingLogService;
 import com.vellaza.db.service.user.UserBookService;
 import com.vellaza.db.service.user.UserQuestionAccuracyService;
 import com.vellaza.db.service.user.UserSectionService;
@@ -149,6 +152,16 @@ public class BookDataService extends IntentService {
 		// 记录用户书籍访问时间
 		UserBookService ubService = new UserBookService(this);
 		ubService.updateBookSchedule(userName, bookID);
+
+		// 记录正在学习的书(视图样式不变)和小节
+		ReadingLog readingLog = new ReadingLog();
+		readingLog.setUserName(userName);
+		readingLog.setBookId(bookID);
+		new ReadingLogService(this).saveUserReadingLog(readingLog);
+		UserBook userBook = ubService.queryUserBook(userName, bookID);
+		userBook.setLearningId(cardID);
+		userBook.setLearningPath(cardName);
+		ubService.update(userBook);
 
 		// 更新目录章节颜色
 		updatecatelogue(cardID, cardName);

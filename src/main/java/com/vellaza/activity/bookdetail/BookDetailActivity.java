@@ -225,6 +225,7 @@ public class BookDetailActivity extends BaseActivity {
 				item.setThumbnail(book.getThumbnail());
 				item.setImagePath(null);
 				item.setVersion(version);
+				item.setIsBuy(String.valueOf(isBuy));
 				// Teacher fields come from the catalog response. If the response had none, they
 				// are read from the local UserBook. If there is no local record, nothing opens.
 				if(VellaZaUtils.isNull(teacherName)) {

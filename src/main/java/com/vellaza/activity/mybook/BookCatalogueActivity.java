@@ -272,11 +272,11 @@ public class BookCatalogueActivity extends BaseActivity {
 		for (String chapterID : new ArrayList<String>(noDownloadIDs)) {
 			Integer state = groupCheckedStateMap.get(chapterID);
 			View row = groupViewHolderMap.get(chapterID);
-			if (state != null && state == 3 && row != null) {
+			if (state != null && state == 3) {
 				String url = getResources().getString(R.string.chapter_download_api) + "?bookID=" + book.getDomainID()
 						+ "&chapterID=" + chapterID;
 				new HttpConnectionUtils(this, new ChapterUrlListener(chapterID,
-						(CatalogueListViewAdapter.GroupViewHolder) row.getTag()), null).get(url);
+						row == null ? null : (CatalogueListViewAdapter.GroupViewHolder) row.getTag()), null).get(url);
 			}
 		}
 	}
@@ -325,8 +325,10 @@ public class BookCatalogueActivity extends BaseActivity {
 				}
 				groupCheckedStateMap.put(chapterID, 4);
 				noDownloadIDs.remove(chapterID);
-				viewHolder.groupDownloadImg.setVisibility(View.GONE);
-				viewHolder.downloadProgress.setVisibility(View.VISIBLE);
+				if (viewHolder != null) {
+					viewHolder.groupDownloadImg.setVisibility(View.GONE);
+					viewHolder.downloadProgress.setVisibility(View.VISIBLE);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -58,6 +58,8 @@ public class BookDetailTest extends AppTestCase {
 		Intent catalogue = waitForStarted(detail);
 		assertEquals(BookCatalogueActivity.class.getName(), catalogue.getComponent().getClassName());
 		assertEquals("101", ((Book) catalogue.getSerializableExtra("book")).getDomainID());
+		// the catalogue knows the book is the user's (BuyBookTest: a priced book's chapter asks its prices)
+		assertEquals("1", ((Book) catalogue.getSerializableExtra("book")).getIsBuy());
 	}
 
 	@Test

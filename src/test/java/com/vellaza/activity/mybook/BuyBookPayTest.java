@@ -98,8 +98,8 @@ public class BuyBookPayTest extends AppTestCase {
 	}
 
 	@Test
-	public void weChatUnpaidLeavesThePaymentScreenOpenThenPaidClosesItWithStatusOne() {
-		BuyBookPayActivity pay = payScreen("103", "初中英语七年级(上)", "25");
+	public void weChatUnpaidLeavesThePaymentScreenOpenThenPaidTellsTheServiceAndClosesItWithStatusOne() {
+		BuyBookPayActivity pay = payFromShop("103");
 		pay(pay, R.id.buy_book_weixin);
 		WXPayEntryActivity wx = follow(pay, WXPayEntryActivity.class);
 		assertEquals(context.getString(R.string.pay_cancle), text(wx, R.id.pay_result_msg));
@@ -112,6 +112,9 @@ public class BuyBookPayTest extends AppTestCase {
 		pay(pay, R.id.buy_book_weixin);
 		WXPayEntryActivity paid = follow(pay, WXPayEntryActivity.class);
 		assertEquals(context.getString(R.string.pay_suc), text(paid, R.id.pay_result_msg));
+		// WeChat has told the service: the order is paid, the book bought
+		assertEquals(1, rows("orders", "mode", "3", "status", "2").size());
+		assertTrue(bought("103"));
 		back(paid, null);
 		waitFor("payment screen closed", pay::isFinishing);
 		assertEquals("1", shadowOf(pay).getResultIntent().getStringExtra("status"));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.vellaza.R;
 import com.vellaza.activity.bookdetail.BookDetailActivity;
@@ -22,17 +23,17 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A chapter that is not on the device (BuyBookActivity, opened as the reader's transition page
- * opens it): the prices it offers and buying the book from there.
+ * A chapter that is not on the device (BuyBookActivity, opened from the catalogue through the
+ * reader, or as the reader's transition page opens it): the prices it offers and buying the book
+ * from there.
  */
 public class BuyBookTest extends AppTestCase {
 
 	/** Adds the book to the shelf from its detail screen (TOC downloaded and parsed). */
-	private void onShelf(String bookID) {
-		BookDetailActivity detail = Shop.detail(bookID);
+	private BookDetailActivity onShelf(BookDetailActivity detail) {
 		click(detail, R.id.book_detail_download_local);
-		waitFor("book on the shelf", () -> new UserBookService(context).queryUserBook(STUDENT, bookID) != null
-				&& detail.findViewById(R.id.book_detail_continue_read).getVisibility() == View.VISIBLE);
+		waitFor("book on the shelf", () -> detail.findViewById(R.id.book_detail_continue_read).getVisibility() == View.VISIBLE);
+		return detail;
 	}
 
 	/** BuyBookActivity with the extras BookTransitionSectionActivity gives it. */
@@ -57,21 +58,25 @@ public class BuyBookTest extends AppTestCase {
 	}
 
 	@Test
-	public void aChapterOffersItsDownloadOrItsPriceBesideTheBooks() {
-		logIn(STUDENT, PASSWORD);
-		onShelf("102");
+	public void aChapterOffersItsDownloadOrTheWholeBooksPrice() {
+		// from the home screen: the shop's detail adds the book, 继续阅读 opens its catalogue
+		BookDetailActivity detail = onShelf(Shop.detail(signIn(STUDENT, PASSWORD), "102"));
+		BookCatalogueActivity catalogue = follow(detail, R.id.book_detail_continue_read, BookCatalogueActivity.class);
+		click(BookCatalogueTest.group((ExpandableListView) catalogue.findViewById(R.id.book_catalogue_list), 1).groupBuyImg);
+		BuyBookActivity priced = follow(follow(catalogue, BookSectionActivity.class), BuyBookActivity.class);
+		// chapters are sold only with their book
+		waitFor("prices", () -> "20 学币".equals(text(priced, R.id.book_chapter_buy_book)));
+		assertEquals("请购买整书", text(priced, R.id.book_chapter_download_chapter_progress));
+		assertEquals(View.GONE, priced.findViewById(R.id.book_chapter_buy_chapter).getVisibility());
+		assertEquals(View.GONE, priced.findViewById(R.id.book_chapter_download_chapter).getVisibility());
+
 		BuyBookActivity free = chapterScreen("102", "1021");
 		// the free chapter is marked bought by the TOC: download, no prices
 		assertEquals(View.VISIBLE, free.findViewById(R.id.book_chapter_download_chapter).getVisibility());
 		assertEquals(View.GONE, free.findViewById(R.id.book_chapter_buy_book_view).getVisibility());
 
-		BuyBookActivity priced = chapterScreen("102", "1022");
-		waitFor("prices", () -> "5 学币".equals(text(priced, R.id.book_chapter_buy_chapter)));
-		assertEquals("20 学币", text(priced, R.id.book_chapter_buy_book));
-		assertEquals(View.GONE, priced.findViewById(R.id.book_chapter_download_chapter).getVisibility());
-
 		// a book without chapter prices: the chapter downloads, the book offers its discount
-		onShelf("103");
+		onShelf(Shop.detail("103"));
 		BuyBookActivity whole = chapterScreen("103", "1031");
 		waitFor("prices", () -> "25 学币".equals(text(whole, R.id.book_chapter_buy_book)));
 		assertEquals(View.GONE, whole.findViewById(R.id.book_chapter_buy_chapter).getVisibility());
@@ -81,7 +86,7 @@ public class BuyBookTest extends AppTestCase {
 	@Test
 	public void buyingTheBookMarksItsChaptersAndDownloadsTheChapter() {
 		logIn(STUDENT, PASSWORD);
-		onShelf("102");
+		onShelf(Shop.detail("102"));
 		BuyBookActivity screen = chapterScreen("102", "1022");
 		waitFor("prices", () -> "20 学币".equals(text(screen, R.id.book_chapter_buy_book)));
 		click(screen, R.id.book_chapter_buy_book);

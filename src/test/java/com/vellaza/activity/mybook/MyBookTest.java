@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -33,6 +34,7 @@ import com.vellaza.db.service.book.BookService;
 import com.vellaza.db.service.user.UserBookService;
 import com.vellaza.db.service.user.UserChapterService;
 import com.vellaza.db.service.user.UserSectionService;
+import com.vellaza.service.BookDataService;
 import com.vellaza.service.BookDeleteService;
 import com.vellaza.testing.AppTestCase;
 
@@ -41,6 +43,7 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -85,12 +88,16 @@ public class MyBookTest extends AppTestCase {
 	}
 
 	@Test
-	public void theCatalogueDownloadsAChapterWithProgressOpensItsSectionAndDownloadsTheRest() throws Exception {
+	public void theCatalogueDownloadsAChapterWithProgressOpensItsSectionAndDownloadsTheRestAndTheShelfKeepsTheSectionRead() throws Exception {
+		// the book has 12 chapters, more than the catalogue shows at once
+		for (int i = 3; i <= 12; i++) {
+			seed("chapters", "{\"moduleID\": \"" + (1050 + i) + "\", \"domainID\": \"102\", \"moduleName\": \"第" + i + "单元\", \"sort\": " + i + "}");
+		}
 		MainActivity home = Shelf.homeWithDownloadedBook();
 		Shelf.tap(home, NAME);
 		BookCatalogueActivity catalogue = follow(home, BookCatalogueActivity.class);
 		ExpandableListView list = (ExpandableListView) catalogue.findViewById(R.id.book_catalogue_list);
-		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(12, list.getExpandableListAdapter().getGroupCount());
 		CatalogueListViewAdapter.GroupViewHolder first = BookCatalogueTest.group(list, 0);
 		CatalogueListViewAdapter.GroupViewHolder second = BookCatalogueTest.group(list, 1);
 		assertEquals(View.VISIBLE, first.groupDownloadImg.getVisibility());
@@ -119,13 +126,27 @@ public class MyBookTest extends AppTestCase {
 		assertEquals(BOOK, ((Book) section.getSerializableExtra("book")).getDomainID());
 		assertEquals("", section.getStringExtra("href"));
 
-		// the book's button fetches every chapter not yet downloaded
+		// the book's button fetches every chapter not yet downloaded, shown or not
 		View button = catalogue.findViewById(R.id.book_catalogue_download_book);
+		assertTrue(list.getLastVisiblePosition() < 12);
 		click(button);
 		assertFalse(button.isEnabled());
-		waitFor("the second chapter downloaded", () -> new UserChapterService(context).queryUserChapter(STUDENT, "1022").getDownload() == 1
+		waitFor("every chapter downloaded", () -> new UserChapterService(context).listUserDownLoadChapters(STUDENT, BOOK).size() == 12
 				&& button.getVisibility() == View.GONE && BookCatalogueTest.group(list, 1).expandImage.getVisibility() == View.VISIBLE);
 		assertTrue(new File(PathUtils.BOOK_PATH_ENCRYPT + BOOK + "/c1022/BOOKS/vellaza/102/c1022/s10221.html").exists());
+
+		// the section read and left: the shelf shows its book, 继续学习 and the catalogue return to it
+		ActivityController<BookSectionActivity> reader = Robolectric.buildActivity(BookSectionActivity.class, section).setup();
+		waitFor("the section shown", () -> shadowOf((WebView) reader.get().findViewById(R.id.book_section_webview)).getLastLoadedUrl() != null);
+		reader.pause().stop().destroy();
+		Robolectric.buildIntentService(BookDataService.class, waitForService(BookDataService.class, "savaReadingTime")).create().handleIntent().destroy();
+		waitFor("the book being read", () -> home.findViewById(R.id.my_book_reading_book_view).getVisibility() == View.VISIBLE);
+		assertEquals(NAME, text(home, R.id.my_book_reading_book_title));
+		click(home, R.id.my_book_reading_book_continue_reading);
+		assertEquals("10211", ((Section) waitForStarted(home).getSerializableExtra("section")).getArticleID());
+		Shelf.tap(home, NAME);
+		ExpandableListView again = (ExpandableListView) follow(home, BookCatalogueActivity.class).findViewById(R.id.book_catalogue_list);
+		assertTrue(again.isGroupExpanded(0));
 	}
 
 	@Test

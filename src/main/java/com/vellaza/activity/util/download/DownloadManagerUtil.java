@@ -272,9 +272,11 @@ public class DownloadManagerUtil {
 			VellaZaUtils.saveUserOperation(context, "0012", chapterID);
 			
 			GroupViewHolder viewHolder = groupViewHoderArray.get(id);
-			viewHolder.groupDownloadImg.setVisibility(View.GONE);
-			viewHolder.downloadProgress.setVisibility(View.GONE);
-			viewHolder.expandImage.setVisibility(View.VISIBLE);
+			if(viewHolder != null) {
+				viewHolder.groupDownloadImg.setVisibility(View.GONE);
+				viewHolder.downloadProgress.setVisibility(View.GONE);
+				viewHolder.expandImage.setVisibility(View.VISIBLE);
+			}
 			removeDownloadID(id, bookID, chapterID);
 		}
 
@@ -303,10 +305,12 @@ public class DownloadManagerUtil {
 			String chapterID = chapterIDArray.get(id);
 			String bookID = bookIDArray.get(id);
 			GroupViewHolder viewHolder = groupViewHoderArray.get(id);
-			viewHolder.groupDownloadImg.setVisibility(View.GONE);
-			viewHolder.downloadProgress.setVisibility(View.VISIBLE);
-			
-			viewHolder.downloadProgress.setProgress(progress);
+			if(viewHolder != null) {
+				viewHolder.groupDownloadImg.setVisibility(View.GONE);
+				viewHolder.downloadProgress.setVisibility(View.VISIBLE);
+				
+				viewHolder.downloadProgress.setProgress(progress);
+			}
 		}
 	}
 	

@@ -110,7 +110,7 @@ public class WalletTest extends AppTestCase {
 
 	/** An order of the shop for the student. */
 	private static void order(String poNumber, String status) {
-		seed("orders", "{\"poNumber\": \"" + poNumber + "\", \"userID\": \"1\", \"bookID\": \"102\", \"chapterID\": \"\", \"type\": \"book\","
+		seed("orders", "{\"poNumber\": \"" + poNumber + "\", \"userID\": \"1\", \"bookID\": \"102\","
 				+ " \"mode\": \"1\", \"payMode\": \"1\", \"payMoney\": \"20\", \"orderName\": \"小学语文三年级(上)\", \"status\": \"" + status + "\","
 				+ " \"clientStatus\": \"\", \"thirdpartyPo\": \"\", \"createDate\": \"2015-06-01 10:00:00\"}");
 	}
