@@ -164,7 +164,7 @@ public class GameApi implements StandInServer.Area {
 	}
 
 	/** A player's figures in a game ("" = all games): beans, published works, quotes, supports and comments received. */
-	private static JsonObject player(State st, String userID, String game) {
+	static JsonObject player(State st, String userID, String game) {
 		JsonObject user = st.user(userID);
 		int beans = 0, released = 0, quoted = 0, supports = 0, comments = 0;
 		for (JsonObject ug : st.where("userGames", "userID", userID)) {

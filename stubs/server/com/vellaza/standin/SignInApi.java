@@ -15,8 +15,8 @@ import java.util.TreeSet;
 /**
  * Tables: sites {siteID, siteName, sIspublic, anonPassword}; users {userID, siteID, phone,
  * password (MD5 hex; an anonymous user's is the site's anonPassword), userName, type, roleID,
- * roleName, eclassID, imageUrl, mood, money, anonymous}; provinces, cities, counties, schools,
- * classes; versions (AppInfo fields + os, siteID); readings {userID, bookID, readPer,
+ * roleName, eclassID, imageUrl, mood, money, anonymous, accessToken}; provinces, cities,
+ * counties, schools, classes; versions (AppInfo fields + os, siteID); readings {userID, bookID, readPer,
  * articleList[{articleID, duration, progressStatus}]}; testAnswers (TestAnswer fields + userID,
  * articleID). Read here, filled by other areas: purchases {userID, bookID} (login's buyBookIDs)
  * and follows {userID, followID} (the counts in the user's info).
@@ -70,10 +70,11 @@ public class SignInApi implements StandInServer.Area {
 		return info;
 	}
 
-	/** A new row of users with no picture, mood or coins yet. */
+	/** A new row of users with no picture, mood or coins yet, and its access token. */
 	static JsonObject newUser(State st) {
 		JsonObject user = new JsonObject();
 		user.addProperty("userID", st.newId("users", "userID"));
+		user.addProperty("accessToken", State.token());
 		user.addProperty("imageUrl", "");
 		user.addProperty("mood", "");
 		user.addProperty("money", "0");
@@ -91,13 +92,10 @@ public class SignInApi implements StandInServer.Area {
 	}
 
 	/**
-	 * Signs in: a new session; the access token is made at the first login and then kept, since the
-	 * app's automatic re-login does not store a new one.
+	 * Signs in: a new session; the access token is the user's own from the start and is kept, since
+	 * the app's automatic re-login does not store a new one.
 	 */
 	private JsonObject signIn(Call c, JsonObject user) {
-		if (State.s(user, "accessToken").isEmpty()) {
-			user.addProperty("accessToken", State.token());
-		}
 		c.startSession(State.s(user, "userID"));
 		return Reply.ok(userInfo(c.state(), user));
 	}

@@ -13,7 +13,8 @@ import java.util.Set;
 /**
  * Tables: follows {userID, followID} (userID follows followID; login counts them too), likes
  * {userID, likeID}. Read: users (seed-core), readings {userID, bookID, readPer} and purchases
- * {userID, bookID} (a user's books), books (seed-book). Avatars go to the uploads under /upload.
+ * {userID, bookID} (a user's books), books (seed-book), userGames (GameApi: a friend's beans).
+ * Avatars go to the uploads under /upload.
  */
 public class SpaceApi implements StandInServer.Area {
 
@@ -144,7 +145,10 @@ public class SpaceApi implements StandInServer.Area {
 		return Reply.ok();
 	}
 
-	/** GET user_friends_api[?userID=][&fans=1]: the users that user (default: the caller) follows, or with fans=1 its followers. */
+	/**
+	 * GET user_friends_api[?userID=][&fans=1]: the users that user (default: the caller) follows, or
+	 * with fans=1 its followers; each with totalBeans, the beans of all its games.
+	 */
 	private JsonObject friends(Call c) {
 		State st = c.state();
 		String userID = c.query("userID").isEmpty() ? c.userID : c.query("userID");
@@ -153,7 +157,9 @@ public class SpaceApi implements StandInServer.Area {
 		for (JsonObject follow : st.where("follows", fans ? "followID" : "userID", userID)) {
 			JsonObject other = account(st, State.s(follow, fans ? "userID" : "followID"));
 			if (other != null) {
-				rows.add(shown(st, other));
+				JsonObject row = shown(st, other);
+				row.addProperty("totalBeans", State.s(GameApi.player(st, State.s(other, "userID"), ""), "beans"));
+				rows.add(row);
 			}
 		}
 		return Reply.rows(rows);

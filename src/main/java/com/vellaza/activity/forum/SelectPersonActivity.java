@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -282,7 +283,7 @@ public class SelectPersonActivity extends BaseActivity {
 					R.string.search_users_api);
 			// 参数设置
 			url = url + "?parameters[roleID]=" + roleID + "&parameters[phone]="
-					+ searchVal;
+					+ Uri.encode(searchVal);
 			connection.get(url);
 		} else {
 			showShortToast(getResources().getString(R.string.connection_close));

@@ -158,7 +158,12 @@ public class WEBViewActivity extends BaseActivity implements View.OnClickListene
         	wv.addJavascriptInterface(new Object() {
                 @JavascriptInterface
                 public void performClick() {
-                	calculator.setVisibility(View.VISIBLE);
+                	runOnUiThread(new Runnable() {
+                		@Override
+                		public void run() {
+                			calculator.setVisibility(View.VISIBLE);
+                		}
+                	});
                 }
             }, "showCalculator");
         	wv.addJavascriptInterface(new Object() {
@@ -412,7 +417,12 @@ public class WEBViewActivity extends BaseActivity implements View.OnClickListene
         	finish();
         }
         public void showCalculator() {
-        	calculator.setVisibility(View.VISIBLE);
+        	runOnUiThread(new Runnable() {
+        		@Override
+        		public void run() {
+        			calculator.setVisibility(View.VISIBLE);
+        		}
+        	});
         }
 
         public void call(String methodName) {

@@ -66,6 +66,14 @@ public class MyFriends extends Fragment {
 		// connectionFailView, set in initView.
 		listUserFriends();
 	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if(!hidden){
+			listUserFriends();
+		}
+	}
 	
 	private void initView(){
 		// Found under getView(), as list and the add button are: the host's other pages have a

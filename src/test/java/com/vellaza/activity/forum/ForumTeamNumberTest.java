@@ -47,7 +47,7 @@ public class ForumTeamNumberTest extends AppTestCase {
 		ForumTeamNumberActivity team = openTeam();
 		GridView managers = (GridView) team.findViewById(R.id.forum_team_number_manager_gridview);
 		assertEquals(3, managers.getAdapter().getCount());
-		choose(team, managers, 1, "13800000003", "张校长");
+		choose(team, managers, 1, "张", "张校长");
 		waitFor("two managers", () -> text(team, R.id.forum_team_number_manager_text).equals("管理员(2)"));
 
 		GridView members = (GridView) team.findViewById(R.id.forum_team_number_gridview);
@@ -56,12 +56,12 @@ public class ForumTeamNumberTest extends AppTestCase {
 		assertEquals(2, rows("groupMembers", "groupID", "1").size());
 	}
 
-	/** Taps a "+" or "-" cell, picks the person (searched by phone when adding) and confirms. */
-	private static void choose(ForumTeamNumberActivity team, GridView grid, int cell, String phone, String name) {
+	/** Taps a "+" or "-" cell, picks the person (searched by name when adding) and confirms. */
+	private static void choose(ForumTeamNumberActivity team, GridView grid, int cell, String search, String name) {
 		tapRow(grid, cell);
 		SelectPersonActivity select = follow(team, SelectPersonActivity.class);
-		if (phone != null) {
-			type(select, R.id.et_search, phone);
+		if (search != null) {
+			type(select, R.id.et_search, search);
 		}
 		clickRow((ListView) select.findViewById(R.id.list), R.id.textview, name);
 		assertEquals("确定(1)", text(select, R.id.navigation_Right));

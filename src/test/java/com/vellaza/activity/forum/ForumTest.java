@@ -138,8 +138,7 @@ public class ForumTest extends AppTestCase {
 
 	@Test
 	public void studentJoinsGroupOfTeacher() throws Exception {
-		// The teacher has used the app: the teacher search hands out the access token login gave him.
-		logIn(TEACHER, PASSWORD);
+		// The teacher has not logged in since the service started: the search still hands out his access token.
 		ForumActivity forum = openForum(STUDENT);
 		waitFor("my group", () -> groups(forum).getAdapter() != null && groups(forum).getAdapter().getCount() == 1);
 		ForumJoinTeamActivity join = follow(forum, R.id.forum_navigation_join, ForumJoinTeamActivity.class);

@@ -175,7 +175,7 @@ public class GameCommunityTest extends AppTestCase {
 		assertEquals(url, shadowWeb.getLastLoadedUrl());
 		assertTrue(shadowWeb.getJavascriptInterface("showIosWebView") != null && shadowWeb.getJavascriptInterface("timeout") != null);
 		bridge(shadowWeb, "showCalculator");
-		assertEquals(View.VISIBLE, editor.findViewById(R.id.calculator).getVisibility());
+		waitFor("the calculator", () -> editor.findViewById(R.id.calculator).getVisibility() == View.VISIBLE);
 		// a page whose session ran out goes to .../timeout: the app logs in again and reloads its first page
 		shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, context.getString(R.string.server_id) + "/timeout");
 		waitFor("the first page again", () -> url.equals(shadowWeb.getLastLoadedUrl()));
@@ -194,10 +194,23 @@ public class GameCommunityTest extends AppTestCase {
 		waitFor("my figures after publishing", () -> "3".equals(text(community, R.id.text1)));
 	}
 
+	/** Calls the page's bridge as the WebView does: on a thread of its own. */
 	private static void bridge(ShadowWebView web, String name) throws Exception {
 		Object bridge = web.getJavascriptInterface(name);
 		java.lang.reflect.Method click = bridge.getClass().getMethod("performClick");
 		click.setAccessible(true);
-		click.invoke(bridge);
+		Throwable[] thrown = new Throwable[1];
+		Thread page = new Thread(() -> {
+			try {
+				click.invoke(bridge);
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		page.start();
+		page.join();
+		if (thrown[0] != null) {
+			throw new AssertionError(thrown[0]);
+		}
 	}
 }

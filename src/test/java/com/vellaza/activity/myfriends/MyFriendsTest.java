@@ -28,6 +28,8 @@ public class MyFriendsTest extends AppTestCase {
 	@Test
 	public void searchFindsAUserAndATapFollowsThem() {
 		MainActivity home = signIn(STUDENT, R.id.rbFive);
+		ListView friends = (ListView) friendsTab(home).findViewById(R.id.my_friends_list);
+		waitFor("my friend", () -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
 		click(friendsTab(home).findViewById(R.id.my_friends_navigation_Right));
 		AddFriendsActivity add = follow(home, AddFriendsActivity.class);
 
@@ -44,6 +46,12 @@ public class MyFriendsTest extends AppTestCase {
 		tapRow(found, 0);
 		waitForToast("关注好友成功");
 		assertNotNull(row("follows", "userID", "1", "followID", "3"));
+
+		// the tab shown again loads the list again; a friend's beans are those of all the friend's games
+		click(home, R.id.rbOne);
+		click(home, R.id.rbFive);
+		waitFor("the new friend", () -> friends.getAdapter().getCount() == 2);
+		assertEquals("20", text(friends.getAdapter().getView(1, null, friends), R.id.my_friends_datarow_user_beans));
 	}
 
 	@Test
