@@ -1,4 +1,4 @@
-// Stand-in for the app's web service: sign-in, registration, password reset, locations, version check, reading data and test answers.
+// Stand-in for the app's web service: sign-in, registration, password reset, locations, version check and package, reading data and test answers.
 package com.vellaza.standin;
 
 import com.google.gson.JsonArray;
@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,9 +17,9 @@ import java.util.TreeSet;
  * Tables: sites {siteID, siteName, sIspublic, anonPassword}; users {userID, siteID, phone,
  * password (MD5 hex; an anonymous user's is the site's anonPassword), userName, type, roleID,
  * roleName, eclassID, imageUrl, mood, money, anonymous}; provinces, cities, counties, schools,
- * classes; versions (AppInfo fields + os, siteID); readings {userID, bookID, readPer,
- * articleList[{articleID, duration, progressStatus}]}; testAnswers (TestAnswer fields + userID,
- * articleID). Read here, filled by other areas: purchases {userID, bookID} (login's buyBookIDs)
+ * classes; versions (AppInfo fields + os, siteID; the package at appurl is a few placeholder
+ * bytes); readings {userID, bookID, readPer, articleList[{articleID, duration, progressStatus}]};
+ * testAnswers (TestAnswer fields + userID, articleID). Read here, filled by other areas: purchases {userID, bookID} (login's buyBookIDs)
  * and follows {userID, followID} (the counts in the user's info).
  */
 public class SignInApi implements StandInServer.Area {
@@ -39,6 +40,7 @@ public class SignInApi implements StandInServer.Area {
 		server.route("location_school_api", c -> Reply.rows(State.copy(c.state().where("schools", "countyID", c.query("parameters[county]")))));
 		server.route("location_class_api", this::locationClass);
 		server.route("check_version_api", this::checkVersion);
+		server.files("/download", path -> appPackage(server.state(), "/download" + path));
 		server.route("update_schedule_data_api", this::updateScheduleData);
 		server.route("save_read_duration_api", this::saveReadDuration);
 		server.route("save_test_answer_api", this::saveTestAnswer);
@@ -263,6 +265,12 @@ public class SignInApi implements StandInServer.Area {
 		info.remove("os");
 		info.remove("siteID");
 		return Reply.ok(info);
+	}
+
+	/** The package a version's appurl names: placeholder bytes naming that version; null (404) for other paths. */
+	private static byte[] appPackage(State st, String appurl) {
+		JsonObject version = st.find("versions", "appurl", appurl);
+		return version == null ? null : ("vellaza " + State.s(version, "versionInfo")).getBytes(StandardCharsets.UTF_8);
 	}
 
 	/**

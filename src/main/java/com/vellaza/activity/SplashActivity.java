@@ -8,12 +8,17 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.vellaza.R;
+import com.vellaza.activity.login.VellaZaLogin;
 import com.vellaza.activity.util.AnonLoginUtils;
+import com.vellaza.activity.util.CookieUtils;
 import com.vellaza.activity.util.TouchActivityManagerUtil;
 import com.vellaza.activity.util.UnzipFileTask;
+import com.vellaza.activity.util.connection.HttpSucListener;
+
+import org.json.JSONObject;
 
 /**
- * 启动页: 首次进入时解压基础资源(播放器), 已登录进入首页, 否则匿名登录。
+ * 启动页: 首次进入时解压基础资源(播放器), 已登录时重新登录后进入首页, 否则匿名登录。
  */
 public class SplashActivity extends Activity {
 
@@ -41,14 +46,34 @@ public class SplashActivity extends Activity {
 	}
 
 	private void skip() {
-		if (TouchActivityManagerUtil.hasLogin(this)) {
-			Intent intent = new Intent(this, MainActivity.class);
-			// 通知栏消息启动应用时带的参数交给首页
-			intent.putExtra("CONTENT", getIntent().getBundleExtra("CONTENT"));
-			startActivity(intent);
-			finish();
+		if (TouchActivityManagerUtil.hasLogin(this) && TouchActivityManagerUtil.isConnect(this)) {
+			// 会话只在内存里: 先重新登录, "200" 后进入首页, 否则到登录页 (同 HttpConnectionUtils 的重新登录)
+			TouchActivityManagerUtil.autoLogin(this, new HttpSucListener<JSONObject>(this) {
+				@Override
+				public void onResponse(JSONObject result) {
+					super.onResponse(result);
+					if ("200".equals(result.optString("code"))) {
+						CookieUtils.getInstance(SplashActivity.this).synCookies("");
+						goHome();
+					} else {
+						startActivity(new Intent(SplashActivity.this, VellaZaLogin.class));
+						finish();
+					}
+				}
+			});
+		} else if (TouchActivityManagerUtil.hasLogin(this)) {
+			// 无网络时照旧直接进入首页
+			goHome();
 		} else {
 			new AnonLoginUtils(this).checkAnonLogin();
 		}
+	}
+
+	private void goHome() {
+		Intent intent = new Intent(this, MainActivity.class);
+		// 通知栏消息启动应用时带的参数交给首页
+		intent.putExtra("CONTENT", getIntent().getBundleExtra("CONTENT"));
+		startActivity(intent);
+		finish();
 	}
 }

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.vellaza.R;
 import com.vellaza.activity.login.VellaZaLogin;
+import com.vellaza.activity.mybook.Shop;
 import com.vellaza.activity.util.PathUtils;
+import com.vellaza.db.service.book.BookReadScheduleService;
 import com.vellaza.testing.AppTestCase;
 
 import java.io.File;
@@ -19,7 +21,8 @@ import org.junit.Test;
 /**
  * The start: the launcher unpacks the players on first start, logs in anonymously on a public site
  * and opens the home screen. `mvn test -Dtest=LauncherTest` prints what the home screen shows.
- * (With a live login it goes straight home with the notification's bundle: PushTest.)
+ * With a live login it logs in again first and then goes home (with the notification's bundle:
+ * PushTest).
  */
 public class LauncherTest extends AppTestCase {
 
@@ -38,6 +41,30 @@ public class LauncherTest extends AppTestCase {
 		// the person space asks an anonymous user to log in
 		click(home, R.id.rbFour);
 		assertEquals(VellaZaLogin.class.getName(), waitForStarted(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void aLaterStartWithALiveLoginLogsInAgainBeforeHome() throws Exception {
+		logIn(STUDENT, PASSWORD);
+		seed("readings", "{\"userID\": \"2\", \"bookID\": \"101\", \"readPer\": 40, \"articleList\": []}");
+		// a new process: the session cookie lived only in memory
+		resetStatics();
+		MainActivity home = follow(open(SplashActivity.class), MainActivity.class);
+
+		waitFor("the schedule stored", () -> {
+			runStartedServices();
+			return new BookReadScheduleService(context).queryReadSchedule("101", 40) != null;
+		});
+		waitFor("reading synced", () -> context.getSharedPreferences("first_pref", 0).getLong("SYNC_TIME", 0) > 0);
+		Shop.tab(home);
+	}
+
+	@Test
+	public void aLaterStartWhoseLoginNoLongerHoldsOpensTheLoginScreen() throws Exception {
+		logIn(STUDENT, PASSWORD);
+		server.state().find("users", "phone", STUDENT).addProperty("password", "changed elsewhere");
+		resetStatics();
+		assertEquals(VellaZaLogin.class.getName(), waitForStarted(open(SplashActivity.class)).getComponent().getClassName());
 	}
 
 	/** The texts of the visible views, in layout order. */

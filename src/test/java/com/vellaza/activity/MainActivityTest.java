@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,6 +22,9 @@ import com.vellaza.db.service.user.SyncUserTestService;
 import com.vellaza.standin.State;
 import com.vellaza.testing.AppTestCase;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -32,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest extends AppTestCase {
 
 	@Test
-	public void startUpChecksTheVersionSyncsReadingAndUploadsPendingAnswers() {
+	public void startUpInstallsTheOfferedUpdateSyncsReadingAndUploadsPendingAnswers() throws Exception {
 		Intent homeIntent = logIn(STUDENT, PASSWORD);
 		server.state().table("versions").get(0).getAsJsonObject().addProperty("versionCode", "2");
 		// an answer to a section of a parsed book that could not be uploaded yet
@@ -48,13 +52,20 @@ public class MainActivityTest extends AppTestCase {
 		answer.setFileUrl(new ArrayList<String>());
 		new SyncUserTestService(context).saveTest(STUDENT, answer);
 
-		open(MainActivity.class, homeIntent);
+		MainActivity home = open(MainActivity.class, homeIntent);
 		waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("reading synced", () -> context.getSharedPreferences("first_pref", 0).getLong("SYNC_TIME", 0) > 0);
 		runStartedServices();
 		waitFor("the pending answer uploaded", () -> row("testAnswers", "testID", "t1") != null
 				&& new SyncUserTestService(context).listTestAnswer(STUDENT) == null);
 		assertEquals("B", State.s(row("testAnswers", "testID", "t1"), "answer"));
+
+		// 立即更新 downloads the offered package and asks for the installer
+		Intent install = waitForStarted(home);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("vellaza 1.0", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public abstract class AppTestCase {
 	 * The app keeps singletons in static fields, which outlive one test's application here: each
 	 * test starts with them empty, as a new process would.
 	 */
-	private static void resetStatics() throws Exception {
+	protected static void resetStatics() throws Exception {
 		Object queue = get("com.vellaza.volley.VellaZaQequest", "instance");
 		if (queue != null) {
 			Object requestQueue = get(queue, "requestQueue");
