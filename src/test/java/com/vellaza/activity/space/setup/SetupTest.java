@@ -50,7 +50,7 @@ public class SetupTest extends AppTestCase {
 	@Test
 	public void updateCheckAboutHelpAndShareShowTheSiteAndTheApp() {
 		Setup setup = setup();
-		// a newer version is offered as at the start (MainActivityTest)
+		// the service offers the version the app already is (seed-core.json)
 		SetupRows.tap(setup, "检查更新");
 		waitForToast("当前已是最新版本");
 
