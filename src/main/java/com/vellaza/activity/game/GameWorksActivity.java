@@ -425,14 +425,14 @@ public class GameWorksActivity extends BaseActivity implements
 							if ("200".equals(code)) {
 								JSONArray array = response.getJSONArray("rows");
 								// The list is cleared before the row check, so a response with no
-								// rows empties the data behind the track list.
+								// rows empties the track list.
 								tslist.clear();
 								if (null!=array && array.length()>0) {
 									// fastjson parses the raw "rows" text straight into Timeaxis
 									// objects.
 									tslist.addAll(com.alibaba.fastjson.JSONArray.parseArray(response.getString("rows"),Timeaxis.class));
-									timeAxisAdapter.notifyDataSetChanged();
 								}
+								timeAxisAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -145,6 +145,7 @@ public class WEBViewActivity extends BaseActivity implements View.OnClickListene
         	wv.addJavascriptInterface(new Object() {
                 @JavascriptInterface
                 public void performClick() {
+                    setResult(RESULT_OK);
                     finish();
                 }
             }, "androidback");
@@ -414,6 +415,7 @@ public class WEBViewActivity extends BaseActivity implements View.OnClickListene
 
     private class GameJavaScriptinterface {
         public void performClick() {
+        	setResult(RESULT_OK);
         	finish();
         }
         public void showCalculator() {

@@ -88,7 +88,7 @@ public class BookSectionUploadPictureActivity extends BaseActivity {
 					Intent intent = new Intent(BookSectionUploadPictureActivity.this,GalleryActivity.class);
 					intent.putExtra("position", "1");
 					intent.putExtra("ID", position);
-					startActivity(intent);
+					startActivityForResult(intent, 0);
 				}
 			}
 		});
@@ -144,6 +144,10 @@ public class BookSectionUploadPictureActivity extends BaseActivity {
 				}else {
 					ta.setTestID(item.getTestID());
 				}
+				ta.setScore(item.getScore());
+				ta.setOtherText(item.getOtherText());
+				ta.setUploadDesc(item.getUploadDesc());
+				ta.setFileUrl(item.getFileUrl());
 				
 				Gson gson = new Gson();
 				String json = gson.toJson(ta);

@@ -108,12 +108,24 @@ public class SyncUserTestEntity {
 		this.imageUrl = imageUrl;
 	}
 
+	public String getScore() {
+		return score;
+	}
+
 	public void setScore(String score) {
 		this.score = score;
 	}
 
+	public String getOtherText() {
+		return otherText;
+	}
+
 	public void setOtherText(String otherText) {
 		this.otherText = otherText;
+	}
+
+	public String getUploadDesc() {
+		return uploadDesc;
 	}
 
 	public void setUploadDesc(String uploadDesc) {

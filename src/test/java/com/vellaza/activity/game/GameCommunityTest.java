@@ -194,6 +194,28 @@ public class GameCommunityTest extends AppTestCase {
 		waitFor("my figures after publishing", () -> "3".equals(text(community, R.id.text1)));
 	}
 
+	@Test
+	public void aDrawingFromTheBoardShowsInMyWorksAndDeletingItEmptiesThem() throws Exception {
+		GameWorksActivity community = openGame(HEADMASTER, 1);
+		GridView tools = grid(community, R.id.tools);
+		tapRow(tools, 1);
+		ListView days = (ListView) community.findViewById(R.id.timeaxis);
+		tapRow(tools, 3);
+		WEBViewActivity board = follow(community, WEBViewActivity.class);
+		// the editor page saves the drawing on the service, then its back button closes the board
+		seed("works", "{\"worksID\": \"16\", \"gameID\": \"2\", \"userID\": \"3\", \"worksName\": \"小船\", \"thumbnail\": \"/game/image/work-16.png\","
+				+ " \"parentID\": \"0\", \"status\": \"0\", \"releaseDate\": \"2016-03-15 09:00:00\"}");
+		bridge(shadowOf((WebView) board.findViewById(R.id.webView1)), "androidback");
+		returnResult(community, board);
+		waitFor("the drawing in my works", () -> days.getCount() == 1);
+
+		GridView drawings = (GridView) days.getAdapter().getView(0, null, days).findViewById(R.id.works);
+		click(drawings.getAdapter().getView(0, null, drawings).findViewById(R.id.deletework));
+		confirm();
+		waitForTextToast("删除成功");
+		waitFor("no works left", () -> days.getCount() == 0);
+	}
+
 	/** Calls the page's bridge as the WebView does: on a thread of its own. */
 	private static void bridge(ShadowWebView web, String name) throws Exception {
 		Object bridge = web.getJavascriptInterface(name);

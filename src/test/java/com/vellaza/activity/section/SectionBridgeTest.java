@@ -149,11 +149,14 @@ public class SectionBridgeTest extends AppTestCase {
 		logout.setRequestProperty("Cookie", CookieUtils.getInstance(context).getCookies());
 		assertEquals(200, logout.getResponseCode());
 
-		slh(reader).submitTestResult(ANSWER);
+		slh(reader).submitTestResult(ANSWER.replace("}", ",\"uploadDesc\":\"我的钟面\"}"));
 		runStartedServices();
 		waitFor("the answer queued for sync", () -> new SyncUserTestService(context).listTestAnswer(STUDENT) != null);
 		assertEquals("A", State.s(serverAnswer(), "answer"));
-		assertEquals("B", new SyncUserTestService(context).listTestAnswer(STUDENT, "10111").get(0).getAnswer());
+		// what the home screen uploads later
+		UserTestAnswer queued = new SyncUserTestService(context).listTestAnswer(STUDENT).get(0);
+		assertEquals("B", queued.getAnswer());
+		assertEquals("我的钟面", queued.getUploadDesc());
 	}
 
 	@Test
@@ -167,7 +170,7 @@ public class SectionBridgeTest extends AppTestCase {
 		PhoneMedia.install();
 		BookSectionActivity reader = reader(Collections.emptyList());
 
-		slh(reader).selectPictures(ANSWER);
+		slh(reader).selectPictures(ANSWER.replace("}", ",\"uploadDesc\":\"我的钟面\"}"));
 		BookSectionUploadPictureActivity upload = follow(reader, BookSectionUploadPictureActivity.class);
 		// the photo dialog opens at once
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.openPhones));
@@ -202,15 +205,23 @@ public class SectionBridgeTest extends AppTestCase {
 		}
 		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(2, Bimp.tempSelectBitmap.size());
+		// the camera photo is looked at and deleted again
+		pictures.performItemClick(null, 1, 1);
+		GalleryActivity shown = follow(upload, GalleryActivity.class);
+		click(shown, R.id.gallery_del);
+		click(shown, R.id.send_button);
+		returnResult(upload, shown);
+		assertEquals(2, pictures.getCount());
 		click(upload, R.id.select_pic_over);
 		assertEquals(1, shadowOf(upload).getResultCode());
 		returnResult(reader, upload);
 
 		runStartedServices();
-		waitFor("the answer with its pictures on the service", () -> serverAnswer().getAsJsonArray("imageUrl").size() == 2);
+		waitFor("the answer with its picture on the service", () -> serverAnswer().getAsJsonArray("imageUrl").size() == 1);
 		String picture = serverAnswer().getAsJsonArray("imageUrl").get(0).getAsString();
 		assertTrue(picture, picture.contains("/file1-"));
 		assertEquals("B", State.s(serverAnswer(), "answer"));
+		assertEquals("我的钟面", State.s(serverAnswer(), "uploadDesc"));
 		// the reader shows the answer with its picture on the page
 		waitFor("the answer sent to the page", () -> shadowOf(webview(reader)).getLastLoadedUrl().startsWith("javascript:initData("));
 		assertTrue(shadowOf(webview(reader)).getLastLoadedUrl().contains("\"imageUrl\":[\"file://"));

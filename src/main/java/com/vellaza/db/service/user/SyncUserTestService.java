@@ -227,8 +227,6 @@ public class SyncUserTestService {
      * @return
      */
     private List<UserTestAnswer> buildCallbackData(List<SyncUserTestEntity> results) {
-        // Only key, answer, correctness, reflection and image URLs are copied back. Score, file
-        // URLs and other text are not.
         List<UserTestAnswer> items = new ArrayList<UserTestAnswer>();
         UserTestAnswer item;
         for (SyncUserTestEntity entity : results) {
@@ -247,6 +245,10 @@ public class SyncUserTestService {
                 List<String> list = Arrays.asList(imageUrls.split(","));
                 item.setImageUrl(list);
             }
+            item.setScore(entity.getScore());
+            item.setOtherText(entity.getOtherText());
+            item.setUploadDesc(entity.getUploadDesc());
+            item.setFileUrl(VellaZaUtils.stringToList(entity.getFileUrl()));
             items.add(item);
         }
         return items;
