@@ -35,6 +35,16 @@ public class TeacherApi implements StandInServer.Area {
 		return State.s(user, "roleID").contains("8");
 	}
 
+	/** Adds teacherID, teacherName and teacherPhone of the teacher the user bound to the book (bookTeachers), if any. */
+	static void boundTeacher(State st, String userID, String bookID, JsonObject row) {
+		JsonObject teacher = st.user(State.s(st.find("bookTeachers", "userID", userID, "bookID", bookID), "teacherID"));
+		if (teacher != null) {
+			row.addProperty("teacherID", State.s(teacher, "userID"));
+			row.addProperty("teacherName", State.s(teacher, "userName"));
+			row.addProperty("teacherPhone", State.s(teacher, "phone"));
+		}
+	}
+
 	/** The caller's class rows for a book. */
 	private static List<JsonObject> myEclasses(Call c, String bookID) {
 		return c.state().where("bookEclasses", "userID", c.userID, "bookID", bookID);

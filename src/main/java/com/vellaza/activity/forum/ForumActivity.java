@@ -205,7 +205,8 @@ public class ForumActivity extends BaseActivity {
 								mBundle.putString("groupID", collaborativeTeam.getGroupID());
 								mBundle.putString("groupName", collaborativeTeam.getGroupName());
 								intent.putExtras(mBundle);
-								startActivity(intent);
+								// Request code 2 reloads the list on return (a renamed group).
+								startActivityForResult(intent, 2);
 								overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
 							}

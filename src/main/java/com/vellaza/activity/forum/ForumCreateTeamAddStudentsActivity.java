@@ -1,6 +1,7 @@
 package com.vellaza.activity.forum;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -113,9 +114,9 @@ public class ForumCreateTeamAddStudentsActivity extends Activity {
 					loadingDialog.show();
 	
 					String url = VellaZaQequest.getUrlFromResources(this, R.string.search_users_api);
-					// The typed text is appended as the phone parameter. The roleID value stays
-					// fixed for every search.
-					url += "?parameters[roleID]=6&parameters[phone]=" + searchVal;
+					// The typed text is appended, encoded, as the phone parameter. The roleID value
+					// stays fixed for every search.
+					url += "?parameters[roleID]=6&parameters[phone]=" + Uri.encode(searchVal);
 					connection.get(url);
 				} else {
 					listView.setVisibility(View.GONE);

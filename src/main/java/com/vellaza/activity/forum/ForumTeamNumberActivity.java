@@ -426,9 +426,9 @@ public class ForumTeamNumberActivity extends BaseActivity {
         case 1:
             if (data != null) {
                 if (data.hasExtra("groupName")) {
-                    // Only the label changes; the groupName field keeps the value from the
-                    // starting intent and is what the next rename receives.
-                    groupNameTextView.setText(data.getStringExtra("groupName"));
+                    // The label and the name the next rename receives.
+                    groupName = data.getStringExtra("groupName");
+                    groupNameTextView.setText(groupName);
                 }
             }
             break;

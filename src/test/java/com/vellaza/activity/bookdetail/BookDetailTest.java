@@ -39,6 +39,8 @@ public class BookDetailTest extends AppTestCase {
 
 	@Test
 	public void freeBookIsAddedToTheShelfDownloadedAndOpened() {
+		// the student bound a teacher to the book before (BookTeacherTest)
+		seed("bookTeachers", "{\"userID\": \"1\", \"bookID\": \"101\", \"teacherID\": \"2\"}");
 		MainActivity home = signIn(STUDENT, PASSWORD);
 		BookDetailActivity detail = Shop.detail(home, "101");
 		assertEquals("免费", text(detail, R.id.book_detail_book_price));
@@ -60,6 +62,7 @@ public class BookDetailTest extends AppTestCase {
 		assertEquals("101", ((Book) catalogue.getSerializableExtra("book")).getDomainID());
 		// the catalogue knows the book is the user's (BuyBookTest: a priced book's chapter asks its prices)
 		assertEquals("1", ((Book) catalogue.getSerializableExtra("book")).getIsBuy());
+		assertEquals("李老师", ((Book) catalogue.getSerializableExtra("book")).getTeacherName());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.vellaza.R;
 import com.vellaza.activity.section.DownloadedBook;
+import com.vellaza.db.service.bean.forum.CollaborativeTeam;
 import com.vellaza.standin.State;
 import com.vellaza.testing.AppTestCase;
 
@@ -15,12 +16,15 @@ import org.junit.Test;
 /** Issue 11, job 4: a group's people, reached from the group's pages (ForumTeamDetailActivity's "人员"). */
 public class ForumTeamNumberTest extends AppTestCase {
 
+	private ForumActivity forum;
+	private ForumTeamDetailActivity detail;
+
 	/** The people of the teacher's group, from the group's pages (book 101's catalogue, its study groups). */
 	private ForumTeamNumberActivity openTeam() throws Exception {
 		logIn(TEACHER, PASSWORD);
-		ForumActivity forum = follow(new DownloadedBook(context, TEACHER).catalogue(), R.id.book_catalogue_forum, ForumActivity.class);
+		forum = follow(new DownloadedBook(context, TEACHER).catalogue(), R.id.book_catalogue_forum, ForumActivity.class);
 		clickRow((ListView) forum.findViewById(R.id.my_forum_list), R.id.forum_datarow_groupName, "三年级一班数学小组");
-		ForumTeamDetailActivity detail = follow(forum, ForumTeamDetailActivity.class);
+		detail = follow(forum, ForumTeamDetailActivity.class);
 		ForumTeamNumberActivity team = follow(detail, R.id.forum_team_detail_navigation_right, ForumTeamNumberActivity.class);
 		waitFor("people", () -> text(team, R.id.forum_team_number_manager_text).equals("管理员(1)"));
 		return team;
@@ -40,6 +44,12 @@ public class ForumTeamNumberTest extends AppTestCase {
 		returnResult(team, edit);
 		assertEquals("数学提高组", text(team, R.id.forum_team_number_group_name));
 		assertEquals("数学提高组", State.s(row("studyGroups", "groupID", "1"), "groupName"));
+		ForumGroupNameEditActivity again = follow(team, R.id.forum_team_number_relativeLayout, ForumGroupNameEditActivity.class);
+		assertEquals("数学提高组", text(again, R.id.forum_groupname_edit_groupName));
+		// back on the group list
+		returnResult(forum, detail);
+		ListView groups = (ListView) forum.findViewById(R.id.my_forum_list);
+		waitFor("renamed in the list", () -> ((CollaborativeTeam) groups.getAdapter().getItem(0)).getGroupName().equals("数学提高组"));
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class ForumTest extends AppTestCase {
 		ForumActivity forum = openForum(TEACHER);
 		ForumCreateTeamActivity create = openCreate(forum);
 		ForumCreateTeamAddStudentsActivity students = showTab(create, 0, ForumCreateTeamAddStudentsActivity.class);
-		type(students, R.id.create_team_add_student_search_value, STUDENT);
+		type(students, R.id.create_team_add_student_search_value, "王小明");
 		click(students, R.id.create_team_add_student_btnSearch);
 		clickRow((ListView) students.findViewById(R.id.create_team_add_student_list_view), R.id.select_teacher_datarow_username, "王小明");
 		click(create, R.id.forum_create_team_navigation_right);

@@ -58,6 +58,8 @@ public class MyBookTest extends AppTestCase {
 
 	@Test
 	public void tappingABookDownloadsItsTocWithProgressAndAFailedDownloadCanBeRetried() throws Exception {
+		// the student bound a teacher to the book before (BookTeacherTest)
+		seed("bookTeachers", "{\"userID\": \"1\", \"bookID\": \"" + BOOK + "\", \"teacherID\": \"2\"}");
 		MainActivity home = Shelf.homeWithBoughtBook();
 		MyBookViewAdapter.ViewHolder tile = Shelf.holder(home, NAME);
 		assertEquals(View.VISIBLE, tile.cloudDowanloadImage.getVisibility());
@@ -79,6 +81,7 @@ public class MyBookTest extends AppTestCase {
 		assertEquals("toc-102.xml", new BookService(context).queryBook(BOOK).getTocName());
 		assertEquals(2, new BookChapterService(context).listBookChapter(BOOK).size());
 		assertEquals("1", new UserBookService(context).listUserBook(STUDENT).get(0).getStatus());
+		assertEquals("李老师", new UserBookService(context).listUserBook(STUDENT).get(0).getTeacherName());
 		// the book is bought, so every chapter is
 		assertEquals(1, new UserChapterService(context).queryUserChapter(STUDENT, "1022").getBuy());
 
