@@ -183,6 +183,8 @@ public class ForumJoinTeamActivity extends BaseActivity {
                     if(teacherAccesstoken != null && teacherAccesstoken.length() > 0)
                     {
                         teacherSetupView.setText(teacherName);
+                        // A group ticked in the previous teacher's list is picked no more.
+                        groupID = "";
                         getStudyGroupList();
                     }
                 }

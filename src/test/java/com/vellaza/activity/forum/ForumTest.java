@@ -142,19 +142,32 @@ public class ForumTest extends AppTestCase {
 		ForumActivity forum = openForum(STUDENT);
 		waitFor("my group", () -> groups(forum).getAdapter() != null && groups(forum).getAdapter().getCount() == 1);
 		ForumJoinTeamActivity join = follow(forum, R.id.forum_navigation_join, ForumJoinTeamActivity.class);
+		ListView teamGroups = (ListView) join.findViewById(R.id.forum_join_team_list_view);
+		pickTeacher(join, TEACHER, "李老师");
+		clickRow(teamGroups, R.id.forum_datarow_groupName, "数学兴趣小组");
+		// another teacher (who has no group): the group ticked before is picked no more
+		pickTeacher(join, "张", "张校长");
+		waitFor("no groups", () -> teamGroups.getVisibility() == View.GONE);
+		click(join, R.id.navigation_Right);
+		waitForToast("请选择一个学习小组加入!");
 
-		SelectTeacherActivity teachers = follow(join, R.id.forum_join_team_teacher_setup, SelectTeacherActivity.class);
-		type(teachers, R.id.select_teacher_search_value, TEACHER);
-		click(teachers, R.id.select_teacher_btnSearch);
-		clickRow((ListView) teachers.findViewById(R.id.select_teacher_list_view), R.id.select_teacher_datarow_username, "李老师");
-		click(teachers, R.id.select_teacher_navigation_right);
-		returnResult(join, teachers);
-
-		clickRow((ListView) join.findViewById(R.id.forum_join_team_list_view), R.id.forum_datarow_groupName, "数学兴趣小组");
+		pickTeacher(join, TEACHER, "李老师");
+		waitFor("his groups again", () -> teamGroups.getVisibility() == View.VISIBLE);
+		clickRow(teamGroups, R.id.forum_datarow_groupName, "数学兴趣小组");
 		click(join, R.id.navigation_Right);
 		waitFor("joined", join::isFinishing);
 		returnResult(forum, join);
 		waitFor("two groups", () -> groups(forum).getAdapter().getCount() == 2);
+	}
+
+	/** Picks a teacher on the join screen: searched, ticked and handed back. */
+	private static void pickTeacher(ForumJoinTeamActivity join, String search, String name) {
+		SelectTeacherActivity teachers = follow(join, R.id.forum_join_team_teacher_setup, SelectTeacherActivity.class);
+		type(teachers, R.id.select_teacher_search_value, search);
+		click(teachers, R.id.select_teacher_btnSearch);
+		clickRow((ListView) teachers.findViewById(R.id.select_teacher_list_view), R.id.select_teacher_datarow_username, name);
+		click(teachers, R.id.select_teacher_navigation_right);
+		returnResult(join, teachers);
 	}
 
 	@Test
