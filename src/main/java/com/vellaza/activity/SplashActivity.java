@@ -18,7 +18,7 @@ import com.vellaza.activity.util.connection.HttpSucListener;
 import org.json.JSONObject;
 
 /**
- * 启动页: 首次进入时解压基础资源(播放器), 已登录时重新登录后进入首页, 否则匿名登录。
+ * 启动页: 首次进入时解压基础资源(播放器), 有登录过的账号时重新登录后进入首页, 否则匿名登录。
  */
 public class SplashActivity extends Activity {
 
@@ -46,7 +46,9 @@ public class SplashActivity extends Activity {
 	}
 
 	private void skip() {
-		if (TouchActivityManagerUtil.hasLogin(this) && TouchActivityManagerUtil.isConnect(this)) {
+		// 双击返回退出时 LOGIN_MARK 为 "no", 但账号仍在: 同样重新登录该账号, 而不是匿名登录
+		boolean hasUser = getSharedPreferences("userInfo", MODE_PRIVATE).getBoolean("HAS_HISTORY", false);
+		if (hasUser && TouchActivityManagerUtil.isConnect(this)) {
 			// 会话只在内存里: 先重新登录, "200" 后进入首页, 否则到登录页 (同 HttpConnectionUtils 的重新登录)
 			TouchActivityManagerUtil.autoLogin(this, new HttpSucListener<JSONObject>(this) {
 				@Override
@@ -61,7 +63,7 @@ public class SplashActivity extends Activity {
 					}
 				}
 			});
-		} else if (TouchActivityManagerUtil.hasLogin(this)) {
+		} else if (hasUser) {
 			// 无网络时照旧直接进入首页
 			goHome();
 		} else {

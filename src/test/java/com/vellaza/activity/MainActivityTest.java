@@ -1,6 +1,7 @@
 package com.vellaza.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +70,7 @@ public class MainActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void tabsSwitchAndBackTwiceLeaves() {
+	public void tabsSwitchAndBackTwiceLeavesAndTheNextStartKeepsTheUser() throws Exception {
 		MainActivity home = signIn(STUDENT, PASSWORD);
 		int[] tabs = { R.id.rbOne, R.id.rbTwo, R.id.rbThree, R.id.rbFour };
 		int[] pages = { R.id.fragement_mybook, R.id.fragement_bookshop, R.id.fragement_bookupdate, R.id.fragement_person_space };
@@ -104,6 +105,12 @@ public class MainActivityTest extends AppTestCase {
 		}
 		assertTrue(home.isFinishing());
 		assertEquals("no", context.getSharedPreferences("userInfo", 0).getString("LOGIN_MARK", ""));
+
+		// the next start logs the same user in again, not a new guest
+		resetStatics();
+		follow(open(SplashActivity.class), MainActivity.class);
+		assertEquals(STUDENT, context.getSharedPreferences("userInfo", 0).getString("USER_NAME", ""));
+		assertFalse(context.getSharedPreferences("anonInfo", 0).getBoolean("ANON_MARK", false));
 	}
 
 	private static ShadowActivity.IntentForResult loginFor(MainActivity home, int requestCode) {
@@ -115,7 +122,7 @@ public class MainActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void anAnonymousUserLogsInForTheFriendsAndWorkTabs() {
+	public void anAnonymousUserLogsInForTheFriendsAndWorkTabsAndTheSpaceFollows() {
 		MainActivity home = open(MainActivity.class, waitForStarted(open(SplashActivity.class)));
 
 		click(home, R.id.rbFive);
@@ -126,12 +133,17 @@ public class MainActivityTest extends AppTestCase {
 
 		click(home, R.id.rbSix);
 		VellaZaLogin login = open(VellaZaLogin.class, loginFor(home, 3).intent);
-		type(login, R.id.login_username, STUDENT);
+		type(login, R.id.login_username, HEADMASTER);
 		type(login, R.id.login_password, PASSWORD);
 		click(login, R.id.login_submit);
 		waitFor("the login done", login::isFinishing);
 		returnResult(home, login);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.fragement_mywork).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.fragement_mybook).getVisibility());
+
+		// the person space, made for the guest, now shows the administrator and the add-user row
+		click(home, R.id.rbFour);
+		assertEquals("张校长", text(home, R.id.person_space_user_displayname));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.person_space_add_user_row).getVisibility());
 	}
 }

@@ -352,15 +352,12 @@ public class PersonSpace extends Fragment {
 		  @Override
 		  public void onReceive(Context context, Intent intent) {
 			  // A bitmap extra swaps the avatar in place without reading the database. Without
-			  // one, the stored user id is reread and name, phone and avatar are reloaded.
+			  // one, the stored user id and type are reread and name, phone and avatar are reloaded.
 			  Bitmap bitmap = intent.getParcelableExtra("bitmap");
 			  if (bitmap != null) { // 成功获取
 			  headSculptureView.setImageBitmap(bitmap);
 			  } else { 
-			  sp = PersonSpace.this.getActivity().getSharedPreferences("userInfo",
-				  Context.MODE_PRIVATE);
-			  userID = sp.getString("USER_NAME","");
-			  initUserInfo();
+			  refreshData();
 			  }
 		  } 
 	}

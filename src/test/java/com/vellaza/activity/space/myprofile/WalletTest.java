@@ -89,6 +89,9 @@ public class WalletTest extends AppTestCase {
 		PayTask.resultStatusForTests = "9000";
 		recharge(coin, null, 1, "充值成功");
 		waitFor("new balance", () -> "20 学币".equals(text(coin, R.id.learn_coin_account_num)));
+		ListView list = (ListView) coin.findViewById(R.id.learn_coin_record_list);
+		waitFor("both recharges listed", () -> shown(list) == 2);
+		assertEquals("20 元", rowText(list, 0, R.id.recharge_record_datarow_money));
 	}
 
 	@Test

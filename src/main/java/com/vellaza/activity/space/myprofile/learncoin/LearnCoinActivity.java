@@ -235,8 +235,9 @@ public class LearnCoinActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case RECHARGE:
-			// 加载用户帐号学币数
+			// 加载用户帐号学币数和充值记录
 			loadUserMoney();
+			loadRechargeRecord(0);
 			break;
 
 		default:
