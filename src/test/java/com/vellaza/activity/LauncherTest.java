@@ -27,7 +27,7 @@ import org.junit.Test;
 public class LauncherTest extends AppTestCase {
 
 	@Test
-	public void firstStartOnAPublicSiteLogsInAnonymouslyAndOpensHome() {
+	public void firstStartOnAPublicSiteLogsInAnonymouslyAndOpensHome() throws Exception {
 		SplashActivity splash = open(SplashActivity.class);
 		MainActivity home = follow(splash, MainActivity.class);
 
@@ -40,7 +40,16 @@ public class LauncherTest extends AppTestCase {
 
 		// the person space asks an anonymous user to log in
 		click(home, R.id.rbFour);
-		assertEquals(VellaZaLogin.class.getName(), waitForStarted(home).getComponent().getClassName());
+		VellaZaLogin login = follow(home, VellaZaLogin.class);
+		// a mistyped password, and the guest backs out: the next start is the same guest
+		String guest = context.getSharedPreferences("userInfo", 0).getString("USER_NAME", "");
+		type(login, R.id.login_username, STUDENT);
+		type(login, R.id.login_password, "wrong");
+		click(login, R.id.login_submit);
+		waitForToast("密码输入错误,请重新输入.");
+		resetStatics();
+		follow(open(SplashActivity.class), MainActivity.class);
+		assertEquals(guest, context.getSharedPreferences("userInfo", 0).getString("USER_NAME", ""));
 	}
 
 	@Test

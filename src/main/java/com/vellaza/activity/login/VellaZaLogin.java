@@ -277,6 +277,7 @@ public class VellaZaLogin extends BaseActivity {
 							Gson gson = new Gson();
 							User user = gson.fromJson(json.toString(),User.class);
 							saveUserInfo(user);
+							saveUserPassword(userName, password);
 							TouchActivityManagerUtil.signLoginMark(VellaZaLogin.this);
 							TouchActivityManagerUtil.setAnonMark(VellaZaLogin.this);
 							TouchActivityManagerUtil.setFirstIn(VellaZaLogin.this);
@@ -385,7 +386,8 @@ public class VellaZaLogin extends BaseActivity {
 				System.out.println("current user is anon,user id :" + userID);
 			}
 			connection.post(url, new JSONObject(params));
-			saveUserPassword(userName, passwordStr);
+			// 登录成功后才保存(sucListener), 失败时保留原账号的密码
+			this.password = passwordStr;
 		}else{
 			this.isAnonUser = TouchActivityManagerUtil.isCurrentAnonUser(this);
 			Toast.makeText(this, R.string.connection_close, Toast.LENGTH_SHORT).show();
