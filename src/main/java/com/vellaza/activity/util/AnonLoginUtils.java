@@ -50,6 +50,8 @@ public class AnonLoginUtils {
 						TouchActivityManagerUtil.signLoginMark(AnonLoginUtils.this.activity);
 						TouchActivityManagerUtil.anonLoginMark(AnonLoginUtils.this.activity);	//标记是匿名登录的账户
 						TouchActivityManagerUtil.setFirstIn(AnonLoginUtils.this.activity);
+						// as a login does: the guest's own token and type, not those of the user before
+						TouchActivityManagerUtil.saveAccessToken(AnonLoginUtils.this.activity, user.getAccessToken(), user.getType());
 						
 						String anonPassword = VellaZaUtils.getAnonPassword(AnonLoginUtils.this.activity);
 						TouchActivityManagerUtil.saveUserPassword(AnonLoginUtils.this.activity, anonPassword);

@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.vellaza.R;
+import com.vellaza.activity.MainActivity;
+import com.vellaza.activity.SplashActivity;
 import com.vellaza.activity.login.UnLoginActivity;
 import com.vellaza.standin.State;
 import com.vellaza.testing.AppTestCase;
@@ -74,7 +76,7 @@ public class SetupTest extends AppTestCase {
 
 	@Test
 	public void logoutClearsTheAccountAndTheCacheAndLeavesForTheLoggedOutScreen() throws Exception {
-		Setup setup = setup();
+		Setup setup = follow(signIn(TEACHER, R.id.rbFour), R.id.person_space_setup_row, Setup.class);
 		File cached = new File(context.getCacheDir(), "page.html");
 		assertTrue(cached.createNewFile());
 		SetupRows.tap(setup, "退出账户");
@@ -87,5 +89,9 @@ public class SetupTest extends AppTestCase {
 		SharedPreferences user = context.getSharedPreferences("userInfo", 0);
 		assertFalse(user.contains("USER_NAME"));
 		assertEquals("1.0", user.getString("PLAYER_VERSION", null));
+
+		// the next start is a guest, with the guest's own rights, not the teacher's
+		follow(open(SplashActivity.class), MainActivity.class);
+		assertEquals("1", context.getSharedPreferences("accessTokenInfo", 0).getString("userType", ""));
 	}
 }
