@@ -21,8 +21,8 @@ import org.junit.Test;
 /**
  * The start: the launcher unpacks the players on first start, logs in anonymously on a public site
  * and opens the home screen. `mvn test -Dtest=LauncherTest` prints what the home screen shows.
- * With a live login it logs in again first and then goes home (with the notification's bundle:
- * PushTest).
+ * With a stored account (a live login, or one left with back twice) it logs in again first and
+ * then goes home (with the notification's bundle: PushTest).
  */
 public class LauncherTest extends AppTestCase {
 
