@@ -151,7 +151,8 @@ public class BookApi implements StandInServer.Area {
 	/**
 	 * GET book_catalog_list_api?bookID=&userID=: info {chapterList [{moduleID, moduleName}],
 	 * addNum, isBuy (1 when the signed-in user bought it), sequence (its place on the user's
-	 * shelf, or the next place), numberFormat, bookPrice, discountPrice}.
+	 * shelf, or the next place), numberFormat, bookPrice, discountPrice, and the teacher the user
+	 * bound to the book (teacherID, teacherName, teacherPhone)}.
 	 */
 	private JsonObject bookCatalogList(Call c) {
 		State st = c.state();
@@ -174,6 +175,7 @@ public class BookApi implements StandInServer.Area {
 		info.addProperty("addNum", st.where("bookAdds", "bookID", bookID).size());
 		info.addProperty("isBuy", bought(st, c.userID, bookID) ? 1 : 0);
 		info.addProperty("sequence", String.valueOf(sequence));
+		TeacherApi.boundTeacher(st, c.userID, bookID, info);
 		return Reply.ok(info);
 	}
 

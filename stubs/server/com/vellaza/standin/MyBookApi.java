@@ -65,7 +65,7 @@ public class MyBookApi implements StandInServer.Area {
 	private JsonObject userBookList(Call c) {
 		JsonObject info = new JsonObject();
 		List<String> bought = BookApi.boughtBooks(c.state(), c.userID);
-		info.add("buyBookList", cloudBooks(c.state(), bought, "1"));
+		info.add("buyBookList", cloudBooks(c.state(), c.userID, bought, "1"));
 		List<String> read = new ArrayList<>();
 		for (String table : new String[] { "readings", "bookAdds" }) {
 			for (JsonObject r : c.state().where(table, "userID", c.userID)) {
@@ -74,7 +74,7 @@ public class MyBookApi implements StandInServer.Area {
 				}
 			}
 		}
-		JsonArray readBooks = cloudBooks(c.state(), read, "0");
+		JsonArray readBooks = cloudBooks(c.state(), c.userID, read, "0");
 		for (JsonElement b : readBooks) {
 			JsonObject reading = c.state().find("readings", "userID", c.userID, "bookID", State.s(b.getAsJsonObject(), "domainID"));
 			b.getAsJsonObject().addProperty("taskProgress", State.i(reading, "readPer"));
@@ -408,8 +408,8 @@ public class MyBookApi implements StandInServer.Area {
 
 	// ---------------- data ----------------
 
-	/** The books as the app's CloudBook; sequence is the place on the shelf. */
-	private static JsonArray cloudBooks(State st, List<String> ids, String isBuy) {
+	/** The books as the app's CloudBook, with the teacher the user bound to each; sequence is the place on the shelf. */
+	private static JsonArray cloudBooks(State st, String userID, List<String> ids, String isBuy) {
 		JsonArray rows = new JsonArray();
 		for (String id : ids) {
 			JsonObject book = st.find("books", "domainID", id);
@@ -418,6 +418,7 @@ public class MyBookApi implements StandInServer.Area {
 				row.addProperty("version", version(st, book));
 				row.addProperty("isBuy", isBuy);
 				row.addProperty("sequence", String.valueOf(rows.size()));
+				TeacherApi.boundTeacher(st, userID, id, row);
 				rows.add(row);
 			}
 		}

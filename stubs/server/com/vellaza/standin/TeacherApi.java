@@ -84,6 +84,16 @@ public class TeacherApi implements StandInServer.Area {
 		return Reply.rows(rows);
 	}
 
+	/** Adds teacherID, teacherName and teacherPhone of the teacher the user bound to the book, if any (catalogue, cloud shelf). */
+	static void boundTeacher(State st, String userID, String bookID, JsonObject row) {
+		JsonObject teacher = st.user(State.s(st.find("bookTeachers", "userID", userID, "bookID", bookID), "teacherID"));
+		if (teacher != null) {
+			row.addProperty("teacherID", State.s(teacher, "userID"));
+			row.addProperty("teacherName", State.s(teacher, "userName"));
+			row.addProperty("teacherPhone", State.s(teacher, "phone"));
+		}
+	}
+
 	/** POST add_teacher_api {teacherID, bookID}: the teacher becomes the caller's teacher of the book. */
 	private JsonObject addTeacher(Call c) throws IOException {
 		State st = c.state();

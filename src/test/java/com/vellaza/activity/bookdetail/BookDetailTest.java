@@ -1,7 +1,6 @@
 package com.vellaza.activity.bookdetail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -39,6 +38,8 @@ public class BookDetailTest extends AppTestCase {
 
 	@Test
 	public void freeBookIsAddedToTheShelfDownloadedAndOpened() {
+		// the student chose 李老师 as the book's teacher before (on another device)
+		seed("bookTeachers", "{\"userID\": \"1\", \"bookID\": \"101\", \"teacherID\": \"2\"}");
 		MainActivity home = signIn(STUDENT, PASSWORD);
 		BookDetailActivity detail = Shop.detail(home, "101");
 		assertEquals("免费", text(detail, R.id.book_detail_book_price));
@@ -50,7 +51,7 @@ public class BookDetailTest extends AppTestCase {
 		waitFor("the book added and downloaded", () -> visibility(detail, R.id.book_detail_continue_read) == View.VISIBLE
 				&& row("bookAdds", "bookID", "101", "userID", "1") != null);
 		assertEquals(View.GONE, visibility(detail, R.id.book_detail_download_local));
-		assertNotNull(new UserBookService(context).queryUserBook(STUDENT, "101"));
+		assertEquals("李老师", new UserBookService(context).queryUserBook(STUDENT, "101").getTeacherName());
 		// the reading records of the book's readers go to the record service
 		waitForService(BookDataService.class, "compareData");
 
@@ -60,6 +61,7 @@ public class BookDetailTest extends AppTestCase {
 		assertEquals("101", ((Book) catalogue.getSerializableExtra("book")).getDomainID());
 		// the catalogue knows the book is the user's (BuyBookTest: a priced book's chapter asks its prices)
 		assertEquals("1", ((Book) catalogue.getSerializableExtra("book")).getIsBuy());
+		assertEquals("李老师", ((Book) catalogue.getSerializableExtra("book")).getTeacherName());
 	}
 
 	@Test

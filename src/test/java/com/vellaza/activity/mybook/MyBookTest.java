@@ -58,7 +58,10 @@ public class MyBookTest extends AppTestCase {
 
 	@Test
 	public void tappingABookDownloadsItsTocWithProgressAndAFailedDownloadCanBeRetried() throws Exception {
+		// the student chose 李老师 as the book's teacher (on another device): the shelf takes him from the cloud
+		seed("bookTeachers", "{\"userID\": \"1\", \"bookID\": \"" + BOOK + "\", \"teacherID\": \"2\"}");
 		MainActivity home = Shelf.homeWithBoughtBook();
+		assertEquals("李老师", new UserBookService(context).queryUserBook(STUDENT, BOOK).getTeacherName());
 		MyBookViewAdapter.ViewHolder tile = Shelf.holder(home, NAME);
 		assertEquals(View.VISIBLE, tile.cloudDowanloadImage.getVisibility());
 
