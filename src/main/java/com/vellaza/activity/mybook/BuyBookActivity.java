@@ -652,7 +652,7 @@ public class BuyBookActivity extends BaseActivity {
 
 				Intent intent = new Intent("reflesh.catelogue.broadcast.action");
 				intent.putExtra("chapterID", item.getModuleID());
-				intent.putExtra("isDownloadView", true);
+				intent.putExtra("isDownloadView", uc.getDownload() != 1);
 				sendBroadcast(intent);
 			}
 

@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import com.vellaza.R;
 import com.vellaza.activity.bookdetail.BookDetailActivity;
 import com.vellaza.activity.section.BookSectionActivity;
+import com.vellaza.db.entity.UserChapter;
 import com.vellaza.db.service.bean.book.Book;
 import com.vellaza.db.service.bean.book.Chapter;
 import com.vellaza.db.service.book.BookChapterService;
@@ -87,6 +88,12 @@ public class BuyBookTest extends AppTestCase {
 	public void buyingTheBookMarksItsChaptersAndDownloadsTheChapter() {
 		logIn(STUDENT, PASSWORD);
 		onShelf(Shop.detail("102"));
+		// the free first chapter is on the device; the catalogue stays open below the chapter screen
+		UserChapter first = new UserChapterService(context).queryUserChapter(STUDENT, "1021");
+		first.setDownload(1);
+		new UserChapterService(context).update(first);
+		Intent book = new Intent(context, BookCatalogueActivity.class).putExtra("book", new UserBookService(context).listUserBook(STUDENT).get(0));
+		ExpandableListView list = (ExpandableListView) open(BookCatalogueActivity.class, book).findViewById(R.id.book_catalogue_list);
 		BuyBookActivity screen = chapterScreen("102", "1022");
 		waitFor("prices", () -> "20 学币".equals(text(screen, R.id.book_chapter_buy_book)));
 		click(screen, R.id.book_chapter_buy_book);
@@ -102,5 +109,7 @@ public class BuyBookTest extends AppTestCase {
 		BookSectionActivity reader = follow(screen, BookSectionActivity.class);
 		assertEquals("1022", ((Chapter) reader.getIntent().getSerializableExtra("chapter")).getModuleID());
 		assertEquals(1, new UserChapterService(context).queryUserChapter(STUDENT, "1022").getDownload());
+		// the chapter already on the device still opens in the catalogue
+		assertEquals(View.VISIBLE, BookCatalogueTest.group(list, 0).expandImage.getVisibility());
 	}
 }
