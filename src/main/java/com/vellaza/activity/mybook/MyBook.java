@@ -1188,6 +1188,8 @@ public class MyBook extends Fragment {
 					lists.add(info);
 					SyncDataService syncService = new SyncDataService(getActivity());
 					syncService.updateSyncData(userName, lists);
+					downloadBook.setTaskProgress(readPer);
+					downloadViewHolder.schedule.setText("已读: " + readPer + "%");
 				} catch (JSONException e) { 
 					e.printStackTrace();
 				}

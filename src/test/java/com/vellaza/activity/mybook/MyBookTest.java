@@ -60,6 +60,8 @@ public class MyBookTest extends AppTestCase {
 	public void tappingABookDownloadsItsTocWithProgressAndAFailedDownloadCanBeRetried() throws Exception {
 		// the student chose 李老师 as the book's teacher (on another device): the shelf takes him from the cloud
 		seed("bookTeachers", "{\"userID\": \"1\", \"bookID\": \"" + BOOK + "\", \"teacherID\": \"2\"}");
+		// and read 40% of it there
+		seed("readings", "{\"userID\": \"1\", \"bookID\": \"" + BOOK + "\", \"readPer\": 40, \"articleList\": [{\"articleID\": \"10211\", \"duration\": 30, \"progressStatus\": 4}]}");
 		MainActivity home = Shelf.homeWithBoughtBook();
 		assertEquals("李老师", new UserBookService(context).queryUserBook(STUDENT, BOOK).getTeacherName());
 		MyBookViewAdapter.ViewHolder tile = Shelf.holder(home, NAME);
@@ -77,6 +79,9 @@ public class MyBookTest extends AppTestCase {
 		assertEquals(View.VISIBLE, tile.roundProgressBar.getVisibility());
 		waitFor("the TOC downloaded", () -> tile.bgDowanloadImage.getVisibility() == View.GONE);
 		assertEquals(100, tile.roundProgressBar.getProgress());
+		// the reading done elsewhere is kept and shown
+		assertEquals(30, new UserSectionService(context).queryUserSections(STUDENT, "10211").getReadtime());
+		assertEquals("已读: 40%", Shelf.holder(home, NAME).schedule.getText().toString());
 		assertEquals(View.GONE, tile.roundProgressBar.getVisibility());
 		assertTrue(new File(PathUtils.BOOK_PATH_ENCRYPT + BOOK + "/tocs/BOOKS/toc-102.xml").exists());
 		assertEquals("toc-102.xml", new BookService(context).queryBook(BOOK).getTocName());
