@@ -63,7 +63,8 @@ public class BuyBookTest extends AppTestCase {
 		// from the home screen: the shop's detail adds the book, 继续阅读 opens its catalogue
 		BookDetailActivity detail = onShelf(Shop.detail(signIn(STUDENT, PASSWORD), "102"));
 		BookCatalogueActivity catalogue = follow(detail, R.id.book_detail_continue_read, BookCatalogueActivity.class);
-		click(BookCatalogueTest.group((ExpandableListView) catalogue.findViewById(R.id.book_catalogue_list), 1).groupBuyImg);
+		ExpandableListView chapters = (ExpandableListView) catalogue.findViewById(R.id.book_catalogue_list);
+		click(BookCatalogueTest.group(chapters, 1).groupBuyImg);
 		BuyBookActivity priced = follow(follow(catalogue, BookSectionActivity.class), BuyBookActivity.class);
 		// chapters are sold only with their book
 		waitFor("prices", () -> "20 学币".equals(text(priced, R.id.book_chapter_buy_book)));
@@ -82,6 +83,11 @@ public class BuyBookTest extends AppTestCase {
 		waitFor("prices", () -> "25 学币".equals(text(whole, R.id.book_chapter_buy_book)));
 		assertEquals(View.GONE, whole.findViewById(R.id.book_chapter_buy_chapter).getVisibility());
 		assertEquals(View.VISIBLE, whole.findViewById(R.id.book_chapter_download_chapter).getVisibility());
+
+		// the catalogue's free chapter downloaded from its row: 下载本书 has nothing left to fetch
+		click(BookCatalogueTest.group(chapters, 0).groupDownloadImg);
+		waitFor("the chapter downloaded", () -> BookCatalogueTest.group(chapters, 0).expandImage.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, catalogue.findViewById(R.id.book_catalogue_download_book).getVisibility());
 	}
 
 	@Test

@@ -595,6 +595,8 @@ public class CatalogueListViewAdapter extends BaseExpandableListAdapter {
 
 			// 更改下载按钮状态
 			changDownloadBookBtnStatus(true);
+			noDownloadIDs.remove(chapter.getId());
+			downloadBookBtn.setVisibility(noDownloadIDs.isEmpty() ? View.GONE : View.VISIBLE);
 
 			// 保存用户操作数据
 			VellaZaUtils.saveUserOperation(context, "0012", chapter.getId());
