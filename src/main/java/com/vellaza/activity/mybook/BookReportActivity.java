@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,10 +121,10 @@ public class BookReportActivity extends BaseActivity {
 		});
 		// Passes three parallel arrays as one JSON array in query parameter r: names, own times,
 		// averages. Sections "A" and "B" with times 30 and 0 and averages 25 and 0 give
-		// r=[["A","B"],[30,0],[25,0]]. The value is not URL-encoded.
+		// r=[["A","B"],[30,0],[25,0]], URL-encoded.
 		webView.loadUrl("file:///android_asset/bookreport/report.html?r="
-				+ "[" + new JSONArray(nameItems) + "," + new JSONArray(timeItems)
-				+ "," + new JSONArray(avgTimeItems) + "]");
+				+ Uri.encode("[" + new JSONArray(nameItems) + "," + new JSONArray(timeItems)
+				+ "," + new JSONArray(avgTimeItems) + "]"));
 	}
 
 	private void buildReportData(){
