@@ -131,6 +131,7 @@ public class BookShopFragment extends BaseFragment implements SwipeRefreshLayout
 		// "0" asks for the first page and "1" for more. The flag isAddItem must match what is sent
 		// here.
 		url += "&isMore=" + isMore;
+		isAddItem = "1".equals(isMore);
     	HttpConnectionUtils httpConnectionUtils = new HttpConnectionUtils(getActivity(), booklistSucListener, errorListener);
     	// With no connection, no request is made and only the failure view shows.
     	if (httpConnectionUtils.isConnect()) {
@@ -157,7 +158,6 @@ public class BookShopFragment extends BaseFragment implements SwipeRefreshLayout
 					loadBookData("0");
 					break;
 				case R.id.tv_load_more:
-					isAddItem = true;
 					loadBookData("1");
 					break;
 	

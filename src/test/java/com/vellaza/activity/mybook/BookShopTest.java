@@ -66,5 +66,14 @@ public class BookShopTest extends AppTestCase {
 		click(home, R.id.connection_reflash);
 		waitFor("list", () -> home.findViewById(R.id.site_book_store_list).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, home.findViewById(R.id.connection_fail).getVisibility());
+
+		// offline again, "more" fails to the panel; its retry shows the first page again
+		network.setActiveNetworkInfo(null);
+		click(home, R.id.tv_load_more);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.connection_fail).getVisibility());
+		network.setActiveNetworkInfo(online);
+		click(home, R.id.connection_reflash);
+		ListView list = (ListView) home.findViewById(R.id.site_book_store_list);
+		waitFor("first page", () -> list.getVisibility() == View.VISIBLE && sites(list) == 1 && list.getFooterViewsCount() == 1);
 	}
 }
