@@ -628,9 +628,9 @@ public class BookDetailActivity extends BaseActivity {
 		boolean needDownload = true;
 		UserBookService ub = new UserBookService(BookDetailActivity.this);
 		UserBook item = ub.queryUserBook(userName,book.getDomainID());
-		// A local UserBook row means the book is already on the device, so the read button is
-		// shown instead of the download button.
-		if(item != null) {
+		// A local UserBook row whose catalogue is downloaded (status 1) means the book is already
+		// on the device, so the read button is shown instead of the download button.
+		if(item != null && item.getStatus() == 1) {
 			needDownload = false;
 		}
 		if(needDownload) {

@@ -13,6 +13,7 @@ import com.vellaza.activity.SplashActivity;
 import com.vellaza.activity.login.VellaZaLogin;
 import com.vellaza.activity.mybook.BookCatalogueActivity;
 import com.vellaza.activity.mybook.BuyBookPayActivity;
+import com.vellaza.activity.mybook.Shelf;
 import com.vellaza.activity.mybook.Shop;
 import com.vellaza.db.service.bean.book.Book;
 import com.vellaza.db.service.user.UserBookService;
@@ -62,6 +63,16 @@ public class BookDetailTest extends AppTestCase {
 		// the catalogue knows the book is the user's (BuyBookTest: a priced book's chapter asks its prices)
 		assertEquals("1", ((Book) catalogue.getSerializableExtra("book")).getIsBuy());
 		assertEquals("李老师", ((Book) catalogue.getSerializableExtra("book")).getTeacherName());
+	}
+
+	@Test
+	public void aBookOnTheShelfWhoseCatalogueIsNotDownloadedOffersItsDownload() {
+		// bought elsewhere: the shelf lists it from the cloud, not yet downloaded
+		BookDetailActivity detail = Shop.detail(Shelf.homeWithBoughtBook(), Shelf.BOOK);
+		assertEquals(View.GONE, visibility(detail, R.id.book_detail_continue_read));
+		click(detail, R.id.book_detail_download_local);
+		waitFor("the book downloaded", () -> visibility(detail, R.id.book_detail_continue_read) == View.VISIBLE);
+		assertEquals(1, new UserBookService(context).queryUserBook(STUDENT, Shelf.BOOK).getStatus());
 	}
 
 	@Test
