@@ -285,13 +285,16 @@ public class BookDetailActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			// After login, userName is reloaded only if the user is no longer anonymous. Otherwise
-			// the old value stays.
+			// After login, the user and the book's state for him are reloaded only if the user is no
+			// longer anonymous. Otherwise the old values stay.
 			case 1:
 				boolean isAnonUser = TouchActivityManagerUtil.isCurrentAnonUser(this);
 				if(!isAnonUser) {
 					sp = this.getSharedPreferences("userInfo", MODE_PRIVATE);
 					userName = sp.getString("USER_NAME", "");
+					userType = TouchActivityManagerUtil.getUserType(this);
+					buyButton.setVisibility(View.GONE);
+					loadBookCatalog(book.getDomainID());
 				}
 				break;
 			case 2:

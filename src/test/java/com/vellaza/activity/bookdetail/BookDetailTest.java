@@ -104,7 +104,18 @@ public class BookDetailTest extends AppTestCase {
 		MainActivity home = open(MainActivity.class, waitForStarted(open(SplashActivity.class)));
 		BookDetailActivity detail = Shop.detail(home, "102");
 		click(detail, R.id.book_detail_buy_book);
-		assertEquals(VellaZaLogin.class.getName(), waitForStarted(detail).getComponent().getClassName());
+		Intent started = waitForStarted(detail);
+		assertEquals(VellaZaLogin.class.getName(), started.getComponent().getClassName());
 		assertTrue(rows("orders").isEmpty());
+
+		// he logs in as the student, who bought the book elsewhere: back on the detail it is his
+		seed("purchases", "{\"userID\": \"1\", \"bookID\": \"102\"}");
+		VellaZaLogin login = open(VellaZaLogin.class, started);
+		type(login, R.id.login_username, STUDENT);
+		type(login, R.id.login_password, PASSWORD);
+		click(login, R.id.login_submit);
+		waitFor("logged in", login::isFinishing);
+		returnResult(detail, login);
+		waitFor("no buy button", () -> visibility(detail, R.id.book_detail_buy_book) == View.GONE);
 	}
 }
