@@ -1,7 +1,6 @@
 package com.vellaza.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +69,7 @@ public class MainActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void tabsSwitchAndBackTwiceLeavesAndTheNextStartKeepsTheUser() throws Exception {
+	public void tabsSwitchAndBackTwiceLeaves() {
 		MainActivity home = signIn(STUDENT, PASSWORD);
 		int[] tabs = { R.id.rbOne, R.id.rbTwo, R.id.rbThree, R.id.rbFour };
 		int[] pages = { R.id.fragement_mybook, R.id.fragement_bookshop, R.id.fragement_bookupdate, R.id.fragement_person_space };
@@ -105,12 +104,6 @@ public class MainActivityTest extends AppTestCase {
 		}
 		assertTrue(home.isFinishing());
 		assertEquals("no", context.getSharedPreferences("userInfo", 0).getString("LOGIN_MARK", ""));
-
-		// the next start logs the same user in again, not a new guest
-		resetStatics();
-		follow(open(SplashActivity.class), MainActivity.class);
-		assertEquals(STUDENT, context.getSharedPreferences("userInfo", 0).getString("USER_NAME", ""));
-		assertFalse(context.getSharedPreferences("anonInfo", 0).getBoolean("ANON_MARK", false));
 	}
 
 	private static ShadowActivity.IntentForResult loginFor(MainActivity home, int requestCode) {

@@ -285,13 +285,16 @@ public class BookDetailActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			// After login, userName is reloaded only if the user is no longer anonymous. Otherwise
-			// the old value stays.
+			// After login, the user and the book's state for him are reloaded only if the user is no
+			// longer anonymous. Otherwise the old values stay.
 			case 1:
 				boolean isAnonUser = TouchActivityManagerUtil.isCurrentAnonUser(this);
 				if(!isAnonUser) {
 					sp = this.getSharedPreferences("userInfo", MODE_PRIVATE);
 					userName = sp.getString("USER_NAME", "");
+					userType = TouchActivityManagerUtil.getUserType(this);
+					buyButton.setVisibility(View.GONE);
+					loadBookCatalog(book.getDomainID());
 				}
 				break;
 			case 2:
@@ -628,9 +631,9 @@ public class BookDetailActivity extends BaseActivity {
 		boolean needDownload = true;
 		UserBookService ub = new UserBookService(BookDetailActivity.this);
 		UserBook item = ub.queryUserBook(userName,book.getDomainID());
-		// A local UserBook row means the book is already on the device, so the read button is
-		// shown instead of the download button.
-		if(item != null) {
+		// A local UserBook row whose catalogue is downloaded (status 1) means the book is already
+		// on the device, so the read button is shown instead of the download button.
+		if(item != null && item.getStatus() == 1) {
 			needDownload = false;
 		}
 		if(needDownload) {

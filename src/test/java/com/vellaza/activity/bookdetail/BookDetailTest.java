@@ -1,7 +1,6 @@
 package com.vellaza.activity.bookdetail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +13,7 @@ import com.vellaza.activity.SplashActivity;
 import com.vellaza.activity.login.VellaZaLogin;
 import com.vellaza.activity.mybook.BookCatalogueActivity;
 import com.vellaza.activity.mybook.BuyBookPayActivity;
+import com.vellaza.activity.mybook.Shelf;
 import com.vellaza.activity.mybook.Shop;
 import com.vellaza.db.service.bean.book.Book;
 import com.vellaza.db.service.user.UserBookService;
@@ -52,7 +52,7 @@ public class BookDetailTest extends AppTestCase {
 		waitFor("the book added and downloaded", () -> visibility(detail, R.id.book_detail_continue_read) == View.VISIBLE
 				&& row("bookAdds", "bookID", "101", "userID", "1") != null);
 		assertEquals(View.GONE, visibility(detail, R.id.book_detail_download_local));
-		assertNotNull(new UserBookService(context).queryUserBook(STUDENT, "101"));
+		assertEquals("李老师", new UserBookService(context).queryUserBook(STUDENT, "101").getTeacherName());
 		// the reading records of the book's readers go to the record service
 		waitForService(BookDataService.class, "compareData");
 
@@ -63,6 +63,16 @@ public class BookDetailTest extends AppTestCase {
 		// the catalogue knows the book is the user's (BuyBookTest: a priced book's chapter asks its prices)
 		assertEquals("1", ((Book) catalogue.getSerializableExtra("book")).getIsBuy());
 		assertEquals("李老师", ((Book) catalogue.getSerializableExtra("book")).getTeacherName());
+	}
+
+	@Test
+	public void aBookOnTheShelfWhoseCatalogueIsNotDownloadedOffersItsDownload() {
+		// bought elsewhere: the shelf lists it from the cloud, not yet downloaded
+		BookDetailActivity detail = Shop.detail(Shelf.homeWithBoughtBook(), Shelf.BOOK);
+		assertEquals(View.GONE, visibility(detail, R.id.book_detail_continue_read));
+		click(detail, R.id.book_detail_download_local);
+		waitFor("the book downloaded", () -> visibility(detail, R.id.book_detail_continue_read) == View.VISIBLE);
+		assertEquals(1, new UserBookService(context).queryUserBook(STUDENT, Shelf.BOOK).getStatus());
 	}
 
 	@Test
@@ -94,7 +104,18 @@ public class BookDetailTest extends AppTestCase {
 		MainActivity home = open(MainActivity.class, waitForStarted(open(SplashActivity.class)));
 		BookDetailActivity detail = Shop.detail(home, "102");
 		click(detail, R.id.book_detail_buy_book);
-		assertEquals(VellaZaLogin.class.getName(), waitForStarted(detail).getComponent().getClassName());
+		Intent started = waitForStarted(detail);
+		assertEquals(VellaZaLogin.class.getName(), started.getComponent().getClassName());
 		assertTrue(rows("orders").isEmpty());
+
+		// he logs in as the student, who bought the book elsewhere: back on the detail it is his
+		seed("purchases", "{\"userID\": \"1\", \"bookID\": \"102\"}");
+		VellaZaLogin login = open(VellaZaLogin.class, started);
+		type(login, R.id.login_username, STUDENT);
+		type(login, R.id.login_password, PASSWORD);
+		click(login, R.id.login_submit);
+		waitFor("logged in", login::isFinishing);
+		returnResult(detail, login);
+		waitFor("no buy button", () -> visibility(detail, R.id.book_detail_buy_book) == View.GONE);
 	}
 }

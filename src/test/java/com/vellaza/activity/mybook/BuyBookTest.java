@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import com.vellaza.R;
 import com.vellaza.activity.bookdetail.BookDetailActivity;
 import com.vellaza.activity.section.BookSectionActivity;
+import com.vellaza.db.entity.UserChapter;
 import com.vellaza.db.service.bean.book.Book;
 import com.vellaza.db.service.bean.book.Chapter;
 import com.vellaza.db.service.book.BookChapterService;
@@ -62,7 +63,8 @@ public class BuyBookTest extends AppTestCase {
 		// from the home screen: the shop's detail adds the book, 继续阅读 opens its catalogue
 		BookDetailActivity detail = onShelf(Shop.detail(signIn(STUDENT, PASSWORD), "102"));
 		BookCatalogueActivity catalogue = follow(detail, R.id.book_detail_continue_read, BookCatalogueActivity.class);
-		click(BookCatalogueTest.group((ExpandableListView) catalogue.findViewById(R.id.book_catalogue_list), 1).groupBuyImg);
+		ExpandableListView chapters = (ExpandableListView) catalogue.findViewById(R.id.book_catalogue_list);
+		click(BookCatalogueTest.group(chapters, 1).groupBuyImg);
 		BuyBookActivity priced = follow(follow(catalogue, BookSectionActivity.class), BuyBookActivity.class);
 		// chapters are sold only with their book
 		waitFor("prices", () -> "20 学币".equals(text(priced, R.id.book_chapter_buy_book)));
@@ -81,12 +83,23 @@ public class BuyBookTest extends AppTestCase {
 		waitFor("prices", () -> "25 学币".equals(text(whole, R.id.book_chapter_buy_book)));
 		assertEquals(View.GONE, whole.findViewById(R.id.book_chapter_buy_chapter).getVisibility());
 		assertEquals(View.VISIBLE, whole.findViewById(R.id.book_chapter_download_chapter).getVisibility());
+
+		// the catalogue's free chapter downloaded from its row: 下载本书 has nothing left to fetch
+		click(BookCatalogueTest.group(chapters, 0).groupDownloadImg);
+		waitFor("the chapter downloaded", () -> BookCatalogueTest.group(chapters, 0).expandImage.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, catalogue.findViewById(R.id.book_catalogue_download_book).getVisibility());
 	}
 
 	@Test
 	public void buyingTheBookMarksItsChaptersAndDownloadsTheChapter() {
 		logIn(STUDENT, PASSWORD);
 		onShelf(Shop.detail("102"));
+		// the free first chapter is on the device; the catalogue stays open below the chapter screen
+		UserChapter first = new UserChapterService(context).queryUserChapter(STUDENT, "1021");
+		first.setDownload(1);
+		new UserChapterService(context).update(first);
+		Intent book = new Intent(context, BookCatalogueActivity.class).putExtra("book", new UserBookService(context).listUserBook(STUDENT).get(0));
+		ExpandableListView list = (ExpandableListView) open(BookCatalogueActivity.class, book).findViewById(R.id.book_catalogue_list);
 		BuyBookActivity screen = chapterScreen("102", "1022");
 		waitFor("prices", () -> "20 学币".equals(text(screen, R.id.book_chapter_buy_book)));
 		click(screen, R.id.book_chapter_buy_book);
@@ -102,5 +115,7 @@ public class BuyBookTest extends AppTestCase {
 		BookSectionActivity reader = follow(screen, BookSectionActivity.class);
 		assertEquals("1022", ((Chapter) reader.getIntent().getSerializableExtra("chapter")).getModuleID());
 		assertEquals(1, new UserChapterService(context).queryUserChapter(STUDENT, "1022").getDownload());
+		// the chapter already on the device still opens in the catalogue
+		assertEquals(View.VISIBLE, BookCatalogueTest.group(list, 0).expandImage.getVisibility());
 	}
 }
