@@ -327,6 +327,8 @@ public class BookAddEclassActivity extends BaseActivity {
 				listEclasses();
 				break;
 			}
+			// Classes ticked in the old school's list are dropped with it.
+			eclassList.clear();
 			// The superclass is only notified when data is present.
 			super.onActivityResult(requestCode, resultCode, data);
 		}

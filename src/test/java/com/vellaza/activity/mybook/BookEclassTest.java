@@ -25,6 +25,8 @@ public class BookEclassTest extends AppTestCase {
 		clickRow(add, "三年级二班");
 		click(add, R.id.book_add_eclass_navigation_Right);
 		waitForToast("请选择班级");
+		// ticked in the first school, then another school is picked: only the class ticked there is saved
+		clickRow(add, "三年级二班");
 
 		pick(add, R.id.book_add_eclass_province_view, "浙江省");
 		pick(add, R.id.book_add_eclass_city_view, "杭州市");
