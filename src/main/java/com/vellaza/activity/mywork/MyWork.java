@@ -60,6 +60,18 @@ public class MyWork extends Fragment {
         initTabLineWidth();
     }
     
+    /**
+     * Shown again from the bottom tabs: my works are reloaded, as works made, published or deleted
+     * elsewhere meanwhile change them. Until the pager has laid out the page, it loads itself.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && mWorkFg.getView() != null) {
+            mWorkFg.loadMyWork();
+        }
+    }
+
     private void findById() {
         workCenterTab = (TextView) getActivity().findViewById(R.id.my_work_top_tab_workcenter_title);
         myWorkTab = (TextView) getActivity().findViewById(R.id.my_work_top_tab_my_title);

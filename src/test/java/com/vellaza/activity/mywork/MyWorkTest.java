@@ -58,5 +58,12 @@ public class MyWorkTest extends AppTestCase {
 		pager.setCurrentItem(0, false);
 		assertEquals(orange, color(home, R.id.my_work_top_tab_workcenter_title));
 		assertEquals(0, line.leftMargin);
+
+		// a work drawn meanwhile elsewhere (the game board saves it on the service) shows when the tab is back
+		click(home, R.id.rbFour);
+		seed("works", "{\"worksID\": \"16\", \"gameID\": \"1\", \"userID\": \"1\", \"worksName\": \"小船\", \"thumbnail\": \"/game/image/work-16.png\","
+				+ " \"parentID\": \"0\", \"status\": \"0\", \"releaseDate\": \"2016-03-15 09:00:00\"}");
+		click(home, R.id.rbSix);
+		waitFor("my works again", () -> ((GridView) home.findViewById(R.id.my_work_mine_works)).getAdapter().getCount() == 6);
 	}
 }

@@ -46,7 +46,7 @@ public class MyWorkFragment extends Fragment {
 		return view;
 	}
 
-	private void loadMyWork() {
+	public void loadMyWork() {
 		HttpConnectionUtils utils = new HttpConnectionUtils(getActivity(), new HttpSucListener<JSONObject>(getActivity()) {
 			@Override
 			public void onResponse(JSONObject response) {
