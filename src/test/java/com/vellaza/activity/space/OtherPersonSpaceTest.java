@@ -3,6 +3,7 @@ package com.vellaza.activity.space;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vellaza.R;
 import com.vellaza.activity.MainActivity;
@@ -81,5 +83,13 @@ public class OtherPersonSpaceTest extends AppTestCase {
 		waitFor("the like counted", () -> "1".equals(text(space, R.id.other_person_space_like_num)));
 		assertFalse(space.findViewById(R.id.other_person_space_like_view).isClickable());
 		assertNotNull(row("likes", "likeID", "3", "userID", "1"));
+
+		// opened again, the space shows the like given before and takes no second one
+		OtherPersonSpace again = open(OtherPersonSpace.class, space.getIntent());
+		TextView likes = (TextView) again.findViewById(R.id.other_person_space_like_num);
+		waitFor("the profile loaded again", () -> likes.getVisibility() == View.VISIBLE);
+		assertEquals("1", likes.getText().toString());
+		assertEquals(R.drawable.icon_like_pre, shadowOf(likes.getCompoundDrawables()[0]).getCreatedFromResId());
+		assertFalse(again.findViewById(R.id.other_person_space_like_view).isClickable());
 	}
 }
