@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,8 +174,9 @@ public class SignInApi implements StandInServer.Area {
 	}
 
 	/**
-	 * POST register_user_api?siteID=[&sourceID=] {phone, password, checkCode, eclassID}: a new
-	 * student of that class; an anonymous sourceID becomes the account (keeping its rows).
+	 * POST register_user_api?siteID=[&sourceID=] {phone, password, checkCode, eclassID, imageUrl:
+	 * Base64 JPEG head photo or null}: a new student of that class; an anonymous sourceID becomes
+	 * the account (keeping its rows).
 	 */
 	private JsonObject registerUser(Call c) throws IOException {
 		State st = c.state();
@@ -206,6 +208,11 @@ public class SignInApi implements StandInServer.Area {
 		user.addProperty("roleName", "学生");
 		user.addProperty("eclassID", eclassID);
 		user.remove("anonymous");
+		if (!State.s(body, "imageUrl").isEmpty()) {
+			String path = "/avatar/" + State.s(user, "userID") + "-" + (st.uploads.size() + 1) + ".jpeg";
+			st.uploads.put(path, Base64.getMimeDecoder().decode(State.s(body, "imageUrl")));
+			user.addProperty("imageUrl", "/upload" + path);
+		}
 		return Reply.ok(userInfo(st, user));
 	}
 

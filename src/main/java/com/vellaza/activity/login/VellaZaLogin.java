@@ -366,6 +366,7 @@ public class VellaZaLogin extends BaseActivity {
 	 * @param password
 	 */
 	public void userLogin(String userName, String password) {
+		this.userName = userName;
 		MD5Util md = new MD5Util();
 		String passwordStr = md.GetMD5Code(password);
 		Map<String, String> params = new HashMap<String, String>();

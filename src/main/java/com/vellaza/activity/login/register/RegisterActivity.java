@@ -116,6 +116,7 @@ public class RegisterActivity extends BaseActivity {
                         RegisterSchoolActivity.class);
                 registerSchoolIntnet.putExtra("phone", phone);
                 registerSchoolIntnet.putExtra("password", password);
+                registerSchoolIntnet.putExtra("headImg", headImg);
                 startActivityForResult(registerSchoolIntnet, 3);
                 overridePendingTransition(R.anim.in_from_right,
                         R.anim.out_to_left);

@@ -250,6 +250,7 @@ public class RegisterPhoneValidateActivity extends BaseActivity {
                 map.put("password", passwordstr);
                 map.put("checkCode", checkCode);
                 map.put("eclassID", classID);
+                map.put("imageUrl", getIntent().getStringExtra("headImg"));
                 HttpConnectionUtils connection = new HttpConnectionUtils(this, sucListener, errListener);
                 if (connection.isConnect()) {
                     if (progressDialog == null) {

@@ -128,6 +128,7 @@ public class RegisterSchoolActivity extends BaseActivity {
 		intent.putExtra("countyID", countyID);
 		intent.putExtra("schoolID", schoolID);
 		intent.putExtra("classID", classID);
+		intent.putExtra("headImg", getIntent().getStringExtra("headImg"));
 		startActivityForResult(intent, PHONE_VALIDATE);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	}

@@ -1,29 +1,46 @@
 package com.vellaza.activity.login.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 
 import com.vellaza.R;
+import com.vellaza.activity.MainActivity;
+import com.vellaza.activity.SplashActivity;
 import com.vellaza.activity.login.VellaZaLogin;
+import com.vellaza.service.OperateLogService;
+import com.vellaza.standin.State;
 import com.vellaza.testing.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RegisterTest extends AppTestCase {
 
 	private static final String PHONE = "13912345678";
 
-	@Test
-	public void registerWithSchoolAndSmsCodeEndsLoggedIn() {
-		VellaZaLogin login = open(VellaZaLogin.class);
+	/** From the login screen's register link to the SMS code typed on the phone validation. */
+	private RegisterPhoneValidateActivity fillIn(VellaZaLogin login) {
 		waitFor("register link", () -> login.findViewById(R.id.login_register).getVisibility() == View.VISIBLE);
-		RegisterActivity register = follow(login, R.id.login_register, RegisterActivity.class);
+		register = follow(login, R.id.login_register, RegisterActivity.class);
 		type(register, R.id.register_username, PHONE);
 		type(register, R.id.register_password, "abc123");
 		type(register, R.id.register_password_repeat, "abc123");
-		RegisterSchoolActivity school = follow(register, R.id.register_commond_submit, RegisterSchoolActivity.class);
+		// a head photo from the gallery, cropped
+		click(register, R.id.register_head_sculpture);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.openPhones));
+		Intent pick = shadowOf(register).getNextStartedActivity();
+		shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(register).getNextStartedActivity();
+		shadowOf(register).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
+		school = follow(register, R.id.register_commond_submit, RegisterSchoolActivity.class);
 		click(school, R.id.register_school_class_view);
 		waitForToast("请选择学校信息.");
 		pick(school, R.id.register_school_province_view, "江苏省");
@@ -35,10 +52,50 @@ public class RegisterTest extends AppTestCase {
 		click(validate, R.id.register_phone_validate_code_button);
 		waitForToast("验证码已发送到您手机,请注意查收.");
 		type(validate, R.id.register_validate_code, server.lastSmsCode(PHONE));
+		return validate;
+	}
+
+	private RegisterActivity register;
+	private RegisterSchoolActivity school;
+
+	@Test
+	public void registerWithSchoolAndSmsCodeEndsLoggedIn() {
+		RegisterPhoneValidateActivity validate = fillIn(open(VellaZaLogin.class));
 		VellaZaLogin autoLogin = follow(validate, R.id.register_submit, VellaZaLogin.class);
 		Intent home = waitForStarted(autoLogin);
 		assertEquals("com.vellaza.activity.MainActivity", home.getComponent().getClassName());
 		assertEquals(PHONE, context.getSharedPreferences("userInfo", 0).getString("USER_NAME", ""));
+		// the automatic login is logged (operation 0004) as the new account's
+		Intent log;
+		do {
+			log = waitForService(OperateLogService.class, null);
+		} while (!"0004".equals(log.getStringExtra("event")));
+		assertEquals(PHONE, log.getStringExtra("userName"));
+		// the account has the head photo chosen on the first page
+		String url = State.s(row("users", "phone", PHONE), "imageUrl");
+		byte[] photo = server.state().uploads.get(url.replaceFirst("^/upload", ""));
+		assertEquals(120, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
+	}
+
+	@Test
+	public void aGuestRegistersFromTheSpaceAndIsThenLoggedInAsThatAccount() {
+		MainActivity home = follow(open(SplashActivity.class), MainActivity.class);
+		String guest = context.getSharedPreferences("userInfo", 0).getString("USER_ID", "");
+		click(home, R.id.rbFour);
+		VellaZaLogin login = follow(home, VellaZaLogin.class);
+		RegisterPhoneValidateActivity validate = fillIn(login);
+		click(validate, R.id.register_submit);
+		waitFor("registered", validate::isFinishing);
+		returnResult(school, validate);
+		returnResult(register, school);
+		returnResult(login, register);
+		waitFor("logged in", login::isFinishing);
+		returnResult(home, login);
+
+		assertFalse(context.getSharedPreferences("anonInfo", 0).getBoolean("ANON_MARK", true));
+		assertEquals(PHONE, context.getSharedPreferences("userInfo", 0).getString("USER_NAME", ""));
+		assertEquals("the guest became the account", guest, State.s(row("users", "phone", PHONE), "userID"));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.fragement_person_space).getVisibility());
 	}
 
 	@Test
