@@ -239,11 +239,9 @@ public class CloudBookStoreActivity extends BaseActivity implements
 			case R.id.my_book_cloud_store_syc_btn:// 云书架同步按钮
 				// Ignores rapid repeated taps so the sync cannot start twice at once.
 				if (!TouchActivityManagerUtil.isFastDoubleClick()) {
-					// The sync button compares only counts: when the number of purchased cloud
-					// books equals the number of local books, nothing is synced. Because sycBooks
-					// appends every book it saves to books, a second tap after a full sync takes
-					// this branch.
-					if (buyBookitems.size() == books.size()) {
+					// With no purchased cloud books nothing is synced; otherwise sycBooks tells
+					// whether any of them was missing from the local shelf.
+					if (buyBookitems.size() == 0) {
 						CloudBookStoreActivity.this.showShortToast("\u6ca1\u6709\u53ef\u540c\u6b65\u7684\u6570\u636e");
 					} else {
 						try {

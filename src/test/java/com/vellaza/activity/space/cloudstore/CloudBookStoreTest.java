@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * Issue 5, job 5: the cloud shelf lists the books bought and read on the service; one goes back on
- * the shelf.
+ * the shelf, and 同步 puts the bought ones on it.
  */
 public class CloudBookStoreTest extends AppTestCase {
 
@@ -28,6 +28,9 @@ public class CloudBookStoreTest extends AppTestCase {
 		seed("purchases", "{\"userID\": \"1\", \"bookID\": \"102\"}");
 		seed("readings", "{\"userID\": \"1\", \"bookID\": \"101\", \"readPer\": 40, \"articleList\": []}");
 		MainActivity home = signIn(STUDENT, R.id.rbFour);
+		// the shelf took the bought book over from the service, and the student took it off the shelf
+		waitFor("the bought book on the shelf", () -> new UserBookService(context).queryUserBook(STUDENT, "102") != null);
+		new UserBookService(context).delete(STUDENT, "102");
 		CloudBookStoreActivity cloud = follow(home, R.id.person_space_book_store_row, CloudBookStoreActivity.class);
 		ListView bought = (ListView) cloud.findViewById(R.id.my_book_cloud_store_list);
 		ListView read = (ListView) cloud.findViewById(R.id.my_book_cloud_store_read_list);
@@ -43,6 +46,10 @@ public class CloudBookStoreTest extends AppTestCase {
 		waitForToast("已加入书架");
 		assertFalse(add.isEnabled());
 		assertNotNull(new UserBookService(context).queryUserBook(STUDENT, "101"));
+		// as many books on the shelf as were bought, but not the bought one: 同步 brings it back
+		click(cloud, R.id.my_book_cloud_store_syc_btn);
+		waitForToast("已同步数据完成");
+		assertNotNull(new UserBookService(context).queryUserBook(STUDENT, "102"));
 		// on the shelf, to be downloaded
 		click(home, R.id.rbOne);
 		waitFor("the book on the shelf", () -> Shelf.tile(home, "小学数学三年级(上)") != null);
