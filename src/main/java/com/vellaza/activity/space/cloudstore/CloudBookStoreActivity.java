@@ -433,6 +433,7 @@ public class CloudBookStoreActivity extends BaseActivity implements
 				}
 			}
 			if (isSyc) {
+				buyAdapter.notifyDataSetChanged();
 				CloudBookStoreActivity.this.showShortToast("\u5df2\u540c\u6b65\u6570\u636e\u5b8c\u6210");
 				// 通知学习页面更新数据
 				Intent intent = new Intent(

@@ -50,6 +50,7 @@ public class CloudBookStoreTest extends AppTestCase {
 		click(cloud, R.id.my_book_cloud_store_syc_btn);
 		waitForToast("已同步数据完成");
 		assertNotNull(new UserBookService(context).queryUserBook(STUDENT, "102"));
+		assertEquals("已在书架", text(bought.getChildAt(0), R.id.my_book_cloud_store_item_add));
 		// on the shelf, to be downloaded
 		click(home, R.id.rbOne);
 		waitFor("the book on the shelf", () -> Shelf.tile(home, "小学数学三年级(上)") != null);
