@@ -91,6 +91,11 @@ public class Call {
 		return "http://" + exchange.getRequestHeaders().getFirst("Host");
 	}
 
+	/** The caller's address as this server sees it. */
+	public java.net.InetAddress remote() {
+		return exchange.getRemoteAddress().getAddress();
+	}
+
 	private byte[] body() throws IOException {
 		if (body == null) {
 			body = exchange.getRequestBody().readAllBytes();

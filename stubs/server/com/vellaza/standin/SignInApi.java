@@ -1,4 +1,4 @@
-// Stand-in for the app's web service: sign-in, registration, password reset, locations, version check and package, reading data and test answers.
+// Stand-in for the app's web service: sign-in, registration, password reset, locations, version check and package, reading data and test answers; the public-IP lookup of the operation log.
 package com.vellaza.standin;
 
 import com.google.gson.JsonArray;
@@ -25,6 +25,9 @@ import java.util.TreeSet;
  */
 public class SignInApi implements StandInServer.Area {
 
+	/** Where the operation log looks up the phone's public IP; public, as that lookup has no session. */
+	static final String IP_LOOKUP_PATH = "/front/getip.aspx";
+
 	@Override
 	public void register(StandInServer server) {
 		server.route("check_register_api", this::checkRegister);
@@ -46,6 +49,15 @@ public class SignInApi implements StandInServer.Area {
 		server.route("save_read_duration_api", this::saveReadDuration);
 		server.route("save_test_answer_api", this::saveTestAnswer);
 		server.files("/upload", path -> server.state().uploads.get(path));
+		server.routePath(IP_LOOKUP_PATH, SignInApi::ipLookup);
+	}
+
+	/** The public-IP lookup the operation log asks (settings.xml net_ip_address): the caller's address. */
+	private static JsonObject ipLookup(Call c) {
+		JsonObject reply = Reply.ok();
+		reply.addProperty("ip", c.remote().getHostAddress());
+		reply.addProperty("address", c.remote().isLoopbackAddress() || c.remote().isSiteLocalAddress() ? "局域网" : "");
+		return reply;
 	}
 
 	/** The user as login's "info" gives it (the app's User bean): the record without its password, with its class's location. */

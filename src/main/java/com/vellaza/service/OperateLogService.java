@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.vellaza.R;
 import com.vellaza.activity.util.DeviceUtil;
 import com.vellaza.activity.util.PathUtils;
 import com.vellaza.activity.util.VellaZaUtils;
@@ -95,7 +96,7 @@ public class OperateLogService extends IntentService {
 		try {
 			HttpConnectionUtils connectionUtils = new HttpConnectionUtils(getApplicationContext());
 			if (connectionUtils.isConnect()) {
-				String address = "http://ip.chinaz.com/getip.aspx";
+				String address = getString(R.string.net_ip_address);
 				URL url = new URL(address);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setUseCaches(false);

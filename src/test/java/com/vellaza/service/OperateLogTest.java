@@ -30,10 +30,12 @@ public class OperateLogTest extends AppTestCase {
 		waitFor("uploaded", () -> !logs[0].exists() && row("operations", "event", "0004") != null);
 		JsonObject login = row("operations", "event", "0004");
 		assertEquals(STUDENT, State.s(login, "userName"));
-		// content|Android version|device id|model|ip|area; ip and area stay empty when the outside address lookup fails
+		// content|Android version|device id|model|ip|area, ip and area from the lookup net_ip_address names
 		String[] content = State.s(login, "content").split("\\|", -1);
 		assertEquals(6, content.length);
 		assertEquals(STUDENT, content[0]);
 		assertEquals("Android " + android.os.Build.VERSION.RELEASE, content[1]);
+		assertEquals("127.0.0.1", content[4]);
+		assertEquals("局域网", content[5]);
 	}
 }
