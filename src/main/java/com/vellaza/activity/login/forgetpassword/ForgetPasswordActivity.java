@@ -89,10 +89,18 @@ public class ForgetPasswordActivity extends BaseActivity {
 				Intent intent = new Intent(ForgetPasswordActivity.this, ForgetPasswordPhoneValidateActivity.class);
 				intent.putExtra("phone", phone);
 				intent.putExtra("password",password);
-				startActivity(intent);
+				startActivityForResult(intent, 1);
 				this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}
 		}
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_CANCELED) {
+			finish();
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 }

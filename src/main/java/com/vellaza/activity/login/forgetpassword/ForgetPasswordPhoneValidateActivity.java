@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.vellaza.R;
 import com.vellaza.activity.base.BaseActivity;
-import com.vellaza.activity.login.VellaZaLogin;
 import com.vellaza.activity.util.LoadingDialogUtil;
 import com.vellaza.activity.util.MD5Util;
 import com.vellaza.activity.util.TouchActivityManagerUtil;
@@ -222,8 +221,7 @@ public class ForgetPasswordPhoneValidateActivity extends BaseActivity {
 	};
 	
 	private void goLogin() {
-		Intent intent = new Intent(this,VellaZaLogin.class);
-		startActivity(intent);
+		setResult(RESULT_OK);
 		finish();
 	}
 	
