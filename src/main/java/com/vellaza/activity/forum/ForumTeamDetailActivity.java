@@ -183,7 +183,7 @@ public class ForumTeamDetailActivity extends BaseActivity {
                     bundle.putString("groupID", groupID);
                     bundle.putString("groupName", groupName);
                     intent.putExtras(bundle);
-                    startActivity(intent);
+                    startActivityForResult(intent, 1);
                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     break;
                 default:
@@ -192,4 +192,13 @@ public class ForumTeamDetailActivity extends BaseActivity {
 
         }
     };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data != null && data.hasExtra("groupName")) {
+            groupName = data.getStringExtra("groupName");
+            titleView.setText(groupName);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
 }

@@ -429,6 +429,7 @@ public class ForumTeamNumberActivity extends BaseActivity {
                     // The label and the name the next rename receives.
                     groupName = data.getStringExtra("groupName");
                     groupNameTextView.setText(groupName);
+                    setResult(1, data);
                 }
             }
             break;

@@ -46,7 +46,9 @@ public class ForumTeamNumberTest extends AppTestCase {
 		assertEquals("数学提高组", State.s(row("studyGroups", "groupID", "1"), "groupName"));
 		ForumGroupNameEditActivity again = follow(team, R.id.forum_team_number_relativeLayout, ForumGroupNameEditActivity.class);
 		assertEquals("数学提高组", text(again, R.id.forum_groupname_edit_groupName));
-		// back on the group list
+		// back on the group's pages, then on the group list
+		returnResult(detail, team);
+		assertEquals("数学提高组", text(detail, R.id.forum_team_detail_navigation_label));
 		returnResult(forum, detail);
 		ListView groups = (ListView) forum.findViewById(R.id.my_forum_list);
 		waitFor("renamed in the list", () -> ((CollaborativeTeam) groups.getAdapter().getItem(0)).getGroupName().equals("数学提高组"));
