@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
@@ -191,6 +192,10 @@ public class MyBookTest extends AppTestCase {
 		new UserSectionService(context).saveUserSection(STUDENT, BOOK, "10211", 30);
 		// the publisher releases version 1.1, which changes that chapter
 		seed("bookUpdates", "{\"bookID\": \"102\", \"version\": \"1.1\", \"date\": \"2016-03-01\", \"chapters\": [\"1021\"]}");
+		// and renames its first section
+		synchronized (server) {
+			server.state().find("sections", "articleID", "10211").addProperty("articleName", "大青树下(新)");
+		}
 
 		click(home, R.id.rbThree);
 		ListView list = (ListView) home.findViewById(R.id.my_book_update_listview);
@@ -205,6 +210,11 @@ public class MyBookTest extends AppTestCase {
 		assertEquals(1, chapters.queryUserChapter(STUDENT, "1021").getDownload());
 		assertEquals(30, new UserSectionService(context).queryUserSections(STUDENT, "10211").getReadtime());
 		assertTrue(new File(PathUtils.BOOK_PATH_ENCRYPT + BOOK + "/c1021/BOOKS/vellaza/102/c1021/s10211.html").exists());
+		// the reading report names the section as the new version does
+		Shelf.tap(home, NAME);
+		BookReportActivity report = follow(follow(home, BookCatalogueActivity.class), R.id.book_catalogue_report, BookReportActivity.class);
+		String url = Uri.decode(shadowOf((WebView) report.findViewById(R.id.book_section_webview)).getLastLoadedUrl());
+		assertTrue(url, url.contains("大青树下(新)"));
 	}
 
 	private static int tip(MainActivity home) {

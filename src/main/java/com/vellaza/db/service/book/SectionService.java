@@ -26,11 +26,11 @@ public class SectionService {
 	 * @param section
 	 */
 	public void saveSection(SectionEntity section) {
-		// Insert only: if a section with the same ID already exists, it is kept and the new field
-		// values are dropped.
 		List<SectionEntity> list = sectionDao.listSection(buildParam(section));
 		if (list.size() == 0) {
 			sectionDao.addSection(section);
+		} else {
+			sectionDao.updateSection(section);
 		}
 	}
 	
