@@ -262,8 +262,11 @@ public class MainActivity extends BaseActivity{
 	}
 	@SuppressLint("Recycle")
 	public void switchContent(int checkedId) {
-		switchFragment(checkedId);
-		onPageChanged(checkedId);
+		if(bottomRg.getCheckedRadioButtonId() == checkedId){
+			switchFragment(checkedId);
+		}else{
+			onPageChanged(checkedId);
+		}
     }    
 	
 	private void onPageChanged(int position) {
@@ -279,6 +282,10 @@ public class MainActivity extends BaseActivity{
 		     break;
 		   case R.id.rbFour:
 				rbFour.setChecked(true);
+		     break;
+		   case R.id.rbFive:
+		   case R.id.rbSix:
+				bottomRg.check(position);
 		     break;
 		     
 		   // Unknown ids fall back to the first page.
@@ -444,9 +451,10 @@ public class MainActivity extends BaseActivity{
 				// above runs first so its data is saved.
 				System.exit(0);
 			}
+			return true;
 		}
-		// Returns true for every key, so all key events stop here, not just back.
-		return true;
+		// Only back stops here; other keys go on to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void skipActivity(){
