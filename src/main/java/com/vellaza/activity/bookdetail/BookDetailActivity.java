@@ -82,6 +82,7 @@ public class BookDetailActivity extends BaseActivity {
 	private String userName = null;
 	private LinearLayout headerView = null;
 	private Button downloadButton = null;	// 下载这本书按钮
+	private CharSequence downloadLabel = null;	// 下载按钮原始文字
 	private Button buyButton = null;		// 购买这本书按钮
 	private Button readButton = null;		// 开始阅读这本书按钮
 	private Button commentButton = null;	// 书籍评论按钮
@@ -177,6 +178,7 @@ public class BookDetailActivity extends BaseActivity {
 		headerView = (LinearLayout) this.getLayoutInflater().inflate(R.layout.book_detail_header_view,null);
 		buyButton = (Button) headerView.findViewById(R.id.book_detail_buy_book);
 		downloadButton = (Button) headerView.findViewById(R.id.book_detail_download_local);
+		downloadLabel = downloadButton.getText();
 		readButton = (Button) headerView.findViewById(R.id.book_detail_continue_read);
 		commentButton = (Button) headerView.findViewById(R.id.book_detail_book_comment);
 
@@ -475,6 +477,7 @@ public class BookDetailActivity extends BaseActivity {
 
 	private void downloadfail(){
 
+		downloadButton.setText(downloadLabel);
 		downloadButton.setVisibility(View.VISIBLE);
 	}
 
@@ -921,7 +924,7 @@ public class BookDetailActivity extends BaseActivity {
 		String url = VellaZaQequest.getUrlFromResources(this, R.string.update_schedule_data_api);
 		url  = url + "?bookID=" + book.getDomainID();
 		//请求服务器
-		HttpConnectionUtils connection = new HttpConnectionUtils(BookDetailActivity.this, sucScheduleListener, errListener);
+		HttpConnectionUtils connection = new HttpConnectionUtils(BookDetailActivity.this, sucScheduleListener, null);
 		// When offline, the learning-record request is skipped with no message.
 		if(connection.isConnect()){
 			connection.get(url);
