@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Page client for card pages. After each load it injects the device maker and any stored answer.
- * On a timeout link it logs in again and reloads currentUrl.
+ * On a timeout link it logs in again and reloads currentUrl, or the view's current page if none was given.
  */
 public class CardWebViewClient extends WebViewClient {
 	
@@ -103,15 +103,16 @@ public class CardWebViewClient extends WebViewClient {
 		}
 		
 		if(url.contains("/timeout")){
-			// Re-login, then cookie sync and reload of currentUrl. currentUrl is set only by the
-			// five-argument constructor.
+			// Re-login, then cookie sync and reload of currentUrl, or of the view's current page
+			// when currentUrl is absent. currentUrl is set only by the five-argument constructor.
+			final String reloadUrl = currentUrl != null ? currentUrl : view.getUrl();
 			TouchActivityManagerUtil.autoLogin(context, new HttpSucListener<JSONObject>(context){
 
 				@Override
 				public void onResponse(JSONObject response) {
 					super.onResponse(response);
-					CookieUtils.getInstance(context).synCookies(currentUrl);
-					view.loadUrl(currentUrl);
+					CookieUtils.getInstance(context).synCookies(reloadUrl);
+					view.loadUrl(reloadUrl);
 				}
 			});
 		}else{
