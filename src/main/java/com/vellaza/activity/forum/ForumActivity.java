@@ -236,6 +236,7 @@ public class ForumActivity extends BaseActivity {
 			// this listener runs.
 			loadingDialog.dismiss();
 			listView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			connectionFailView.setVisibility(View.VISIBLE);
 			super.onErrorResponse(volleyError);
 		}
