@@ -179,13 +179,16 @@ public class ForumCreateTeamAddEclassActivity extends Activity {
 						listView.setVisibility(View.GONE);
 					}
 				} else {
-					// A non-200 response shows the server's code_msg, and the list keeps its
-					// previous visibility.
+					// A non-200 response shows the server's code_msg and hides the list.
+					listView.setVisibility(View.GONE);
 					Toast.makeText(ForumCreateTeamAddEclassActivity.this,response.getString("code_msg"), Toast.LENGTH_SHORT).show();
 				}
 				loadingDialog.dismiss();
 			} catch (JSONException e) {
+				loadingDialog.dismiss();
 				e.printStackTrace();
+				loadingDialog.dismiss();
+				listView.setVisibility(View.GONE);
 			}
 		}
 	};
