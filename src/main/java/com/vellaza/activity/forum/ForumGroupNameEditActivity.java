@@ -120,9 +120,10 @@ public class ForumGroupNameEditActivity extends BaseActivity{
     private HttpSucListener<JSONObject> sucListener = new HttpSucListener<JSONObject>(this){
         @Override
         public void onResponse(JSONObject response) {
+            loadingDialog.dismiss();
             try {
                 // Success is the string "200" under "code". Any other code leaves the screen open
-                // without a message.
+                // and shows a failure message.
                 String code = (String)response.get("code");
                 if ("200".equals(code)) {
                     // The name is read again from the field rather than taken from the request.
@@ -136,6 +137,8 @@ public class ForumGroupNameEditActivity extends BaseActivity{
                     setResult(1, intent);
                     finish();
                     overridePendingTransition(R.anim.back_to_left_in, R.anim.back_to_right_out);
+                } else {
+                    showShortToast("保存失败");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -148,6 +151,7 @@ public class ForumGroupNameEditActivity extends BaseActivity{
     private HttpErrListener errorListener = new HttpErrListener(this){
         @Override
         public void onErrorResponse(VolleyError error) {
+            loadingDialog.dismiss();
             super.onErrorResponse(error);
         }
     };
