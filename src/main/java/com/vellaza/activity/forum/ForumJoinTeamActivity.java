@@ -173,6 +173,9 @@ public class ForumJoinTeamActivity extends BaseActivity {
                     bookID = data.getStringExtra("bookID");
                     bookName = data.getStringExtra("bookName");
                     bookSetupView.setText(bookName);
+                    // Groups listed for the previous book no longer apply.
+                    groupID = "";
+                    listView.setVisibility(View.GONE);
                 }
                 break;
             case 2:
@@ -318,12 +321,15 @@ public class ForumJoinTeamActivity extends BaseActivity {
 
 
                 }else{
-                    // A non-200 reply shows the server's "code_msg" text.
+                    // A non-200 reply shows the server's "code_msg" text and hides the list.
+                    listView.setVisibility(View.GONE);
                     Toast.makeText(ForumJoinTeamActivity.this, response.getString("code_msg"), Toast.LENGTH_SHORT).show();
                 }
                 loadingDialog.dismiss();
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingDialog.dismiss();
+                listView.setVisibility(View.GONE);
             }
 
         }
