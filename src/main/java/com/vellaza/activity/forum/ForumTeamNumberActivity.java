@@ -147,7 +147,7 @@ public class ForumTeamNumberActivity extends BaseActivity {
                         "正在加载...");
             }
 
-            // Dismissed in sucListener, and only after a "200" response.
+            // Dismissed in sucListener after any response, or in errorListener.
             loadingDialog.show();
 
             Map<String, Object> params = new HashMap<String, Object>();
@@ -329,12 +329,12 @@ public class ForumTeamNumberActivity extends BaseActivity {
                                     }
                                 });
                     }
-                    // Reached for an empty "rows" too, but never for a non-"200" code or a
-                    // JSONException.
-                    loadingDialog.dismiss();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                // Reached for every response, whatever its code, and for a JSONException.
+                loadingDialog.dismiss();
             }
         }
 
@@ -344,9 +344,11 @@ public class ForumTeamNumberActivity extends BaseActivity {
     private HttpErrListener errorListener = new HttpErrListener(this) {
         @Override
         public void onErrorResponse(VolleyError error) {
-            // Errors are left entirely to the base listener; the loading dialog is not dismissed
-            // here.
+            // Errors are reported by the base listener; the loading dialog is dismissed here.
             super.onErrorResponse(error);
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
         }
     };
 
