@@ -188,6 +188,22 @@ public class SelectBookActivity extends BaseActivity {
 
     }
 
+    // 取消当前可见的指定书籍条目的选中状态
+    private void uncheckVisibleRow(String domainID) {
+        int first = listView.getFirstVisiblePosition();
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            if (first + i >= adapter.getCount()) {
+                break;
+            }
+            CloudBook item = (CloudBook) adapter.getItem(first + i);
+            if (domainID.equals(item.getDomainID())) {
+                SelectBookAdapter.ViewHolder h = (SelectBookAdapter.ViewHolder) listView
+                        .getChildAt(i).getTag();
+                h.cb.setChecked(false);
+            }
+        }
+    }
+
     // http error Listener
     private HttpErrListener errorListener = new HttpErrListener(this) {
         @Override
@@ -249,7 +265,7 @@ public class SelectBookActivity extends BaseActivity {
                                         preDomainID = domainID;
                                         preHolder = holder;
                                     } else if (!preDomainID.equals(domainID)) {
-                                        preHolder.cb.setChecked(false);
+                                        uncheckVisibleRow(preDomainID);
                                         states.put(preDomainID, false);
                                         preDomainID = domainID;
                                         preHolder = holder;
@@ -273,11 +289,13 @@ public class SelectBookActivity extends BaseActivity {
                     // A non-"200" code hides both the list and the empty page.
                     emptyView.setVisibility(View.GONE);
                 }
-                // Dismissed for any parsed code; a JSONException skips this and leaves the dialog
-                // showing.
+                // Dismissed for any parsed code; a JSONException dismisses it in the catch below.
                 loadingDialog.dismiss();
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingDialog.dismiss();
+                listView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
             }
 
         }
