@@ -210,8 +210,8 @@ public class SelectPersonActivity extends BaseActivity {
 								tempUserList);
 						listView.setAdapter(adapter);
 					} else {
-						// Every text change sends its own request. Whichever response arrives
-						// replaces the list through sunListener.
+						// Every text change sends its own request. Only a response whose prefix
+						// still matches the box replaces the list through sunListener.
 						searchPerson(String.valueOf(s));
 					}
 
@@ -272,10 +272,20 @@ public class SelectPersonActivity extends BaseActivity {
 	 * @param searchVal
 	 *            根据电话和名称查询人
 	 */
-	private void searchPerson(String searchVal) {
+	private void searchPerson(final String searchVal) {
+		// 只处理与当前输入内容一致的查询结果
+		HttpSucListener<JSONObject> searchListener = new HttpSucListener<JSONObject>(
+				this) {
+			@Override
+			public void onResponse(JSONObject response) {
+				if (searchVal.equals(editText.getText().toString())) {
+					sunListener.onResponse(response);
+				}
+			}
+		};
 		// 网络连接
 		HttpConnectionUtils connection = new HttpConnectionUtils(this,
-				sunListener, null);
+				searchListener, null);
 		// 判断网络，如果有网，加载用户
 		if (connection.isConnect()) {
 			// 请求URL
@@ -624,6 +634,8 @@ public class SelectPersonActivity extends BaseActivity {
 			if (!VellaZaUtils.isNull(imageUrl)) {
 				ImageLoadUtil image = new ImageLoadUtil((Activity) context);
 				image.loadUserImageByVolley(viewHolder.imageView, imageUrl, null, 100, 100);
+			} else {
+				viewHolder.imageView.setImageResource(R.drawable.noface);
 			}
 			final ImageView imgView = viewHolder.imageView;
 			// The listener is rebound on every getView so that position matches the row currently
