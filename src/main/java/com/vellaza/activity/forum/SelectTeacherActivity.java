@@ -177,6 +177,9 @@ public class SelectTeacherActivity extends BaseActivity {
 					// Replaces the previous results. An empty "rows" array shows the empty view
 					// and a toast.
 					results = gson.fromJson(items.toString(), type);
+					teacherAccesstoken = "";
+					teacherName = "";
+					selectCheckMap.clear();
 					if (results == null || results.size() == 0) {
 						listView.setVisibility(View.GONE);
 						emptyView.setVisibility(View.VISIBLE);
@@ -236,11 +239,15 @@ public class SelectTeacherActivity extends BaseActivity {
 					}
 					loadingDialog.dismiss();
 				} else {
+					loadingDialog.dismiss();
 					listView.setVisibility(View.GONE);
 					emptyView.setVisibility(View.VISIBLE);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingDialog.dismiss();
+				listView.setVisibility(View.GONE);
+				emptyView.setVisibility(View.VISIBLE);
 			}
 		}
 	};
