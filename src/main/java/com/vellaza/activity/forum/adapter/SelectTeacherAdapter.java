@@ -82,6 +82,8 @@ public class SelectTeacherAdapter extends BaseAdapter {
 			ImageLoadUtil image = new ImageLoadUtil((Activity)context);
 			image.loadUserImageByVolley(viewHolder.image, teacher.getImageUrl(), null, 
 					100, 100);
+		} else {
+			viewHolder.image.setImageResource(R.drawable.user_default_img);
 		}
 		
 		// Each row shows the teacher's name, phone and school from the search result.
