@@ -114,6 +114,8 @@ public class GameFragment extends Fragment{
 						gridview.setOnItemClickListener(new ItemClickListener());
 					}else{
 						addGameButton();
+						gameViewAdapter = new GameViewAdapter(getActivity(), gameListItem);
+						gridview.setAdapter(gameViewAdapter);
 					}
 				}
 			} catch (JSONException e) {
@@ -151,9 +153,17 @@ public class GameFragment extends Fragment{
 	private void saveUserGame(){
 		Map<String, Object> parameter = new HashMap<String, Object>();
 		parameter.put("gameID", gameID);
+		final String requestedGameID = gameID;
+		HttpSucListener<JSONObject> requestListener = new HttpSucListener<JSONObject>(getActivity()){
+			@Override
+			public void onResponse(JSONObject response) {
+				gameID = requestedGameID;
+				saveUserGameSucListener.onResponse(response);
+			}
+		};
 		String url = getResources().getString(R.string.save_app_user_game_api);
 		HttpConnectionUtils connection = new HttpConnectionUtils(getActivity(),
-				saveUserGameSucListener, errorListener);
+				requestListener, errorListener);
 		if(connection.isConnect()){
 			connection.post(url, new JSONObject(parameter));
 		}else{
@@ -169,8 +179,8 @@ public class GameFragment extends Fragment{
 	            try {
 	            	String code = (String) response.get("code");	                
 	                if("200".equals(code)){
-						// gameID is read when the reply arrives, not when the request was sent, so
-						// a later click before the reply changes the game that is opened.
+						// gameID is set back to the game this request was sent for just before
+						// this runs, so a later click does not change the game that is opened.
 						Intent intent = new Intent(getActivity(),
 								GameWorksActivity.class);
 						intent.putExtra("gameid",gameID);
