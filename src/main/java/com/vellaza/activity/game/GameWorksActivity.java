@@ -370,6 +370,7 @@ public class GameWorksActivity extends BaseActivity implements
 		}
 		params.put("pager.pageSize", workpagesize+"");
 		String url = getResources().getString(R.string.json_user_game_works_api);
+		// The pull indicator is also reset when the device is offline.
 		HttpConnectionUtils utils = new HttpConnectionUtils(this,
 				new HttpSucListener<JSONObject>(this) {
 					@Override
@@ -394,6 +395,8 @@ public class GameWorksActivity extends BaseActivity implements
 										type));
 								workAdapter.notifyDataSetChanged();
 								refreshGridView.onRefreshComplete();
+							} else {
+								refreshGridView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -404,6 +407,7 @@ public class GameWorksActivity extends BaseActivity implements
 			utils.get(url, params);
 		}else{
 			this.showShortToast(R.string.connection_close);
+			refreshGridView.onRefreshComplete();
 		}
 	}
 	
