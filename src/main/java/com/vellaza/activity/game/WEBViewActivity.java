@@ -2,6 +2,7 @@ package com.vellaza.activity.game;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -136,7 +137,6 @@ public class WEBViewActivity extends BaseActivity implements View.OnClickListene
 		// 硬件加速
         wv.isHardwareAccelerated();
         initUrl = parame;
-		wv.loadUrl(parame);
         // From API 17 only methods marked @JavascriptInterface are visible to the page, so objects
         // are bound directly. Older versions use the prompt bridge set up in onPageStarted and
         // GameWebChromeClient.
@@ -177,6 +177,7 @@ public class WEBViewActivity extends BaseActivity implements View.OnClickListene
             GameJavaScriptinterface gameJavaScriptinterface = new GameJavaScriptinterface();
             wv.setWebChromeClient(new GameWebChromeClient(gameJavaScriptinterface));
         }           
+		wv.loadUrl(parame);
 		currenturl =  parame;
 		wv.setWebViewClient(new WebViewClient(){
 			@Override
@@ -275,7 +276,11 @@ public class WEBViewActivity extends BaseActivity implements View.OnClickListene
 			// that component can open it.
 			intent.setClassName("com.android.calculator2",
 			        "com.android.calculator2.Calculator");
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 			
 		default:
@@ -348,15 +353,15 @@ public class WEBViewActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * Returns null when valid and a message otherwise. It also stores the trimmed text in
-	 * commentContent, which publishComment sends. It accepts 1 to 49 characters after trimming: 50
-	 * or more is rejected.
+	 * commentContent, which publishComment sends. It accepts 1 to 50 characters after trimming: more
+	 * is rejected.
 	 */
 	private String vilidate() {
 		String errorMsg = null;
 		commentContent = commenttext.getText().toString().trim();
 		if (TextUtils.isEmpty(commentContent)) {
 			errorMsg = "请输入评论内容";
-		} else if (commentContent.length() >= 50) {
+		} else if (commentContent.length() > 50) {
 			errorMsg = "评论内容最多不能超过50个字";
 		} 
 		return errorMsg;
