@@ -294,7 +294,7 @@ public class WorkDetailActivity extends BaseActivity implements PullToRefreshBas
 				
 				@Override
 				public void onClick(View v) {
-					dlg.hide();
+					dlg.dismiss();
 				}
 			});
 			break;
@@ -415,7 +415,8 @@ public class WorkDetailActivity extends BaseActivity implements PullToRefreshBas
 	
 	}
 	public void loadChildWorks(){
-		// When this check reports offline, nothing is requested and no toast is shown.
+		// When this check reports offline, nothing is requested; a toast is shown and the refresh
+		// indicator stops.
 		if (httpConnectionUtils.isConnect()) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("parameters[worksID]", workid);
@@ -466,6 +467,9 @@ public class WorkDetailActivity extends BaseActivity implements PullToRefreshBas
 			} else {
 				showShortToast(R.string.connection_close);
 			}
+		} else {
+			showShortToast(R.string.connection_close);
+			yinyonglist.onRefreshComplete();
 		}
 	}
 	public void loadComments() {
@@ -533,7 +537,7 @@ public class WorkDetailActivity extends BaseActivity implements PullToRefreshBas
 		String commentContent=commText.getText().toString().trim();
 		if(TextUtils.isEmpty(commentContent)){
 			errorMsg = "请输入评论内容";
-		}else if(commentContent.length()>=50){
+		}else if(commentContent.length()>50){
 			errorMsg = "评论内容最多不能超过50个字";
 		}
 		return errorMsg;
