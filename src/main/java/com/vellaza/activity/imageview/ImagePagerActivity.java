@@ -12,7 +12,9 @@ public class ImagePagerActivity extends BookSectionImageListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// 图片列表界面按字符串读取下标
-		getIntent().putExtra("index", String.valueOf(getIntent().getIntExtra("index", 0)));
+		if (getIntent().getStringExtra("index") == null) {
+			getIntent().putExtra("index", String.valueOf(getIntent().getIntExtra("index", 0)));
+		}
 		super.onCreate(savedInstanceState);
 	}
 }
