@@ -184,6 +184,7 @@ public class VellaZaLogin extends BaseActivity {
 		submit.setOnClickListener(listener);
 		
 		ImageButton button = (ImageButton) findViewById(R.id.login_dropdown_button);
+		button.setOnClickListener(listener);
 	}
 
 	private View.OnClickListener listener = new View.OnClickListener() {
@@ -255,6 +256,7 @@ public class VellaZaLogin extends BaseActivity {
 		public void onErrorResponse(VolleyError error) {
 			super.onErrorResponse(error);
 			isAnonUser = TouchActivityManagerUtil.isCurrentAnonUser(VellaZaLogin.this);
+			loadingDialog.dismiss();
 		}
 		
 	};
@@ -324,6 +326,8 @@ public class VellaZaLogin extends BaseActivity {
 						}
 						loadingDialog.dismiss();
 					} catch (JSONException e) {
+						loadingDialog.dismiss();
+						showShortToast("登录失败.");
 						e.printStackTrace();
 					}
 			
@@ -515,6 +519,7 @@ public class VellaZaLogin extends BaseActivity {
 							}
 							List<User> list = userService.listUser();
 							if(list.size()>0){
+								popView.dismiss();
 								initPopView(list);
 								popView.showAsDropDown(userNameView);
 							}else{
