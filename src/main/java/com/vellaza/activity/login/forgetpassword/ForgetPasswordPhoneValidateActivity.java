@@ -37,6 +37,7 @@ public class ForgetPasswordPhoneValidateActivity extends BaseActivity {
 	private LoadingDialogUtil progressDialog = null;	//进度条
 	private Button codeButton = null;	//获取验证码按钮
 	private Animation anim = null;	//摇晃
+	private CountDownTimer countDownTimer = null;	//倒计时
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +133,7 @@ public class ForgetPasswordPhoneValidateActivity extends BaseActivity {
 				String code = (String)response.get("code");
 				if("200".equals(code)){
 					ForgetPasswordPhoneValidateActivity.this.showShortToast("验证码已发送到您手机,请注意查收.");
-					new CountDownTimer(60000, 1000) {
+					countDownTimer = new CountDownTimer(60000, 1000) {
 						private int time = 60;
 						@Override
 						public void onFinish() {
@@ -223,6 +224,14 @@ public class ForgetPasswordPhoneValidateActivity extends BaseActivity {
 	private void goLogin() {
 		setResult(RESULT_OK);
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(countDownTimer != null){
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 }
