@@ -158,10 +158,12 @@ public class RegisterActivity extends BaseActivity {
                         Bundle extras = data.getExtras();
                         if (extras != null) {
                             Bitmap photo = extras.getParcelable("data");
-                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                            userimg.setImageBitmap(photo);
-                            headImg = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                            if (photo != null) {
+                                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                                photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                                userimg.setImageBitmap(photo);
+                                headImg = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                            }
                         }
                     }
                     photoDialog.dialog.cancel();
