@@ -63,6 +63,9 @@ public class RegisterPhoneValidateActivity extends BaseActivity {
     //当前用户是否是匿名用户
     private boolean isAnonUser = false;
 
+    //倒计时
+    private CountDownTimer countDownTimer = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -130,7 +133,7 @@ public class RegisterPhoneValidateActivity extends BaseActivity {
                 String code = (String) response.get("code");
                 if ("200".equals(code)) {
                     showShortToast("验证码已发送到您手机,请注意查收.");
-                    new CountDownTimer(60 * 1000, 1000) {
+                    countDownTimer = new CountDownTimer(60 * 1000, 1000) {
                         private int time = 60;
 
                         @Override
@@ -147,8 +150,10 @@ public class RegisterPhoneValidateActivity extends BaseActivity {
                     }.start();
                 } else if ("3101".equals(code)) {
                     showShortToast("手机号码已被注册.");
+                    codeButton.setClickable(true);
                 } else {
                     showShortToast("获取验证码失败");
+                    codeButton.setClickable(true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -295,6 +300,14 @@ public class RegisterPhoneValidateActivity extends BaseActivity {
         it.putExtra("password", password);
         startActivity(it);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
