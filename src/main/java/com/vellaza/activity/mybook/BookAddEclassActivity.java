@@ -442,11 +442,13 @@ public class BookAddEclassActivity extends BaseActivity {
 						listView.setVisibility(View.GONE);
 					}
 				} else {
-					// On failure the server's code_msg is shown and the current list is kept.
+					// On failure the server's code_msg is shown and the current list is hidden.
+					listView.setVisibility(View.GONE);
 					Toast.makeText(BookAddEclassActivity.this, response.getString("code_msg"), Toast.LENGTH_SHORT).show();
 				}
 				loadingDialog.dismiss();
 			} catch (JSONException e) {
+				loadingDialog.dismiss();
 				e.printStackTrace();
 			}
 		}
