@@ -179,11 +179,13 @@ public class BookAddTeacherActivity extends BaseActivity {
 				HttpConnectionUtils connection = new HttpConnectionUtils(this,
 						sunListener, null);
 				if (connection.isConnect()) {
-					// One dialog is created and reused for searching and adding; addTeacher
-					// rewrites its message.
+					// One dialog is created and reused for searching and adding; each sets its
+					// own message.
 					if (loadingDialog == null) {
 						loadingDialog = LoadingDialogUtil.createSquareDialog(
 								this, "正在查询...");
+					} else {
+						loadingDialog.setMessage("正在查询...");
 					}
 					loadingDialog.show();
 					String url = VellaZaQequest.getUrlFromResources(this,
