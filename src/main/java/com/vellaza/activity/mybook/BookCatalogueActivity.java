@@ -204,6 +204,7 @@ public class BookCatalogueActivity extends BaseActivity {
 		// 下载中的章保持下载中状态
 		groupCheckedStateMap = downloadManagerUtil.getBookGroupCheckedStateMap(bookID);
 		noDownloadIDs.clear();
+		learningGroup = -1;
 		UserChapterService ucService = new UserChapterService(this);
 		UserTestService testService = new UserTestService(this);
 		for (int i = 0; i < chapters.size(); i++) {
