@@ -812,13 +812,13 @@ public class BuyBookActivity extends BaseActivity {
 		case UP:
 			items = service.listBookSection(upChapter.getModuleID());
 			// 加载上一章节的最后一个内容
-			section = items.get(items.size() - 1);
+			section = items.size() == 0 ? null : items.get(items.size() - 1);
 			mBundle.putString("turnType", "UP");
 			mBundle.putSerializable("chapter", upChapter);
 			break;
 		case NEXT:
 			items = service.listBookSection(nextChapter.getModuleID());
-			section = items.get(0);
+			section = items.size() == 0 ? null : items.get(0);
 			mBundle.putString("turnType", "NEXT");
 			mBundle.putSerializable("chapter", nextChapter);
 			break;
