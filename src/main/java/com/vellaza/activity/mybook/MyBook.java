@@ -236,6 +236,7 @@ public class MyBook extends Fragment {
 			readingView.setVisibility(View.VISIBLE);
 		}
 		String bookId = readingLog.getBookId();
+		book = null;
 		// Picks the shelf book whose domain ID matches the log. If no book is found and the field
 		// is still null, the empty panel is shown.
 		for (Book item : bookItem) {
@@ -626,8 +627,8 @@ public class MyBook extends Fragment {
 					// to find this book's entries.
 					int bookID = Integer.valueOf(selectitemBook.getDomainID());  
 					// A book key in downloadViewArray means its download has started. Tapping the
-					// same book again does nothing until onDownloadComplete or onDownloadFailed
-					// removes the key.
+					// same book again does nothing until onDownloadComplete, onDownloadFailed or
+					// cancelTocDownload removes the key.
 					if(null != downloadViewArray && downloadViewArray.indexOfKey(bookID) < 0)
 					{
 						if(TouchActivityManagerUtil.isConnect(getActivity()))
@@ -718,7 +719,13 @@ public class MyBook extends Fragment {
 	private void downloadToc(){
 		
 		String url = getActivity().getResources().getString(R.string.book_toc_download_api) + "?bookID=" + selectitemBook.getDomainID();
-		HttpConnectionUtils connection  = new HttpConnectionUtils(getActivity(), downloadListener, null);
+		HttpConnectionUtils connection  = new HttpConnectionUtils(getActivity(), downloadListener, new HttpErrListener(getActivity()) {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				cancelTocDownload();
+				super.onErrorResponse(error);
+			}
+		});
 		if (connection.isConnect())
 		{
 			connection.get(url);
@@ -747,8 +754,8 @@ public class MyBook extends Fragment {
 					String bookID = result.getString("bookID");
 					//章节下载链接
 					String url = null;
-					// Keys missing or null in the response leave these fields as they were. A
-					// field then keeps the value from the previous response, not null.
+					// Missing or null downloadUrl, fileName and version keys leave those fields as
+					// they were. chapterItems and recordObj are null when their keys are missing.
 					if(!result.isNull("downloadUrl")){
 						url = result.getString("downloadUrl");
 					}
@@ -760,6 +767,8 @@ public class MyBook extends Fragment {
 					if(!result.isNull("version")){
 						version = result.getString("version");
 					}
+					chapterItems = null;
+					recordObj = null;
 					if(!result.isNull("bookInfo")){
 						chapterItems = result.getJSONArray("bookInfo");
 					}
@@ -798,15 +807,31 @@ public class MyBook extends Fragment {
 					chapterItemArray.put(downloadID, chapterItems);
 					recordObjArray.put(downloadID, recordObj);
 				}else{
+					cancelTocDownload();
 					String code_msg = response.getString("code_msg");
 					Toast.makeText(getActivity(), code_msg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				cancelTocDownload();
 			}
 		}
 		
 	};
+	
+	/**
+	 * 目录请求失败时恢复下载按钮，允许再次点击下载
+	 */
+	private void cancelTocDownload(){
+		int bookID = Integer.valueOf(selectitemBook.getDomainID());
+		MyBookViewAdapter.ViewHolder holder = downloadViewArray.get(bookID);
+		if(null != holder){
+			holder.cloudDowanloadImage.setVisibility(View.VISIBLE);
+			holder.roundProgressBar.setVisibility(View.GONE);
+		}
+		downloadViewArray.remove(bookID);
+		bookArray.remove(bookID);
+	}
 	
 	/**
 	 * 下载zip
@@ -1232,6 +1257,7 @@ public class MyBook extends Fragment {
 		public void onDownloadTimeOut(int id, int errorCode, String errorMessage) {
 			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(getActivity(), "网络异常，请检查网络", 0).show();
+			onDownloadFailed(id, errorCode, errorMessage);
 		}
 
     }
