@@ -61,7 +61,8 @@ public class MyBookStore extends BaseActivity {
 					listItem = gson.fromJson(items.toString(), type);
 					
 					listView.setVisibility(View.VISIBLE);
-					listView.setAdapter(new MyBookStoreViewAdapter(MyBookStore.this, listItem));
+					listItemAdapter = new MyBookStoreViewAdapter(MyBookStore.this, listItem);
+					listView.setAdapter(listItemAdapter);
 					listView.setVerticalScrollBarEnabled(false);
 					listView.setOnItemClickListener(new ItemClickListener());
 				} else {
