@@ -106,6 +106,7 @@ public class BookAddTeacherAdapter extends BaseAdapter {
 			load.loadUserImageByVolley(viewHolder.image, item.getImageUrl(), null, 100, 100);
 		}else{
 			// With no image URL the default user picture is shown.
+			viewHolder.image.setImageDrawable(null);
 			viewHolder.image.setBackgroundResource(R.drawable.user_default_img);
 		}
 		viewHolder.displayName.setText(item.getTeacherName());
