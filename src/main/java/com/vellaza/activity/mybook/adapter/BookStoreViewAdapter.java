@@ -80,6 +80,7 @@ public class BookStoreViewAdapter extends BaseAdapter {
 				ImageLoadUtil loadUtil = new ImageLoadUtil((Activity)context);
 				loadUtil.loadBookImageByVolley(viewHolder.itemImage, image, null, 120, 146);
 			} else {
+				viewHolder.itemImage.setImageDrawable(null);
 				viewHolder.itemImage.setBackgroundResource(R.drawable.book_default);
 			}
 			viewHolder.itemTitle.setText((CharSequence) map.get("domainName"));
