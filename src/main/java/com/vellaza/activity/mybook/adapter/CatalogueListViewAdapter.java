@@ -283,6 +283,7 @@ public class CatalogueListViewAdapter extends BaseExpandableListAdapter {
 				String index = parseChapterIndex(groupPosition);
 				if (index != null && index.length() > 0) {
 					viewHolder.groupIndexName.setText(index);
+					viewHolder.groupIndexName.setVisibility(View.VISIBLE);
 				} else {
 					// The index view is hidden when numbering yields an empty label.
 					viewHolder.groupIndexName.setVisibility(View.GONE);
@@ -623,6 +624,7 @@ public class CatalogueListViewAdapter extends BaseExpandableListAdapter {
 			// On failure the download icon returns so the user can retry.
 			viewHolder.downloadProgress.setVisibility(View.GONE);
 			viewHolder.groupDownloadImg.setVisibility(View.VISIBLE);
+			groupCheckedStateMap.put(chapter.getId(), 3);
 
 			// 更改下载按钮状态
 			changDownloadBookBtnStatus(true);
