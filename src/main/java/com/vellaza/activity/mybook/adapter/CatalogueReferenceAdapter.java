@@ -66,6 +66,8 @@ public class CatalogueReferenceAdapter extends BaseAdapter {
 			// as-is with no separator added, so tocUrl has to end where the relative name begins.
 			if(!VellaZaUtils.isNull(thumbnail)){
 				viewHolder.itemImage.setImageBitmap(VellaZaUtils.readBitMap(tocUrl + thumbnail));
+			} else {
+				viewHolder.itemImage.setImageBitmap(null);
 			}
 		}
 
