@@ -23,7 +23,9 @@ import com.vellaza.db.service.bean.book.Book;
 import com.vellaza.db.service.bean.update.UpdateItems;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 
@@ -40,6 +42,7 @@ public class MyBookUpdateViewAdapter extends BaseAdapter {
 	private List<UpdateItems> items;
 	private String userName;
 	private boolean playerUP;
+	private Map<UpdateItems, String> downloading = new HashMap<UpdateItems, String>();
 
 	public MyBookUpdateViewAdapter(Context context, List<UpdateItems> items, String userName, boolean playerUP) {
 		this.context = context;
@@ -87,12 +90,16 @@ public class MyBookUpdateViewAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.my_book_update_item_size)).setText("大小：" + item.getSize() + "M");
 		final Button button = (Button) convertView.findViewById(R.id.my_book_update_item_button);
 		final TextView progress = (TextView) convertView.findViewById(R.id.my_book_update_item_progress);
-		button.setVisibility(View.VISIBLE);
-		progress.setVisibility(View.GONE);
+		progress.setTag(item);
+		String text = downloading.get(item);
+		button.setVisibility(text == null ? View.VISIBLE : View.GONE);
+		progress.setText(text);
+		progress.setVisibility(text == null ? View.GONE : View.VISIBLE);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!TouchActivityManagerUtil.isFastDoubleClick()) {
+					downloading.put(item, "0%");
 					button.setVisibility(View.GONE);
 					progress.setText("0%");
 					progress.setVisibility(View.VISIBLE);
@@ -119,15 +126,23 @@ public class MyBookUpdateViewAdapter extends BaseAdapter {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case HttpDownloadUtils.DOWNLOAD_SUC:
+					downloading.remove(item);
 					updated(item);
 					break;
 				case HttpDownloadUtils.DOWNLOAD_ING:
-					progress.setText((int) msg.getData().getDouble("schedule") + "%" + " ( "
-							+ (msg.getData().getInt("index") + 1) + " / " + msg.getData().getInt("length") + " )");
+					String text = (int) msg.getData().getDouble("schedule") + "%" + " ( "
+							+ (msg.getData().getInt("index") + 1) + " / " + msg.getData().getInt("length") + " )";
+					downloading.put(item, text);
+					if (progress.getTag() == item) {
+						progress.setText(text);
+					}
 					break;
 				case HttpDownloadUtils.DOWNLOAD_FAIL:
-					progress.setVisibility(View.GONE);
-					button.setVisibility(View.VISIBLE);
+					downloading.remove(item);
+					if (progress.getTag() == item) {
+						progress.setVisibility(View.GONE);
+						button.setVisibility(View.VISIBLE);
+					}
 					break;
 				}
 			}
