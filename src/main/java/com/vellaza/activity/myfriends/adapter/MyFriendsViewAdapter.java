@@ -86,6 +86,7 @@ public class MyFriendsViewAdapter extends BaseAdapter {
         }
 		final User item = (User)getItem(position);
 		if(item!=null){
+			viewHolder.headSculpture.setImageDrawable(null);
 			if(item.getImageUrl()!= null){
 				// context must be an Activity. It is cast here and again for the page transition.
 				ImageLoadUtil image = new ImageLoadUtil((Activity)context);
