@@ -45,6 +45,7 @@ public class BookSectionWebActivity extends BaseActivity {
             if (!file.exists()) {
             	Toast.makeText(BookSectionWebActivity.this, "哇偶, 资源加载失败了~", Toast.LENGTH_SHORT).show();
             	finish();
+            	return;
             }
         }
 		String accessToken = TouchActivityManagerUtil.getAccessToken(BookSectionWebActivity.this);
