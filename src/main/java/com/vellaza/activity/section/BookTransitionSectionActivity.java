@@ -177,6 +177,7 @@ public class BookTransitionSectionActivity extends Activity {
 				service.DecryptFile();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "error";
 			}
 			return null;
 		}
@@ -184,6 +185,9 @@ public class BookTransitionSectionActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result != null) {
+				remindView.setText("加载失败：" + chapter.getModuleName());
+			}
 		}
 	}
 	
