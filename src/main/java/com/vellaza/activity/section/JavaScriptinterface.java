@@ -106,7 +106,7 @@ public class JavaScriptinterface {
 	}
 	
 	/**
-	 * Leaves chapter and handler null and keeps the empty default lists, so initTestAccuracy sends
+	 * Leaves handler null and keeps the empty default lists, so initTestAccuracy sends
 	 * nothing.
 	 */
 	public JavaScriptinterface(Context context, String userName, Book book, 
@@ -114,6 +114,7 @@ public class JavaScriptinterface {
 		this.context 	= context;
 		this.userName 	= userName;
 		this.book 		= book;
+		this.chapter 	= chapter;
 		this.section 	= section;
 		this.webview 	= webview;
 	}
@@ -293,9 +294,13 @@ public class JavaScriptinterface {
 	 * @return
 	 */
 	private boolean isGGBFile(String url) {
-		// URI.create throws IllegalArgumentException on a malformed url, and it escapes openUrl
-		// uncaught.
-		URI u = URI.create(url);
+		// A malformed url, which URI.create rejects, is treated as not a GGB file.
+		URI u;
+		try {
+			u = URI.create(url);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 		u.getQuery();
 		File f = new File(u.getPath());
 		boolean isExists = f.exists();
@@ -415,7 +420,7 @@ public class JavaScriptinterface {
 			roleID = JSONObject.quote(roleID);
 			Gson gson = new Gson();
 			String jsonArray = gson.toJson(userQuestionAccuracyList);
-			String accuracy = "{\"userID\":" + userID + ",\"roleID\":" + roleID + ",\"eclassIDs\":" + eclassIDs + ",";
+			String accuracy = "{\"userID\":" + userID + ",\"roleID\":" + roleID + ",\"eclassIDs\":" + gson.toJson(eclassIDs) + ",";
 			accuracy += "\"rows\":" + jsonArray + "}";
 
 			// accuracy is sent as a single-quoted string, so it is escaped first, and the page has
