@@ -363,7 +363,7 @@ public class MinVersionJavaScriptinterface {
 			// Key order is userID, roleID, eclassIDs, rows. A missing preference yields "".
 			String result = "{" + "\"userID\":" + userID + ",";
 			result += "\"roleID\":" + roleID + ",";
-			result += "\"eclassIDs\":" + eclassIDs + ",";
+			result += "\"eclassIDs\":" + gson.toJson(eclassIDs) + ",";
 			result += "\"rows\":" + jsonTestAccuracy + "}";
 			webview.loadUrl("javascript:initTestAccuracy('" + result + "')");
 			Log.d("答题结果", (section.getArticleName() + "|" + result + "|答题正确率已发送"));
