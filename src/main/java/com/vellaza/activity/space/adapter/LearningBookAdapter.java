@@ -87,6 +87,7 @@ public class LearningBookAdapter extends BaseAdapter {
 				image.loadBookImageByVolley(vh.itemImage,
 						item.getThumbnail(), null, 180, 220);
 			} else {
+				vh.itemImage.setImageDrawable(null);
 				vh.itemImage.setBackgroundResource(R.drawable.book_default);
 			}
 
