@@ -241,7 +241,7 @@ public class CloudBookStoreActivity extends BaseActivity implements
 				if (!TouchActivityManagerUtil.isFastDoubleClick()) {
 					// With no purchased cloud books nothing is synced; otherwise sycBooks tells
 					// whether any of them was missing from the local shelf.
-					if (buyBookitems.size() == 0) {
+					if (buyBookitems == null || buyBookitems.size() == 0) {
 						CloudBookStoreActivity.this.showShortToast("\u6ca1\u6709\u53ef\u540c\u6b65\u7684\u6570\u636e");
 					} else {
 						try {
@@ -352,6 +352,11 @@ public class CloudBookStoreActivity extends BaseActivity implements
 				progressDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				list.setVisibility(View.GONE);
+				readList.setVisibility(View.GONE);
+				emptyView.setVisibility(View.GONE);
+				connectionFailView.setVisibility(View.VISIBLE);
 			}
 
 		}
