@@ -88,8 +88,8 @@ public class Follower extends BaseActivity {
 			super.onResponse(response);
 			try {
 				String code = (String) response.get("code");
-				// The code field is read as a string. Only "200" changes the views; any other code
-				// leaves them as they were.
+				// The code field is read as a string. Only "200" fills the grid; any other code
+				// shows the failure view.
 				if ("200".equals(code)) {
 					JSONArray items = response.getJSONArray("rows");
 					Gson gson = new Gson();
@@ -113,9 +113,18 @@ public class Follower extends BaseActivity {
 						emptyView.setVisibility(View.VISIBLE);
 					}
 					progressDialog.dismiss();
+				} else {
+					progressDialog.dismiss();
+					gridview.setVisibility(View.GONE);
+					emptyView.setVisibility(View.GONE);
+					connectionFailView.setVisibility(View.VISIBLE);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				gridview.setVisibility(View.GONE);
+				emptyView.setVisibility(View.GONE);
+				connectionFailView.setVisibility(View.VISIBLE);
 			}
 		}
 	};
