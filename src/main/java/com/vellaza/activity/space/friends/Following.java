@@ -88,8 +88,8 @@ public class Following extends BaseActivity {
 			super.onResponse(response);
 			try {
 				String code = (String) response.get("code");
-				// The code is cast to String. Only "200" updates the views; other codes leave the
-				// screen unchanged.
+				// The code is cast to String. Only "200" fills the grid; other codes show the
+				// failure view.
 				if ("200".equals(code)) {
 					JSONArray items = response.getJSONArray("rows");
 					Gson gson = new Gson();
@@ -114,9 +114,18 @@ public class Following extends BaseActivity {
 						emptyView.setVisibility(View.VISIBLE);
 					}
 					progressDialog.dismiss();
+				} else {
+					progressDialog.dismiss();
+					gridview.setVisibility(View.GONE);
+					emptyView.setVisibility(View.GONE);
+					connectionFailView.setVisibility(View.VISIBLE);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				gridview.setVisibility(View.GONE);
+				emptyView.setVisibility(View.GONE);
+				connectionFailView.setVisibility(View.VISIBLE);
 			}
 		}
 	};
