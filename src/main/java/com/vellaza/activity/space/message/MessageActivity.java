@@ -169,6 +169,10 @@ public class MessageActivity extends BaseActivity {
 							newsService.deleteUserNews(userID, messageID);
 							userNews.remove(item);
 							newsAdapter.notifyDataSetChanged();
+							if (userNews.size() == 0) {
+								listview.setVisibility(View.GONE);
+								emptyView.setVisibility(View.VISIBLE);
+							}
 						}
 					});
 			delMessage.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
@@ -306,6 +310,7 @@ public class MessageActivity extends BaseActivity {
 				progressDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 			}
 		}
 	};
