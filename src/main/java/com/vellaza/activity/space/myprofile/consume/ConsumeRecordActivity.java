@@ -100,12 +100,14 @@ public class ConsumeRecordActivity extends BaseActivity {
 					}
 					progressDialog.dismiss();
 				} else {
+					progressDialog.dismiss();
 					Toast.makeText(ConsumeRecordActivity.this,
 							response.getString("code_msg"), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 			}
 		}
 	};
