@@ -369,6 +369,7 @@ public class LocationActivity extends BaseActivity {
 	public void onDestroy() {
 		// Stops location updates and detaches the view, so the application no longer writes into
 		// this destroyed screen.
+		mHandler.removeMessages(LOCATION);
 		mLocClient.stop();
 		((VellaZaApplication) getApplication()).mTv = null;
 		super.onDestroy();
