@@ -256,6 +256,11 @@ public class LocationItemsActivity extends BaseActivity {
 				progressDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				listView.setVisibility(View.GONE);
+				emptyView.setVisibility(View.GONE);
+				findViewById(R.id.profile_location_list_lable).setVisibility(View.GONE);
+				connectionFailView.setVisibility(View.VISIBLE);
 			}
 		}
 	};
