@@ -87,7 +87,7 @@ public class Profile extends BaseActivity {
 		if(user.getMood() != null && !(user.getMood().length() == 0))
 			moodView.setText(user.getMood());
 		else
-			moodView.setTextColor(R.color.gray3);
+			moodView.setTextColor(getResources().getColor(R.color.gray3));
 		//显示位置信息
 		locationView = (TextView) findViewById(R.id.profile_page_location_value);
 		UserService us = new UserService(this);
@@ -168,7 +168,7 @@ public class Profile extends BaseActivity {
 				}
 				if (data != null) {// 有数据的返回时，裁剪头像的数据返回了
 					Bundle extras = data.getExtras();
-					if (extras != null) {
+					if (extras != null && extras.getParcelable("data") != null) {
 						// The cropped bitmap comes back inline in the "data" extra, not as a file.
 						Bitmap photo = extras.getParcelable("data");
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
