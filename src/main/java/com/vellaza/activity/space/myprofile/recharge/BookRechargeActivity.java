@@ -79,6 +79,7 @@ public class BookRechargeActivity extends BaseActivity {
 			case ORDER_CREATED:
 				// 生成订单后支付调转支付宝 避免阻塞线程
 				progressDialog.setMessage("正在付款...");
+				progressDialog.show();
 				String orderInfo = (String) msg.obj;
 				payOrder(orderInfo);
 				break;
