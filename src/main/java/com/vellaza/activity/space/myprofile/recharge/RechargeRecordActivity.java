@@ -178,6 +178,7 @@ public class RechargeRecordActivity extends BaseActivity {
 			// When offline, no dialog is shown. The list is hidden and the failure view with its
 			// reload button appears instead.
 			listview.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			connectionFailView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -197,6 +198,7 @@ public class RechargeRecordActivity extends BaseActivity {
 		public void onErrorResponse(VolleyError error) {
 			progressDialog.dismiss();
 			listview.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			connectionFailView.setVisibility(View.VISIBLE);
 			super.onErrorResponse(error);
 		}
@@ -250,6 +252,10 @@ public class RechargeRecordActivity extends BaseActivity {
 				progressDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				listview.setVisibility(View.GONE);
+				emptyView.setVisibility(View.GONE);
+				connectionFailView.setVisibility(View.VISIBLE);
 			}
 		}
 
