@@ -159,6 +159,7 @@ public class RechargeRecordInfoActivity extends BaseActivity {
 				loadingDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingDialog.dismiss();
 			}
 		}
 
@@ -191,12 +192,12 @@ public class RechargeRecordInfoActivity extends BaseActivity {
 	private void initStatus(TextView view) {
 		int code = 0;
 		// Only a server status of 3 shows success. Otherwise the client status code picks the
-		// label, so status "1" with client status "9000" shows "正在处理". Both values must parse as
-		// integers, or parseInt throws NumberFormatException.
-		if (Integer.parseInt(record.getStatus()) == 3) {
+		// label, so status "1" with client status "9000" shows "正在处理". A value that does not
+		// parse as an integer counts as 0.
+		if (parseCode(record.getStatus()) == 3) {
 			code = 3;
 		} else {
-			code = Integer.parseInt(record.getClientStatus());
+			code = parseCode(record.getClientStatus());
 		}
 		switch (code) {
 		case 9000:
@@ -224,6 +225,14 @@ public class RechargeRecordInfoActivity extends BaseActivity {
 			view.setText("支付异常");
 			break;
 		}
+		}
+	}
+
+	private int parseCode(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
