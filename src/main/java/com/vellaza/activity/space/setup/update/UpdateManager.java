@@ -25,6 +25,7 @@ public class UpdateManager {
 
 	private static final String APK_NAME = "vellaza.apk";
 	private Context context;
+	private boolean forceUpdate;
 
 	public UpdateManager(Context context) {
 		this.context = context;
@@ -59,6 +60,7 @@ public class UpdateManager {
 	}
 
 	private void showNoticeDialog(final AppInfo app, boolean force) {
+		forceUpdate = force;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("软件更新 " + app.getVersionInfo());
 		builder.setMessage(app.getDesc() + (app.getSize() == null ? "" : "\n大小: " + app.getSize()));
@@ -79,7 +81,7 @@ public class UpdateManager {
 	/**
 	 * 下载安装包, 完成后打开安装界面
 	 */
-	private void downloadApk(String url) {
+	private void downloadApk(final String url) {
 		final ProgressDialog progress = new ProgressDialog(context);
 		progress.setTitle("正在更新");
 		progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -105,6 +107,21 @@ public class UpdateManager {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				progress.dismiss();
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setTitle("更新失败");
+				builder.setMessage("下载失败, 请检查网络后重试");
+				builder.setCancelable(!forceUpdate);
+				builder.setPositiveButton("重试", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						downloadApk(url);
+					}
+				});
+				if (!forceUpdate) {
+					builder.setNegativeButton("以后再说", null);
+				}
+				builder.show();
 			}
 		});
 	}
