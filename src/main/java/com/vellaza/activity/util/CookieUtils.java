@@ -70,7 +70,7 @@ public class CookieUtils {
 			cookiesStr = cookie;
 			String[] cookievalues = cookiesStr.split(";");
 			for (int j = 0; j < cookievalues.length; j++) {
-				String[] keyPair = cookievalues[j].split("=");
+				String[] keyPair = cookievalues[j].split("=", 2);
 				String key = keyPair[0].trim();
 				String value = keyPair.length > 1 ? keyPair[1].trim() : "";
 				
