@@ -82,11 +82,12 @@ public class HttpUtils {
 
 	/**
 	 * Saves the body of a GET to target and succeeds with the file.
+	 * @param params its headers go out with the request
 	 * @param autoResume not done: the app passes false, so the file is written anew
 	 * @param autoRename rename the file to the name in the response's Content-Disposition
 	 */
-	public void download(final String url, final String target, final boolean autoResume, final boolean autoRename,
-			final RequestCallBack<File> callBack) {
+	public void download(final String url, final String target, final RequestParams params, final boolean autoResume,
+			final boolean autoRename, final RequestCallBack<File> callBack) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -95,6 +96,9 @@ public class HttpUtils {
 				try {
 					File file = new File(target);
 					conn = open(url);
+					for (String[] header : params.getHeaders()) {
+						conn.addRequestProperty(header[0], header[1]);
+					}
 					int status = conn.getResponseCode();
 					if (status >= 300) {
 						failed(callBack, status, conn.getResponseMessage(), null);

@@ -49,11 +49,9 @@ public class DownloadUtils {
 		}
 		
 		HttpUtils http = new HttpUtils();
-		// All stored cookies go out as the value of a single cookie named "Cookie".
-		Cookie cookie = new BasicClientCookie("Cookie", CookieUtils.getInstance(context).getCookies());
-		CookieStore cookies = new BasicCookieStore();
-		cookies.addCookie(cookie);
-		http.configCookieStore(cookies);
+		// The stored cookies are sent as a Cookie header, as in upload.
+		RequestParams params = new RequestParams();
+		params.addHeader("Cookie", CookieUtils.getInstance(context).getCookies());
 		
 		File folder = new File(savePath);
 		if(!folder.exists()){
@@ -78,7 +76,7 @@ public class DownloadUtils {
 		
 		Log.d("下载:", "下载地址："+serverURL + url);
 		
-		http.download(serverURL + url, folder+File.separator+fileName, false, true, callBack);
+		http.download(serverURL + url, folder+File.separator+fileName, params, false, true, callBack);
 	}
 	
 
