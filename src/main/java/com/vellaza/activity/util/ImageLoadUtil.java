@@ -372,6 +372,9 @@ public class ImageLoadUtil {
 				// An older file is deleted so each save replaces it.
 				file.delete();
 			}
+			if (file.getParentFile() != null && !file.getParentFile().exists()) {
+				file.getParentFile().mkdirs();
+			}
 		}
 		try {
 			file.createNewFile();
