@@ -43,8 +43,8 @@ public class LoadingDialogUtil extends Dialog {
 	 * 
 	 */
 	public static LoadingDialogUtil createDialog(Context context) {
-		// Each factory replaces the static dialog, so setMessage and setTitile act on the most
-		// recently created dialog, not on the instance they are called on.
+		// Each factory replaces the static dialog, so setTitile returns the most recently
+		// created dialog, not the instance it is called on.
 		customProgressDialog = new LoadingDialogUtil(context,R.style.alertdialogstyle);
 		customProgressDialog.setContentView(R.layout.base_loading);
 		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
@@ -172,16 +172,17 @@ public class LoadingDialogUtil extends Dialog {
 	 * Set the text information
 	 */
 	public LoadingDialogUtil setMessage(String strMessage) {
-		TextView tvMsg = (TextView) customProgressDialog
-				.findViewById(R.id.txtLoading);
+		TextView tvMsg = (TextView) findViewById(R.id.txtLoading);
+		// Square dialogs show their text in id_tv_loadingmsg instead.
+		if (tvMsg == null) {
+			tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
+		}
 
-		// findViewById returns null when the current layout has no txtLoading view, and then the
-		// text is left unchanged.
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
 
-		return customProgressDialog;
+		return this;
 	}
 	
 }
