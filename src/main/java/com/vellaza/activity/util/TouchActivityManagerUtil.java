@@ -68,7 +68,7 @@ public class TouchActivityManagerUtil extends Application {
     }
 
     public void closeActivity(String name) {
-        Activity activity = map.get(name);
+        Activity activity = map.remove(name);
         if (activity != null) {
             activity.finish();
         }
