@@ -55,19 +55,30 @@ public class ZipUtils {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File out = new File(folder, entry.getName());
+				String base = folder.getCanonicalPath();
+				String outPath = out.getCanonicalPath();
+				if (!outPath.equals(base) && !outPath.startsWith(base + File.separator)) {
+					throw new IOException("Invalid zip entry: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 				} else {
 					out.getParentFile().mkdirs();
 					InputStream in = zip.getInputStream(entry);
-					OutputStream os = new BufferedOutputStream(new FileOutputStream(out));
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						os.write(buffer, 0, n);
+					try {
+						OutputStream os = new BufferedOutputStream(new FileOutputStream(out));
+						try {
+							byte[] buffer = new byte[8192];
+							int n;
+							while ((n = in.read(buffer)) != -1) {
+								os.write(buffer, 0, n);
+							}
+						} finally {
+							os.close();
+						}
+					} finally {
+						in.close();
 					}
-					os.close();
-					in.close();
 				}
 				current++;
 				if (callback != null) {
