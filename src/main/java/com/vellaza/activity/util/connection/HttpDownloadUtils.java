@@ -142,7 +142,7 @@ public class HttpDownloadUtils {
 				Log.d("下载进度:", "下载进度："+current+" / "+total+" | ："+(index+1)+"/"+length );
 				// Integer division happens before widening, so schedule is a whole percent, e.g.
 				// 512 of 2048 gives 25.0.
-				double schedule = (current * 100) / total;
+				double schedule = total > 0 ? (current * 100) / total : 0;
 				// obtainMessage never returns null, so a new Message is made on every progress
 				// update.
 				if ( handler.obtainMessage( msg.what, msg.obj) != null) {
@@ -194,15 +194,16 @@ public class HttpDownloadUtils {
 		// Later checks override earlier ones: toc beats encrypt, and the last mix file always goes
 		// to tocs. The result is null when no flag applies.
 		String folderPath = null;
+		String basePath = parentName != null ? "encrypt/" + parentName + File.separator : "encrypt/";
 		if (isEncrypt) {
-			folderPath = "encrypt/" + parentName + File.separator + fileName.replace(".zip", "");
+			folderPath = basePath + fileName.replace(".zip", "");
 		}
 		if (isToc) {
-			folderPath = "encrypt/" + parentName + File.separator + "tocs/";
+			folderPath = basePath + "tocs/";
 		}
 		// [ 混排资源的最后一个文件解压到tocs下 ]
 		if ( isMix && (index+1) == length ) {
-			folderPath = "encrypt/" + parentName + File.separator + "tocs/";
+			folderPath = basePath + "tocs/";
 		}
 		return folderPath;
 	}
