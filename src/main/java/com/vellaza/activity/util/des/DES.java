@@ -52,10 +52,16 @@ public class DES {
 		}catch (InvalidAlgorithmParameterException e) {
 			Log.d("解密", "解密<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 			e.printStackTrace();
+		}finally {
+			closeStreams(is, os);
 		}
 		
 		
 		
+	}
+	private static void closeStreams(InputStream is, OutputStream os) {
+		try { os.close(); } catch (IOException e) { e.printStackTrace(); }
+		try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 	}
 	/**
 	 * 读二进制流，存入文件
@@ -79,10 +85,11 @@ public class DES {
         	try {
         		os.flush();
         		os.close();
-				is.close();
 			} catch (IOException e) {
 				Log.d("解密", "解密==================================");
 				e.printStackTrace();
+			} finally {
+				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
         }
 	}
