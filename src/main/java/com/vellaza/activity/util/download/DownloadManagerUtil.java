@@ -290,6 +290,7 @@ public class DownloadManagerUtil {
 					viewHolder.downloadProgress.setVisibility(View.GONE);
 					viewHolder.groupDownloadImg.setVisibility(View.VISIBLE);
 				}
+				checkGroupCheckedStateMap(bookID, chapterID, 3);
 				removeDownloadID(id, bookID, chapterID);
 			}
 			
@@ -297,6 +298,7 @@ public class DownloadManagerUtil {
 
 		@Override
 		public void onDownloadTimeOut(int id, int errorCode, String errorMessage) {
+			onDownloadFailed(id, errorCode, errorMessage);
 		}
 
 		@Override
