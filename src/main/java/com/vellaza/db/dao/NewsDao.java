@@ -51,6 +51,7 @@ public class NewsDao extends BaseDao {
 			// Compiled once and rebound for every row, which avoids reparsing the SQL per insert.
 			SQLiteStatement stmt = db.compileStatement(sql);
 			db.beginTransaction();
+			try {
 			for(int i=0; i<newsList.size(); i++){
 				NewsEntity news = newsList.get(i);
 				// bindString does not take null, so every string field and the user of each entry
@@ -69,9 +70,11 @@ public class NewsDao extends BaseDao {
 			}
 			// Marks success before ending, so all inserted rows commit together.
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
-			// Closes the database obtained from the shared helper, not just this statement.
-			db.close();
+			// Closes only this statement; the database from the shared helper stays open.
+			stmt.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
