@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.vellaza.activity.util.PathUtils;
@@ -22,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -43,7 +45,7 @@ public class FileDecryptService {
 		this.handler = handler;
 		this.book = book;
 		this.chapter = chapter;
-		sets = new HashSet<String>();
+		sets = Collections.synchronizedSet(new HashSet<String>());
 		bookResourcesService = new BookResourcesService(context);
 	}
 
@@ -112,7 +114,9 @@ public class FileDecryptService {
 				}
 				String newTargerPath;
 				if(siteID!=null&&siteID.length()>0){
-					newTargerPath = targerPath.replaceFirst(siteID, "dynamic"); 
+					String[] segments = targerPath.split("/", -1);
+					segments[targerPath.startsWith("/") ? 2 : 1] = "dynamic";
+					newTargerPath = TextUtils.join("/", segments);
 				}else{
 					newTargerPath = targerPath;
 				}
