@@ -9,6 +9,7 @@ import com.vellaza.activity.util.PathUtils;
 import com.vellaza.activity.util.UnzipCallBack;
 import com.vellaza.activity.util.ZipUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,14 +48,16 @@ public class PlayerService {
 			inputstreamToFile(ins,file);
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(ins);
 		}
 	}
 	
 	
 	//将InputStream中的数据写入文件后解压
 	private void inputstreamToFile(InputStream ins,File file) {
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			int bytesRead = 0;
 			byte[] buffer = new byte[8192];
 			while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
@@ -64,11 +67,25 @@ public class PlayerService {
 			ins.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(os);
+			closeQuietly(ins);
+			return;
 		}
 		Log.d("playerservice",file.getAbsolutePath());
 		ZipUtils.upZipFile(file,callback);
 	}
 	
+	
+	private void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	// 判断路径是否存在，不存在则创建文件夹
 	private void makeRootDirectory(String path) {
