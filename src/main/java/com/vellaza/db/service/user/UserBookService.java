@@ -194,7 +194,7 @@ public class UserBookService {
 				/ allWeight;
 		// 如果项目做了回退，需要取旧的进度值
 		UserBook ub = queryUserBook(userName, bookID);
-		if (!VellaZaUtils.isNull(ub.getBookSchedule())) {
+		if (ub != null && !VellaZaUtils.isNull(ub.getBookSchedule())) {
 			if (Integer.parseInt(ub.getBookSchedule()) >= schedule) {
 				schedule = Integer.parseInt(ub.getBookSchedule());
 			}
@@ -212,6 +212,9 @@ public class UserBookService {
 	public int updateBookSchedule(String userName, String bookID) {
 		int schedule = getBookReadingSchedule(userName, bookID);
 		UserBook ub = queryUserBook(userName, bookID);
+		if (ub == null) {
+			return schedule;
+		}
 		boolean isUpdate = false;
 
 		if (VellaZaUtils.isNull(ub.getBookSchedule())) {
