@@ -43,7 +43,7 @@ public class SystemUtils {
 		boolean isAppRunning = false;
 		
 		for (ActivityManager.RunningTaskInfo appProcess : appProcesses) {
-			if (appProcess.topActivity.getClassName().equals(activityName)) {
+			if (appProcess.topActivity.getClassName().equals(activityName.getClass().getName())) {
 				isAppRunning = true;
 				break;
 			}
