@@ -99,20 +99,27 @@ public class OperateLogService extends IntentService {
 				String address = getString(R.string.net_ip_address);
 				URL url = new URL(address);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-				connection.setUseCaches(false);
+				try {
+					connection.setUseCaches(false);
 
-				if (connection.getResponseCode() == 200) {
-					InputStream in = connection.getInputStream();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-
-					String tmpString = null;
-					StringBuilder retJSON = new StringBuilder();
-					while ((tmpString = reader.readLine()) != null) {
-						retJSON.append(tmpString + "");
+					if (connection.getResponseCode() == 200) {
+						InputStream in = connection.getInputStream();
+						BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+						try {
+							String tmpString = null;
+							StringBuilder retJSON = new StringBuilder();
+							while ((tmpString = reader.readLine()) != null) {
+								retJSON.append(tmpString + "");
+							}
+							JSONObject jsonObject = new JSONObject(retJSON.toString());
+							ip = jsonObject.getString("ip");
+							area = jsonObject.getString("address");
+						} finally {
+							reader.close();
+						}
 					}
-					JSONObject jsonObject = new JSONObject(retJSON.toString());
-					ip = jsonObject.getString("ip");
-					area = jsonObject.getString("address");
+				} finally {
+					connection.disconnect();
 				}
 			}
 		} catch (Exception e) {
