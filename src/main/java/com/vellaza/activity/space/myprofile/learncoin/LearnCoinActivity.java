@@ -90,6 +90,7 @@ public class LearnCoinActivity extends BaseActivity {
 		public void onErrorResponse(VolleyError error) {
 			progressDialog.dismiss();
 			listview.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			connectionFailView.setVisibility(View.VISIBLE);
 			super.onErrorResponse(error);
 
@@ -226,6 +227,7 @@ public class LearnCoinActivity extends BaseActivity {
 		} else {
 
 			listview.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			connectionFailView.setVisibility(View.VISIBLE);
 
 		}
