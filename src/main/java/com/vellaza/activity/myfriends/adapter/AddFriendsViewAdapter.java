@@ -87,6 +87,7 @@ public class AddFriendsViewAdapter extends BaseAdapter {
 				image.loadUserImageByVolley(viewHolder.headSculpture, item.getImageUrl(), null, 100, 100);
 			}else{
 				// Without an image URL the default picture is set as the background instead.
+				viewHolder.headSculpture.setImageDrawable(null);
 				viewHolder.headSculpture.setBackgroundResource(R.drawable.user_default_img);
 			}
 			
