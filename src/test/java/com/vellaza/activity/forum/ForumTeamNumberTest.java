@@ -1,7 +1,9 @@
 package com.vellaza.activity.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -12,6 +14,7 @@ import com.vellaza.standin.State;
 import com.vellaza.testing.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 11, job 4: a group's people, reached from the group's pages (ForumTeamDetailActivity's "人员"). */
 public class ForumTeamNumberTest extends AppTestCase {
@@ -52,6 +55,17 @@ public class ForumTeamNumberTest extends AppTestCase {
 		returnResult(forum, detail);
 		ListView groups = (ListView) forum.findViewById(R.id.my_forum_list);
 		waitFor("renamed in the list", () -> ((CollaborativeTeam) groups.getAdapter().getItem(0)).getGroupName().equals("数学提高组"));
+	}
+
+	@Test
+	public void aNameOfSpacesIsRefusedAndTheScreenStaysUsable() {
+		logIn(TEACHER, PASSWORD);
+		ForumGroupNameEditActivity edit = open(ForumGroupNameEditActivity.class,
+				new Intent(context, ForumGroupNameEditActivity.class).putExtra("groupID", "1").putExtra("groupName", "三年级一班数学小组"));
+		type(edit, R.id.forum_groupname_edit_groupName, "  ");
+		click(edit, R.id.forum_groupname_edit_submit);
+		waitForToast("保存失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
