@@ -160,6 +160,24 @@ public class ForumTest extends AppTestCase {
 		waitFor("two groups", () -> groups(forum).getAdapter().getCount() == 2);
 	}
 
+	@Test
+	public void anotherBookDropsTheGroupTickedForTheFirst() {
+		logIn(STUDENT, PASSWORD);
+		ForumJoinTeamActivity join = open(ForumJoinTeamActivity.class);
+		pickBook(join, "101");
+		pickTeacher(join, TEACHER, "李老师");
+		clickRow((ListView) join.findViewById(R.id.forum_join_team_list_view), R.id.forum_datarow_groupName, "数学兴趣小组");
+		pickBook(join, "102");
+		click(join, R.id.navigation_Right);
+		waitForToast("请选择一个学习小组加入!");
+	}
+
+	/** Picks a book on the join screen, as the book picker hands it back. */
+	private static void pickBook(ForumJoinTeamActivity join, String bookID) {
+		click(join, R.id.forum_join_team_book_setup);
+		shadowOf(join).receiveResult(waitForStarted(join), 1, new Intent().putExtra("bookID", bookID).putExtra("bookName", bookID));
+	}
+
 	/** Picks a teacher on the join screen: searched, ticked and handed back. */
 	private static void pickTeacher(ForumJoinTeamActivity join, String search, String name) {
 		SelectTeacherActivity teachers = follow(join, R.id.forum_join_team_teacher_setup, SelectTeacherActivity.class);
