@@ -25,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Shared page client. After each load it injects the device maker and any stored answer. On a
- * timeout link it logs in again and reloads currentUrl. Subclassed by PlaceHolderWebViewClient.
+ * timeout link it logs in again and reloads currentUrl, or the view's current page if none was
+ * given. Subclassed by PlaceHolderWebViewClient.
  */
 public class MyWebViewClient extends WebViewClient {
 	
@@ -104,15 +105,16 @@ public class MyWebViewClient extends WebViewClient {
 		}
 		
 		if(url.contains("/timeout")){
-			// Re-login, then cookie sync and reload of currentUrl. currentUrl is set only by the
-			// five-argument constructor, so with the four-argument one it stays null.
+			// Re-login, then cookie sync and reload of currentUrl, or of the view's current page
+			// when currentUrl is absent. currentUrl is set only by the five-argument constructor.
+			final String reloadUrl = currentUrl != null ? currentUrl : view.getUrl();
 			TouchActivityManagerUtil.autoLogin(context, new HttpSucListener<JSONObject>(context){
 
 				@Override
 				public void onResponse(JSONObject response) {
 					super.onResponse(response);
-					CookieUtils.getInstance(context).synCookies(currentUrl);
-					view.loadUrl(currentUrl);
+					CookieUtils.getInstance(context).synCookies(reloadUrl);
+					view.loadUrl(reloadUrl);
 				}
 			});
 		}else{
