@@ -139,4 +139,15 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals("张校长", text(home, R.id.person_space_user_displayname));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.person_space_add_user_row).getVisibility());
 	}
+
+	@Test
+	public void aGuestSentToTheSpaceGetsOneLoginScreen() {
+		MainActivity home = open(MainActivity.class, waitForStarted(open(SplashActivity.class)));
+
+		home.switchContent(R.id.rbFour);
+		loginFor(home, 1);
+		for (ShadowActivity.IntentForResult next; (next = shadowOf(home).getNextStartedActivityForResult()) != null;) {
+			assertTrue("no second login screen", !VellaZaLogin.class.getName().equals(next.intent.getComponent().getClassName()));
+		}
+	}
 }
