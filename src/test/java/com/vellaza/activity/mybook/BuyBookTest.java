@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -117,5 +119,20 @@ public class BuyBookTest extends AppTestCase {
 		assertEquals(1, new UserChapterService(context).queryUserChapter(STUDENT, "1022").getDownload());
 		// the chapter already on the device still opens in the catalogue
 		assertEquals(View.VISIBLE, BookCatalogueTest.group(list, 0).expandImage.getVisibility());
+	}
+
+	@Test
+	public void swipingToANextChapterWithoutSectionsOpensThatChapter() {
+		seed("chapters", "{\"moduleID\": \"1023\", \"domainID\": \"102\", \"moduleName\": \"第3单元\", \"sort\": 3}");
+		logIn(STUDENT, PASSWORD);
+		onShelf(Shop.detail("102"));
+		BuyBookActivity screen = chapterScreen("102", "1022");
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 400, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 400, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, 400, 0));
+		Intent next = waitForStarted(screen);
+		assertEquals(BookSectionActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1023", ((Chapter) next.getSerializableExtra("chapter")).getModuleID());
 	}
 }
