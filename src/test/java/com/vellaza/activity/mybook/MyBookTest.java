@@ -19,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.vellaza.R;
 import com.vellaza.activity.MainActivity;
 import com.vellaza.activity.mybook.adapter.CatalogueListViewAdapter;
@@ -215,6 +216,26 @@ public class MyBookTest extends AppTestCase {
 		BookReportActivity report = follow(follow(home, BookCatalogueActivity.class), R.id.book_catalogue_report, BookReportActivity.class);
 		String url = Uri.decode(shadowOf((WebView) report.findViewById(R.id.book_section_webview)).getLastLoadedUrl());
 		assertTrue(url, url.contains("大青树下(新)"));
+	}
+
+	@Test
+	public void aBookTheServiceNoLongerHasStopsSpinningAndCanBeTappedAgain() {
+		MainActivity home = Shelf.homeWithBoughtBook();
+		MyBookViewAdapter.ViewHolder tile = Shelf.holder(home, NAME);
+		JsonObject book;
+		synchronized (server) {
+			book = server.state().find("books", "domainID", BOOK);
+			server.state().table("books").remove(book);
+		}
+		Shelf.tap(home, NAME);
+		waitForToast("没有这本书.");
+		assertEquals(View.VISIBLE, tile.cloudDowanloadImage.getVisibility());
+		assertEquals(View.GONE, tile.roundProgressBar.getVisibility());
+		synchronized (server) {
+			server.state().table("books").add(book);
+		}
+		Shelf.tap(home, NAME);
+		waitFor("the TOC downloaded", () -> tile.bgDowanloadImage.getVisibility() == View.GONE);
 	}
 
 	private static int tip(MainActivity home) {
