@@ -91,6 +91,7 @@ public class SelectBookAdapter extends BaseAdapter {
 			image.loadBookImageByVolley(viewHolder.image, cloudBook.getThumbnail(), null,
 					120, 146);
 		} else {
+			viewHolder.image.setImageDrawable(null);
 			viewHolder.image.setBackgroundResource(R.drawable.book_default);
 		}
 		viewHolder.bookName.setText(cloudBook.getDomainName());
