@@ -76,6 +76,7 @@ public class MyBookStoreViewAdapter extends BaseAdapter {
 				ImageLoadUtil image = new ImageLoadUtil((Activity)context);
 				image.loadBookImageByVolley(viewHolder.itemImage, book.getThumbnail(), null,120,146);
 			} else {
+				viewHolder.itemImage.setImageDrawable(null);
 				viewHolder.itemImage.setBackgroundResource(R.drawable.book_default);
 			}
 			viewHolder.itemTitle.setText(book.getDomainName());
