@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -13,7 +15,9 @@ import android.widget.ListView;
 import com.vellaza.R;
 import com.vellaza.activity.mybook.adapter.CatalogueListViewAdapter;
 import com.vellaza.activity.section.BookSectionActivity;
+import com.vellaza.activity.section.DownloadedBook;
 import com.vellaza.activity.util.PathUtils;
+import com.vellaza.activity.util.TouchActivityManagerUtil;
 import com.vellaza.activity.util.VellaZaUtils;
 import com.vellaza.db.entity.UserChapter;
 import com.vellaza.db.service.ParseTocService;
@@ -31,6 +35,7 @@ import com.vellaza.testing.AppTestCase;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -104,6 +109,26 @@ public class BookCatalogueTest extends AppTestCase {
 		assertEquals("1", text(exam, R.id.book_catalogue_exam_total));
 		assertEquals("1", text(exam, R.id.book_catalogue_exam_right));
 		assertEquals("1", text(exam, R.id.book_catalogue_exam_error));
+	}
+
+	@Test
+	public void aChapterWhoseDownloadFailedOffersItsDownloadAgainAfterARedraw() throws Exception {
+		logIn(STUDENT, PASSWORD);
+		BookCatalogueActivity catalogue = new DownloadedBook(context, STUDENT).catalogue();
+		ExpandableListView list = (ExpandableListView) catalogue.findViewById(R.id.book_catalogue_list);
+		Field lastClick = TouchActivityManagerUtil.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.set(null, 0L);
+		group(list, 0).groupDownloadImg.performClick();
+		// the connection drops before the chapter's package is fetched (the looper has not run)
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		waitForToast(context.getString(R.string.connection_close));
+		assertEquals(View.VISIBLE, group(list, 0).groupDownloadImg.getVisibility());
+
+		((CatalogueListViewAdapter) list.getExpandableListAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, group(list, 0).groupDownloadImg.getVisibility());
+		assertEquals(View.GONE, group(list, 0).downloadProgress.getVisibility());
 	}
 
 	private void mark(UserChapterService ucService, String chapterID, int download) {
