@@ -23,6 +23,9 @@ import com.vellaza.R;
 import com.vellaza.standin.State;
 import com.vellaza.testing.AppTestCase;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,6 +92,18 @@ public class GameCommunityTest extends AppTestCase {
 		assertEquals(GameWorksActivity.class.getName(), community.getComponent().getClassName());
 		assertEquals("2", community.getStringExtra("gameid"));
 		assertEquals(1, rows("userGames", "userID", "3", "gameID", "2").size());
+	}
+
+	@Test
+	public void twoGamesTappedBeforeTheFirstReplyOpenEachTheirOwnCommunity() {
+		GameActivity catalogue = openCatalogue(HEADMASTER);
+		GridView games = grid(catalogue, R.id.game_gridview);
+		waitFor("the games", () -> games.getAdapter() != null);
+		games.performItemClick(games.getAdapter().getView(0, null, games), 0, 0);
+		games.performItemClick(games.getAdapter().getView(1, null, games), 1, 1);
+		String first = waitForStarted(catalogue).getStringExtra("gameid");
+		String second = waitForStarted(catalogue).getStringExtra("gameid");
+		assertEquals(new HashSet<String>(Arrays.asList("1", "2")), new HashSet<String>(Arrays.asList(first, second)));
 	}
 
 	@Test
