@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,6 +107,20 @@ public class GameCommunityTest extends AppTestCase {
 		String first = waitForStarted(catalogue).getStringExtra("gameid");
 		String second = waitForStarted(catalogue).getStringExtra("gameid");
 		assertEquals(new HashSet<String>(Arrays.asList("1", "2")), new HashSet<String>(Arrays.asList(first, second)));
+	}
+
+	@Test
+	public void aPullWhileOfflineLeavesTheHallPullableAgain() {
+		GameWorksActivity community = openGame(STUDENT, 0);
+		GridView hall = grid(community, R.id.works);
+		waitFor("the first page of the hall", () -> hall.getAdapter().getCount() == 10);
+		ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		pullDown(community.findViewById(R.id.works));
+		shadowOf(network).setActiveNetworkInfo(online);
+		pullDown(community.findViewById(R.id.works));
+		waitFor("the rest of the hall", () -> hall.getAdapter().getCount() == 12);
 	}
 
 	@Test
