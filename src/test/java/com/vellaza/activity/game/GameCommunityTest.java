@@ -186,6 +186,20 @@ public class GameCommunityTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCommentOfFiftyCharactersIsPosted() {
+		GameWorksActivity community = openGame(STUDENT, 0);
+		GridView hall = grid(community, R.id.works);
+		waitFor("the hall", () -> hall.getAdapter().getCount() == 10);
+		tapRow(hall, 5);
+		WorkDetailActivity detail = follow(community, WorkDetailActivity.class);
+		ListView comments = (ListView) detail.findViewById(R.id.commentlist);
+		waitFor("the comments", () -> comments.getAdapter().getCount() == 2);
+		((EditText) ((View) detail.findViewById(R.id.submit).getParent()).findViewById(R.id.commenttext)).setText("画得真好".repeat(12) + "很棒");
+		click(detail, R.id.submit);
+		waitFor("the new comment", () -> comments.getAdapter().getCount() == 3);
+	}
+
+	@Test
 	public void myWorkEditsInTheWebEditorDeletesAndPublishes() throws Exception {
 		GameWorksActivity community = openGame(STUDENT, 0);
 		tapRow(grid(community, R.id.tools), 1);
