@@ -200,6 +200,17 @@ public class GameCommunityTest extends AppTestCase {
 	}
 
 	@Test
+	public void theCalculatorButtonOnAPhoneWithoutThatCalculatorDoesNotCrash() throws Exception {
+		Intent edit = new Intent(context, WEBViewActivity.class).putExtra("val", context.getString(R.string.server_id) + "/edit_turtle/1/0/0");
+		WEBViewActivity editor = open(WEBViewActivity.class, edit);
+		bridge(shadowOf((WebView) editor.findViewById(R.id.webView1)), "showCalculator");
+		waitFor("the calculator", () -> editor.findViewById(R.id.calculator).getVisibility() == View.VISIBLE);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(editor, R.id.calculator);
+		assertNull(shadowOf(editor).getNextStartedActivity());
+	}
+
+	@Test
 	public void myWorkEditsInTheWebEditorDeletesAndPublishes() throws Exception {
 		GameWorksActivity community = openGame(STUDENT, 0);
 		tapRow(grid(community, R.id.tools), 1);
