@@ -104,6 +104,7 @@ public class BookSectionCardActivity extends BaseActivity {
         if(!file.exists()){
             Toast.makeText(BookSectionCardActivity.this, "哇偶, 资源加载失败了~", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // End judge resource on disk is released or not.
         
@@ -264,7 +265,9 @@ public class BookSectionCardActivity extends BaseActivity {
     protected void onDestroy() {
         Log.d("BookSectionCardActivity", "onDestroy");
         // Loading a blank page before teardown stops the card's scripts and media.
-        webview.loadUrl("about:blank");
+        if (webview != null) {
+            webview.loadUrl("about:blank");
+        }
         super.onDestroy();
     }
     
