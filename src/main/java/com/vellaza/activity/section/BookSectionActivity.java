@@ -194,8 +194,17 @@ public class BookSectionActivity extends BaseActivity {
 				new FileDecryptService(BookSectionActivity.this, handler, book, chapter).DecryptFile();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "error";
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (result != null) {
+				Toast.makeText(BookSectionActivity.this, "哇偶, 资源加载失败了~", Toast.LENGTH_SHORT).show();
+				finish();
+			}
 		}
 	}
 
