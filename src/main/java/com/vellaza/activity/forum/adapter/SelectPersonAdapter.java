@@ -104,6 +104,7 @@ public class SelectPersonAdapter extends BaseAdapter {
 		// 有头像地址时联网加载，否则显示默认头像
 		if (!VellaZaUtils.isNull(touxiang)) {
 			ImageLoadUtil image = new ImageLoadUtil((Activity)ct);
+			viewHolder.touxiang.setImageDrawable(null);
 			// The avatar is requested at 100x100, and the contact's phone is passed along to the
 			// loader.
 			image.loadUserImageByVolley(viewHolder.touxiang, contact.getImageUrl(), contact.getPhone(),
