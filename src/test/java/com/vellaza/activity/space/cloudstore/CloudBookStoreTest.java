@@ -3,7 +3,10 @@ package com.vellaza.activity.space.cloudstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -55,5 +58,15 @@ public class CloudBookStoreTest extends AppTestCase {
 		click(home, R.id.rbOne);
 		waitFor("the book on the shelf", () -> Shelf.tile(home, "小学数学三年级(上)") != null);
 		assertEquals(View.VISIBLE, Shelf.holder(home, "小学数学三年级(上)").cloudDowanloadImage.getVisibility());
+	}
+
+	@Test
+	public void offlineTheSyncButtonSaysThereIsNothingToSync() {
+		MainActivity home = signIn(STUDENT, R.id.rbFour);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		CloudBookStoreActivity cloud = follow(home, R.id.person_space_book_store_row, CloudBookStoreActivity.class);
+		assertEquals(View.VISIBLE, cloud.findViewById(R.id.connection_fail).getVisibility());
+		click(cloud, R.id.my_book_cloud_store_syc_btn);
+		waitForToast("没有可同步的数据");
 	}
 }
