@@ -3,6 +3,8 @@ package com.vellaza.activity.space.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import com.vellaza.testing.AppTestCase;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MessageTest extends AppTestCase {
 
@@ -59,5 +62,19 @@ public class MessageTest extends AppTestCase {
 		waitFor("new message", () -> list2.getAdapter().getCount() == 4);
 		assertEquals("期中复习安排", title(list2, 3));
 		assertEquals(4, new NewsService(context).listUserNews(STUDENT).size());
+	}
+
+	@Test
+	public void deletingTheLastMessageShowsTheEmptyView() {
+		MainActivity home = signIn(STUDENT, PASSWORD);
+		new NewsLogService(context).saveUserNewsLog(STUDENT, "2015-03-03 00:00:00");
+		click(home, R.id.rbFour);
+		MessageActivity messages = follow(home, R.id.person_space_message_row, MessageActivity.class);
+		ListView list = (ListView) messages.findViewById(R.id.message_list);
+		waitFor("the message", () -> list.getAdapter().getCount() == 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.record_empty).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
 	}
 }
