@@ -152,6 +152,7 @@ public class RechargeResultActivity extends BaseActivity{
 				loadingDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingDialog.dismiss();
 			}
 		}
 	};
