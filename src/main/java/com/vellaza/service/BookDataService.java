@@ -159,9 +159,11 @@ public class BookDataService extends IntentService {
 		readingLog.setBookId(bookID);
 		new ReadingLogService(this).saveUserReadingLog(readingLog);
 		UserBook userBook = ubService.queryUserBook(userName, bookID);
-		userBook.setLearningId(cardID);
-		userBook.setLearningPath(cardName);
-		ubService.update(userBook);
+		if (userBook != null) {
+			userBook.setLearningId(cardID);
+			userBook.setLearningPath(cardName);
+			ubService.update(userBook);
+		}
 
 		// 更新目录章节颜色
 		updatecatelogue(cardID, cardName);
