@@ -111,6 +111,18 @@ public class WalletTest extends AppTestCase {
 		assertEquals("ali201503020002", text(info, R.id.recharge_record_info_payid));
 	}
 
+	@Test
+	public void aRechargeWithoutAnAlipayResultOpensItsDetail() {
+		seed("recharges", "{\"seq\": \"1\", \"poNumber\": \"201503010001\", \"userID\": \"1\", \"rechargeMoney\": \"10\", \"rechargeMode\": \"1\","
+				+ " \"status\": \"1\", \"clientStatus\": \"\", \"thirdpartyPo\": \"\", \"nowMoney\": \"0\", \"createDate\": \"2015-03-01 09:00:00\"}");
+		RechargeRecordActivity records = fromAccount(R.id.my_profile_recharge_record, RechargeRecordActivity.class);
+		ListView list = (ListView) records.findViewById(R.id.record_record_list);
+		waitFor("the record", () -> shown(list) == 1);
+		tapRow(list, 0);
+		RechargeRecordInfoActivity info = follow(records, RechargeRecordInfoActivity.class);
+		waitFor("detail", () -> "支付异常".equals(text(info, R.id.recharge_record_info_status)));
+	}
+
 	/** An order of the shop for the student. */
 	private static void order(String poNumber, String status) {
 		seed("orders", "{\"poNumber\": \"" + poNumber + "\", \"userID\": \"1\", \"bookID\": \"102\","
