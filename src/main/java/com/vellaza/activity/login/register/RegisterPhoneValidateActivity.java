@@ -210,6 +210,7 @@ public class RegisterPhoneValidateActivity extends BaseActivity {
                 progressDialog.dismiss();
             } catch (JSONException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
             }
         }
     };
