@@ -217,6 +217,7 @@ public class ForgetPasswordPhoneValidateActivity extends BaseActivity {
 				progressDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 			}
 		}
 	};
