@@ -132,6 +132,7 @@ public class LearnCoinActivity extends BaseActivity {
 				progressDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 			}
 		}
 	};
@@ -296,6 +297,7 @@ public class LearnCoinActivity extends BaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingDialog.dismiss();
 			}
 		}
 	};
