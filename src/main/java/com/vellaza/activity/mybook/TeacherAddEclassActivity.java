@@ -235,6 +235,7 @@ public class TeacherAddEclassActivity extends BaseActivity{
 				loadingDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingDialog.dismiss();
 			}
 		}
 	};
