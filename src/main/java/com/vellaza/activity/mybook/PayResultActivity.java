@@ -65,6 +65,7 @@ public class PayResultActivity extends BaseActivity {
 				loadingDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingDialog.dismiss();
 			}
 		}
 	};
