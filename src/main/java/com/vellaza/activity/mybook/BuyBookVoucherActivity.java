@@ -106,6 +106,7 @@ public class BuyBookVoucherActivity extends BaseActivity {
 				progressDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 			}
 		}
 
@@ -143,6 +144,7 @@ public class BuyBookVoucherActivity extends BaseActivity {
 				progressDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 			}
 		}
 	};
