@@ -314,6 +314,7 @@ public class BuyBookActivity extends BaseActivity {
 				progressDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 			}
 		};
 	};
