@@ -164,6 +164,7 @@ public class BookAddTeacherActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingDialog.dismiss();
 			}
 		}
 	};
@@ -255,6 +256,7 @@ public class BookAddTeacherActivity extends BaseActivity {
 				loadingDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingDialog.dismiss();
 			}
 		}
 
