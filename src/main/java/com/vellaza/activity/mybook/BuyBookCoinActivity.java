@@ -145,6 +145,7 @@ public class BuyBookCoinActivity extends BaseActivity {
 				progressDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 			}
 		}
 	};
@@ -179,6 +180,7 @@ public class BuyBookCoinActivity extends BaseActivity {
 				progressDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 			}
 		}
 	};
