@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 7, job 4: in a book's catalogue ("答题情况") a teacher picks a class and gets its answer
+ * In a book's catalogue ("答题情况") a teacher picks a class and gets its answer
  * rates, which the catalogue passes on to the book's pages.
  */
 public class ForumGroupEclassesTest extends AppTestCase {

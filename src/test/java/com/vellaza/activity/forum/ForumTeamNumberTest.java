@@ -16,7 +16,7 @@ import com.vellaza.testing.AppTestCase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11, job 4: a group's people, reached from the group's pages (ForumTeamDetailActivity's "人员"). */
+/** A group's people, reached from the group's pages (ForumTeamDetailActivity's "人员"). */
 public class ForumTeamNumberTest extends AppTestCase {
 
 	private ForumActivity forum;

@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** Issue 11: the study groups of a book, reached from the book's catalogue. */
+/** The study groups of a book, reached from the book's catalogue. */
 public class ForumTest extends AppTestCase {
 
 	/** The study groups of book 101, from its catalogue. */

@@ -14,7 +14,7 @@ import com.vellaza.testing.AppTestCase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 7, jobs 2 and 3: the classes of a book (a student's class; a teacher's classes). */
+/** The classes of a book (a student's class; a teacher's classes). */
 public class BookEclassTest extends AppTestCase {
 
 	@Test

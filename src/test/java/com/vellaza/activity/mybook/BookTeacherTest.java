@@ -13,7 +13,7 @@ import com.vellaza.testing.AppTestCase;
 
 import org.junit.Test;
 
-/** Issue 7, job 1: a student binds a teacher to a book from the catalogue's "老师" entry. */
+/** A student binds a teacher to a book from the catalogue's "老师" entry. */
 public class BookTeacherTest extends AppTestCase {
 
 	@Test

@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * Issue 5: the shelf, the catalogue, removing a book and the update tab, from the home screen.
+ * The shelf, the catalogue, removing a book and the update tab, from the home screen.
  */
 public class MyBookTest extends AppTestCase {
 

@@ -20,7 +20,7 @@ import com.vellaza.testing.AppTestCase;
 import org.junit.Test;
 
 /**
- * Issue 5, job 5: the cloud shelf lists the books bought and read on the service; one goes back on
+ * The cloud shelf lists the books bought and read on the service; one goes back on
  * the shelf, and 同步 puts the bought ones on it.
  */
 public class CloudBookStoreTest extends AppTestCase {
