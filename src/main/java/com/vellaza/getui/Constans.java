@@ -7,9 +7,9 @@ package com.vellaza.getui;
  */
 public class Constans {
 	// 常量
-	public final static int ONE = 1;
-	public final static int TWO = 2;
-	public final static int THREE = 3;
+	public final static int APP_FOREGROUND = 1;
+	public final static int APP_BACKGROUND = 2;
+	public final static int APP_NOT_RUNNING = 3;
 	// 通知传递值KEY
 	public final static String CONTENT = "CONTENT";
 
@@ -18,6 +18,6 @@ public class Constans {
 	/**
 	 * Package name matched against running tasks and used to build the launch intent.
 	 */
-	public final static String PAGENAME = "com.vellaza";
+	public final static String PACKAGE_NAME = "com.vellaza";
 
 }

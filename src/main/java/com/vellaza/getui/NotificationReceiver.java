@@ -17,11 +17,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// 判断应用运行状态 等于1为前台运行 2为后台运行 3为未运行（被杀死）
-		int status = SystemUtils.getAppSatus(context, Constans.PAGENAME);
-		if (Constans.THREE == status) {
+		int status = SystemUtils.getAppSatus(context, Constans.PACKAGE_NAME);
+		if (Constans.APP_NOT_RUNNING == status) {
 			// 启动应用
 			Intent it = context.getPackageManager().getLaunchIntentForPackage(
-					Constans.PAGENAME);
+					Constans.PACKAGE_NAME);
 			// NEW_TASK is required because this starts an activity from a receiver context, not
 			// from an activity.
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

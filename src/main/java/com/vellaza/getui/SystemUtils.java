@@ -12,8 +12,8 @@ public class SystemUtils {
 	 * 应用运行状态：1为前台运行 2为后台运行 3为未运行
 	 */
 	@SuppressWarnings("deprecation")
-	public static int getAppSatus(Context context, String pageName) {
-		// Returns 1 if pageName owns the top task, 2 if it owns any other of the first 20 tasks,
+	public static int getAppSatus(Context context, String packageName) {
+		// Returns 1 if packageName owns the top task, 2 if it owns any other of the first 20 tasks,
 		// and otherwise 3.
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
@@ -21,21 +21,21 @@ public class SystemUtils {
 		// counts as not running.
 		List<ActivityManager.RunningTaskInfo> appProcesses = activityManager.getRunningTasks(20);
 		if (appProcesses.isEmpty()) {
-			return Constans.THREE;
+			return Constans.APP_NOT_RUNNING;
 		}
-		if (!appProcesses.get(0).topActivity.getPackageName().equals(pageName)) {
+		if (!appProcesses.get(0).topActivity.getPackageName().equals(packageName)) {
 			for (ActivityManager.RunningTaskInfo appProcess : appProcesses) {
-				if (appProcess.topActivity.getPackageName().equals(pageName)) {
-					return Constans.TWO;
+				if (appProcess.topActivity.getPackageName().equals(packageName)) {
+					return Constans.APP_BACKGROUND;
 				}
 			}
-			return Constans.THREE;
+			return Constans.APP_NOT_RUNNING;
 		}
-		return Constans.ONE;
+		return Constans.APP_FOREGROUND;
 	}
 
 	@SuppressWarnings("deprecation")
-	public static boolean isRunning(Context context, String pageName,
+	public static boolean isRunning(Context context, String packageName,
 			Activity activityName) {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
