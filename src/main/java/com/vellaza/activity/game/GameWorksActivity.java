@@ -90,12 +90,12 @@ public class GameWorksActivity extends BaseActivity implements
 	//学习轨迹集合
 	private List<Timeaxis> tslist=new ArrayList<Timeaxis>();
 	//页面跳转请求码
-	public static final int RESULT_VALUE = 2376;
+	public static final int REQUEST_WORK_DETAIL = 2376;
 	/**
 	 * Request codes let onActivityResult tell a return from the work detail screen apart from a
 	 * return from the drawing board.
 	 */
-	public static final int RESULT_VALUE2 = 2377;
+	public static final int REQUEST_WORK_EDITOR = 2377;
 	//作品每页显示条数
 	private Integer workpagesize = 10;
 	//作品页号
@@ -212,9 +212,9 @@ public class GameWorksActivity extends BaseActivity implements
 				// A missing parent or game id is sent to the detail screen as "0" instead of null.
 				intent.put("parentid", null==work.getParentID()?"0":work.getParentID());
 				intent.put("gameid", work.getGameID()==null?"0":work.getGameID());
-				// RESULT_VALUE tells onActivityResult to reload the hall when the detail screen
+				// REQUEST_WORK_DETAIL tells onActivityResult to reload the hall when the detail screen
 				// returns.
-				startActivityForResult(WorkDetailActivity.class, intent, RESULT_VALUE);
+				startActivityForResult(WorkDetailActivity.class, intent, REQUEST_WORK_DETAIL);
 			}
 		});
 		//显示工具图标加入事件
@@ -265,9 +265,9 @@ public class GameWorksActivity extends BaseActivity implements
 					// The current time in milliseconds is added so that every launch of the
 					// drawing board uses a different URL.
 					values.put("val", server_id+"/edit_turtle/"+gameid+"/0/0?time="+new Date().getTime());
-					// RESULT_VALUE2 tells onActivityResult to reload the user's works when this
+					// REQUEST_WORK_EDITOR tells onActivityResult to reload the user's works when this
 					// screen returns.
-					startActivityForResult(WEBViewActivity.class, values,RESULT_VALUE2);
+					startActivityForResult(WEBViewActivity.class, values,REQUEST_WORK_EDITOR);
 					overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 					break;
 				default:
@@ -589,7 +589,7 @@ public class GameWorksActivity extends BaseActivity implements
 		// Results are ignored unless the started screen returned RESULT_OK.
 		if (resultCode==Activity.RESULT_OK) {
 			//重新加载已显示的全部作品
-			if (requestCode == RESULT_VALUE) {
+			if (requestCode == REQUEST_WORK_DETAIL) {
 				isadditem = false;
 				// To redraw everything already shown in one request, the page size is set to the
 				// current count. For example, 30 visible works become startRow 0 with pageSize 30.
@@ -598,7 +598,7 @@ public class GameWorksActivity extends BaseActivity implements
 				loadWork();
 			}
 			//重新加载我的作品
-			if (requestCode == RESULT_VALUE2) {
+			if (requestCode == REQUEST_WORK_EDITOR) {
 				loadMyWork();
 			}
 		}
