@@ -39,8 +39,8 @@ public class CreateUserActivity extends BaseActivity {
 	private String roleID = "";
 	private String siteID = "";
 
-	private Spinner spinner2;
-	private ArrayAdapter adapter2;
+	private Spinner roleSpinner;
+	private ArrayAdapter roleAdapter;
 
 	private LinearLayout roleLinearLayout;
 	private TextView roleTextView;
@@ -75,16 +75,16 @@ public class CreateUserActivity extends BaseActivity {
 		saveBtn = (Button) findViewById(R.id.profile_create_user_submit);
 
 		// Spinner 改变角色
-		spinner2 = (Spinner) findViewById(R.id.Spinner01);
+		roleSpinner = (Spinner) findViewById(R.id.Spinner01);
 		// Application of the Array to the Spinner
-		adapter2 = ArrayAdapter.createFromResource(this, R.array.roles,
+		roleAdapter = ArrayAdapter.createFromResource(this, R.array.roles,
 				android.R.layout.simple_spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner2.setAdapter(adapter2);
+		roleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		roleSpinner.setAdapter(roleAdapter);
 		// The spinner also reports its initial selection here, so roleID follows the first entry
 		// before any tap.
-		spinner2.setOnItemSelectedListener(new SpinnerXMLSelectedListener());
-		spinner2.setVisibility(View.VISIBLE);
+		roleSpinner.setOnItemSelectedListener(new SpinnerXMLSelectedListener());
+		roleSpinner.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class CreateUserActivity extends BaseActivity {
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 
-			String item = (String) adapter2.getItem(arg2);
+			String item = (String) roleAdapter.getItem(arg2);
 
 			// Matching is by label text, so renaming entries in R.array.roles leaves roleID empty
 			// and blocks saving. For example, "学生" maps to "6" and "老师" to "8".

@@ -17,9 +17,9 @@ import com.vellaza.R;
  */
 public class SpinnerActivity extends Activity {
 
-	private Spinner spinner2;
-	private ArrayAdapter adapter2;
-	private TextView view2;
+	private Spinner roleSpinner;
+	private ArrayAdapter roleAdapter;
+	private TextView roleText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,15 +32,15 @@ public class SpinnerActivity extends Activity {
 
 	private void initViews() {
 
-		spinner2 = (Spinner) findViewById(R.id.Spinner01);
-		view2 = (TextView) findViewById(R.id.spinnerText);
+		roleSpinner = (Spinner) findViewById(R.id.Spinner01);
+		roleText = (TextView) findViewById(R.id.spinnerText);
 		// Application of the Array to the Spinner
-		adapter2 = ArrayAdapter.createFromResource(this, R.array.roles,
+		roleAdapter = ArrayAdapter.createFromResource(this, R.array.roles,
 				android.R.layout.simple_spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner2.setAdapter(adapter2);
-		spinner2.setOnItemSelectedListener(new SpinnerXMLSelectedListener());
-		spinner2.setVisibility(View.VISIBLE);
+		roleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		roleSpinner.setAdapter(roleAdapter);
+		roleSpinner.setOnItemSelectedListener(new SpinnerXMLSelectedListener());
+		roleSpinner.setVisibility(View.VISIBLE);
 	}
 
 	// 内部类
@@ -51,7 +51,7 @@ public class SpinnerActivity extends Activity {
 
 			// The label is read from the adapter at the selected position; the toast also appears
 			// for the initial selection.
-			String item = (String) adapter2.getItem(arg2);
+			String item = (String) roleAdapter.getItem(arg2);
 			Toast.makeText(SpinnerActivity.this, item, Toast.LENGTH_SHORT)
 					.show();
 		}
