@@ -214,8 +214,7 @@ public class MainActivity extends BaseActivity{
 				fragmentTransaction.show(mFragments[2]).commitAllowingStateLoss();
 				break;
 			case R.id.rbFour:
-				boolean isAnonUser = TouchActivityManagerUtil.isCurrentAnonUser(this);
-				if(isAnonUser){
+				if(TouchActivityManagerUtil.isCurrentAnonUser(this)){
 					// The transaction built above hides all pages but is not committed here;
 					// onActivityResult shows the space page on that same pending transaction after
 					// login.
@@ -298,8 +297,7 @@ public class MainActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
-			boolean isAnonUser = TouchActivityManagerUtil.isCurrentAnonUser(this);
-			if(!isAnonUser){
+			if(!TouchActivityManagerUtil.isCurrentAnonUser(this)){
 				// Reuses the uncommitted transaction from switchFragment, which already hides the
 				// other pages.
 				fragmentTransaction.show(mFragments[3]).commitAllowingStateLoss();
@@ -308,16 +306,14 @@ public class MainActivity extends BaseActivity{
 			}
 			break;
 		case 2:
-			boolean isAnonUser2 = TouchActivityManagerUtil.isCurrentAnonUser(this);
-			if(!isAnonUser2){
+			if(!TouchActivityManagerUtil.isCurrentAnonUser(this)){
 				fragmentTransaction.show(mFragments[4]).commitAllowingStateLoss();
 			}else{
 				rbOne.setChecked(true);
 			}
 			break;
 		case 3:
-			boolean isAnonUser3 = TouchActivityManagerUtil.isCurrentAnonUser(this);
-			if(!isAnonUser3){
+			if(!TouchActivityManagerUtil.isCurrentAnonUser(this)){
 				fragmentTransaction.show(mFragments[5]).commitAllowingStateLoss();
 			}else{
 				rbOne.setChecked(true);
