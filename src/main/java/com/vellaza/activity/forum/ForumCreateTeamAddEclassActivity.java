@@ -26,7 +26,6 @@ import com.vellaza.db.service.bean.user.Eclass;
 import com.vellaza.db.service.bean.user.Province;
 import com.vellaza.db.service.bean.user.School;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -283,8 +282,7 @@ public class ForumCreateTeamAddEclassActivity extends Activity {
 			// A new province resets city, county, school and class both in the labels and in the
 			// IDs, and hides the class list, so the parent then sees no class.
 			case 1:
-				Serializable obj_1 = data.getSerializableExtra("obj");
-				province = (Province) obj_1;
+				province = (Province) data.getSerializableExtra("obj");
 				provinceDataView.setText(province.getProvince());
 				cityDataView.setText("未选择");
 				countyDataView.setText("未选择");
@@ -303,8 +301,7 @@ public class ForumCreateTeamAddEclassActivity extends Activity {
 				break;
 			// A new city resets everything below it and hides the class list.
 			case 2:
-				Serializable obj_2 = data.getSerializableExtra("obj");
-				city = (City) obj_2;
+				city = (City) data.getSerializableExtra("obj");
 				cityDataView.setText(city.getCity());
 				countyDataView.setText("未选择");
 				schoolDataView.setText("未选择");
@@ -321,8 +318,7 @@ public class ForumCreateTeamAddEclassActivity extends Activity {
 				break;
 			// A new county resets school and class and hides the class list.
 			case 3:
-				Serializable obj_3 = data.getSerializableExtra("obj");
-				county = (County) obj_3;
+				county = (County) data.getSerializableExtra("obj");
 				countyDataView.setText(county.getCounty());
 				schoolDataView.setText("未选择");
 				countyID = county.getCountyID();
@@ -337,8 +333,7 @@ public class ForumCreateTeamAddEclassActivity extends Activity {
 				break;
 			// A new school clears the class choice and loads that school's classes.
 			case 4:
-				Serializable obj_4 = data.getSerializableExtra("obj");
-				school = (School) obj_4;
+				school = (School) data.getSerializableExtra("obj");
 				schoolDataView.setText(school.getSchoolName());
 				schoolID = school.getSchoolID();
 				schoolName = school.getSchoolName();

@@ -32,7 +32,6 @@ import com.vellaza.db.service.bean.user.School;
 import com.vellaza.db.service.bean.user.UserLocationInfo;
 import com.vellaza.db.service.user.UserService;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -268,8 +267,7 @@ public class BookAddEclassActivity extends BaseActivity {
 		if (data != null) {
 			switch (requestCode) {
 			case 1:
-				Serializable obj = data.getSerializableExtra("obj");
-				Province pro = (Province) obj;
+				Province pro = (Province) data.getSerializableExtra("obj");
 				provinceDataView.setText(pro.getProvince());
 				// Choosing a province resets every lower level and hides the class list, because
 				// those IDs belonged to the old province.
@@ -288,8 +286,7 @@ public class BookAddEclassActivity extends BaseActivity {
 				listView.setVisibility(View.GONE);
 				break;
 			case 2:
-				Serializable obj2 = data.getSerializableExtra("obj");
-				City city = (City) obj2;
+				City city = (City) data.getSerializableExtra("obj");
 				cityDataView.setText(city.getCity());
 				countyDataView.setText("未选择");
 				schoolDataView.setText("未选择");
@@ -303,8 +300,7 @@ public class BookAddEclassActivity extends BaseActivity {
 				listView.setVisibility(View.GONE);
 				break;
 			case 3:
-				Serializable obj3 = data.getSerializableExtra("obj");
-				County county = (County) obj3;
+				County county = (County) data.getSerializableExtra("obj");
 				countyDataView.setText(county.getCounty());
 				schoolDataView.setText("未选择");
 
@@ -316,8 +312,7 @@ public class BookAddEclassActivity extends BaseActivity {
 				listView.setVisibility(View.GONE);
 				break;
 			case 4:
-				Serializable obj4 = data.getSerializableExtra("obj");
-				School school = (School) obj4;
+				School school = (School) data.getSerializableExtra("obj");
 				schoolDataView.setText(school.getSchoolName());
 				schoolID = school.getSchoolID();
 				schoolName = school.getSchoolName();

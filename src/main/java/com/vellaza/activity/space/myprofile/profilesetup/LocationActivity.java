@@ -34,7 +34,6 @@ import com.vellaza.db.service.bean.user.User;
 import com.vellaza.db.service.bean.user.UserLocationInfo;
 import com.vellaza.db.service.user.UserService;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -297,8 +296,7 @@ public class LocationActivity extends BaseActivity {
 		// Picking a level resets every level below it, both the text and the IDs. This stops a
 		// saved location from pairing a new parent with an old child.
 		case 1:
-			Serializable obj = data.getSerializableExtra("obj");
-			Province pro = (Province) obj;
+			Province pro = (Province) data.getSerializableExtra("obj");
 			provincedataView.setText(pro.getProvince());
 			cityDataView.setText("未选择");
 			countryDataView.setText("未选择");
@@ -314,8 +312,7 @@ public class LocationActivity extends BaseActivity {
 			className = null;
 			break;
 		case 2:
-			Serializable objctiy = data.getSerializableExtra("obj");
-			City city = (City) objctiy;
+			City city = (City) data.getSerializableExtra("obj");
 			cityDataView.setText(city.getCity());
 			countryDataView.setText("未选择");
 			schoolDataView.setText("未选择");
@@ -329,8 +326,7 @@ public class LocationActivity extends BaseActivity {
 			className = null;
 			break;
 		case 3:
-			Serializable objcountry = data.getSerializableExtra("obj");
-			County county = (County) objcountry;
+			County county = (County) data.getSerializableExtra("obj");
 			countryDataView.setText(county.getCounty());
 			schoolDataView.setText("未选择");
 			classDataView.setText("未选择");
@@ -342,8 +338,7 @@ public class LocationActivity extends BaseActivity {
 			className = null;
 			break;
 		case 4:
-			Serializable objschool = data.getSerializableExtra("obj");
-			School school = (School) objschool;
+			School school = (School) data.getSerializableExtra("obj");
 			schoolDataView.setText(school.getSchoolName());
 			classDataView.setText("未选择");
 			
@@ -353,8 +348,7 @@ public class LocationActivity extends BaseActivity {
 			className = null;
 			break;
 		case 5:
-			Serializable objclass = data.getSerializableExtra("obj");
-			Eclass eclass = (Eclass) objclass;
+			Eclass eclass = (Eclass) data.getSerializableExtra("obj");
 			classDataView.setText(eclass.getEclassName());
 			
 			classID = eclass.getEclassID();
