@@ -117,7 +117,7 @@ public class GameWorksActivity extends BaseActivity implements
 	protected void initViews() {
 		// Mode 0 is private mode. USER_ID falls back to an empty string when nothing has been
 		// stored yet.
-		sp = this.getSharedPreferences("userInfo", 0);
+		sp = this.getSharedPreferences("userInfo", MODE_PRIVATE);
 		currentUserID = sp.getString("USER_ID", "");
 		server_id = this.getResources().getString(R.string.server_id);
 		backImageView = (ImageView) findViewById(R.id.back);

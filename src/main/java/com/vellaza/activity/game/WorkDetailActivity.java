@@ -123,7 +123,7 @@ public class WorkDetailActivity extends BaseActivity implements PullToRefreshBas
 		this.httpConnectionUtils=new HttpConnectionUtils(this);
 		// Mode 0 is MODE_PRIVATE. currentUserID is "" when no user ID is stored, and that empty
 		// value is still sent in requests.
-		sp=getSharedPreferences("userInfo", 0);
+		sp=getSharedPreferences("userInfo", MODE_PRIVATE);
 		currentUserID = sp.getString("USER_ID", "");
 		serverUrl=getResources().getString(R.string.server_id);
 		workimage=(ImageView) findViewById(R.id.workimage);

@@ -222,7 +222,7 @@ public class BookUpdateFragment extends BaseFragment {
 		listView = (ListView)getView().findViewById(R.id.my_book_update_listview);  //定位书籍列表
 		emptyView = (LinearLayout)getView().findViewById(R.id.my_book_update_empty);
 		
-		userPref = getActivity().getSharedPreferences("userInfo", 0);
+		userPref = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		// userID is an empty string when no user name has been saved.
 		userID = userPref.getString("USER_NAME", "");
 		// This defaults to "1.0" when nothing is saved. The value is sent to the server in

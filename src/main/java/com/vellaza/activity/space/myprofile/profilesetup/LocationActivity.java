@@ -156,7 +156,7 @@ public class LocationActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		setTitle("选择学校");
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		
 		// This is read from the intent. The server response later replaces the stored user.
 		user = (User) getIntent().getSerializableExtra("user");
