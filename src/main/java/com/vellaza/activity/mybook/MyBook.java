@@ -1255,8 +1255,7 @@ public class MyBook extends Fragment {
 
 		@Override
 		public void onDownloadTimeOut(int id, int errorCode, String errorMessage) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getActivity(), "网络异常，请检查网络", 0).show();
+			Toast.makeText(getActivity(), "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
 			onDownloadFailed(id, errorCode, errorMessage);
 		}
 

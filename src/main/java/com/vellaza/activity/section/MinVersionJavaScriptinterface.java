@@ -107,8 +107,7 @@ public class MinVersionJavaScriptinterface {
 	public void openUrl(String url) {
 		Log.d("文字卡", "文字卡" + url);
 		if (VellaZaUtils.isNull(url)) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "资源地址错误~", 0).show();
+			Toast.makeText(context, "资源地址错误~", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent go = null;
 			// The context is cast to Activity, so this interface must be built with an Activity

@@ -217,7 +217,7 @@ public class CatalogueTitleAdapter extends BaseAdapter {
 	 */
 	private void skipCardActivity(String url) {
 		if (VellaZaUtils.isNull(url)) {
-			Toast.makeText(context, "资源地址错误~", 0).show();
+			Toast.makeText(context, "资源地址错误~", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(context, BookSectionCardActivity.class);
 			intent.putExtra("url", PathUtils.BOOK_PATH + url);
