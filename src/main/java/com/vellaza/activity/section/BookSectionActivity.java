@@ -313,7 +313,7 @@ public class BookSectionActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == 1 && data != null) {
+		if (requestCode == JavaScriptinterface.LOAD_IMG && resultCode == 1 && data != null) {
 			String json = data.getStringExtra("json");
 			if (javaScriptinterface != null) {
 				javaScriptinterface.submitTestResult(json);
