@@ -102,7 +102,7 @@ public class OperateLogService extends IntentService {
 				try {
 					connection.setUseCaches(false);
 
-					if (connection.getResponseCode() == 200) {
+					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = connection.getInputStream();
 						BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 						try {
