@@ -20,12 +20,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import org.apache.http.client.CookieStore;
-import org.apache.http.cookie.Cookie;
 
 public class HttpUtils {
 
@@ -34,15 +30,6 @@ public class HttpUtils {
 	private static final long RATE = 500;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private CookieStore cookieStore;
-
-	/**
-	 * The store's cookies that match a request's host, path and scheme go out in its Cookie
-	 * header; a cookie without a domain matches every host.
-	 */
-	public void configCookieStore(CookieStore cookieStore) {
-		this.cookieStore = cookieStore;
-	}
 
 	/**
 	 * Sends the headers, and the body parameters and files as multipart/form-data; a status
@@ -140,42 +127,7 @@ public class HttpUtils {
 		HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
-		String cookies = cookieHeader(u);
-		if (cookies != null) {
-			conn.addRequestProperty("Cookie", cookies);
-		}
 		return conn;
-	}
-
-	private String cookieHeader(URL url) {
-		if (cookieStore == null) {
-			return null;
-		}
-		String host = url.getHost().toLowerCase(Locale.US);
-		String path = url.getPath().length() == 0 ? "/" : url.getPath();
-		Date now = new Date();
-		StringBuilder sb = new StringBuilder();
-		for (Cookie cookie : cookieStore.getCookies()) {
-			String domain = cookie.getDomain();
-			if (domain != null) {
-				domain = domain.toLowerCase(Locale.US);
-				if (domain.startsWith(".")) {
-					domain = domain.substring(1);
-				}
-				if (!host.equals(domain) && !host.endsWith("." + domain)) {
-					continue;
-				}
-			}
-			if (cookie.isExpired(now) || (cookie.getPath() != null && !path.startsWith(cookie.getPath()))
-					|| (cookie.isSecure() && !"https".equals(url.getProtocol()))) {
-				continue;
-			}
-			if (sb.length() > 0) {
-				sb.append("; ");
-			}
-			sb.append(cookie.getName()).append('=').append(cookie.getValue() == null ? "" : cookie.getValue());
-		}
-		return sb.length() == 0 ? null : sb.toString();
 	}
 
 	private void writeMultipart(HttpURLConnection conn, List<Object[]> fields, RequestCallBack<?> callBack)

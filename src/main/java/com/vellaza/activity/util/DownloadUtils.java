@@ -13,11 +13,6 @@ import com.vellaza.volley.VellaZaQequest;
 
 import java.io.File;
 
-import org.apache.http.client.CookieStore;
-import org.apache.http.cookie.Cookie;
-import org.apache.http.impl.client.BasicCookieStore;
-import org.apache.http.impl.cookie.BasicClientCookie;
-
 /**
  * 上传下载工具类
  */
