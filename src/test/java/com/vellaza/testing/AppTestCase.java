@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,12 @@ public abstract class AppTestCase {
 		WXAPIFactory.payErrCodeForTests = -2;
 	}
 
+	/** Requests still under way when a test ends are cancelled, so that no answer reaches the next test. */
+	@After
+	public void cancelRequests() throws Exception {
+		resetStatics();
+	}
+
 	/**
 	 * The app keeps singletons in static fields, which outlive one test's application here: each
 	 * test starts with them empty, as a new process would.
@@ -81,6 +88,7 @@ public abstract class AppTestCase {
 		if (queue != null) {
 			Object requestQueue = get(queue, "requestQueue");
 			if (requestQueue != null) {
+				((com.android.volley.RequestQueue) requestQueue).cancelAll(request -> true);
 				((com.android.volley.RequestQueue) requestQueue).stop();
 			}
 		}
