@@ -184,7 +184,6 @@ public class ForumCreateTeamAddEclassActivity extends Activity {
 				}
 				loadingDialog.dismiss();
 			} catch (JSONException e) {
-				loadingDialog.dismiss();
 				e.printStackTrace();
 				loadingDialog.dismiss();
 				listView.setVisibility(View.GONE);
