@@ -346,9 +346,7 @@ public class ForumTeamNumberActivity extends BaseActivity {
         public void onErrorResponse(VolleyError error) {
             // Errors are reported by the base listener; the loading dialog is dismissed here.
             super.onErrorResponse(error);
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
-            }
+            loadingDialog.dismiss();
         }
     };
 
