@@ -394,10 +394,8 @@ public class GameWorksActivity extends BaseActivity implements
 								worklist.addAll((List<Work>) gson.fromJson(array.toString(),
 										type));
 								workAdapter.notifyDataSetChanged();
-								refreshGridView.onRefreshComplete();
-							} else {
-								refreshGridView.onRefreshComplete();
 							}
+							refreshGridView.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
