@@ -55,8 +55,6 @@ public class SelectBookActivity extends BaseActivity {
     private CloudBook book = null;
     // 之前被选中的书籍ID
     private String preDomainID = "";
-    // 之前被选中的条目
-    private SelectBookAdapter.ViewHolder preHolder = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -263,17 +261,15 @@ public class SelectBookActivity extends BaseActivity {
                                     if (preDomainID == null
                                             || preDomainID.length() == 0) {
                                         preDomainID = domainID;
-                                        preHolder = holder;
                                     } else if (!preDomainID.equals(domainID)) {
                                         uncheckVisibleRow(preDomainID);
                                         states.put(preDomainID, false);
                                         preDomainID = domainID;
-                                        preHolder = holder;
                                     }
                                     states.put(domainID, true);
 
                                 } else {
-                                    // preDomainID and preHolder keep the last checked row after an
+                                    // preDomainID keeps the last checked row after an
                                     // uncheck, so checking another book still clears that row.
                                     states.put(domainID, false);
                                     book = null;
