@@ -116,16 +116,12 @@ public class Following extends BaseActivity {
 					progressDialog.dismiss();
 				} else {
 					progressDialog.dismiss();
-					gridview.setVisibility(View.GONE);
-					emptyView.setVisibility(View.GONE);
-					connectionFailView.setVisibility(View.VISIBLE);
+					showConnectionFail();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				progressDialog.dismiss();
-				gridview.setVisibility(View.GONE);
-				emptyView.setVisibility(View.GONE);
-				connectionFailView.setVisibility(View.VISIBLE);
+				showConnectionFail();
 			}
 		}
 	};
@@ -150,9 +146,14 @@ public class Following extends BaseActivity {
 			connectionFailView.setVisibility(View.GONE);
 			httpUtiles.get(url);
 		} else {
-			gridview.setVisibility(View.GONE);
-			emptyView.setVisibility(View.GONE);
-			connectionFailView.setVisibility(View.VISIBLE);
+			showConnectionFail();
 		}
+	}
+
+	/** Shows the failure view in place of the grid and the empty view. */
+	private void showConnectionFail() {
+		gridview.setVisibility(View.GONE);
+		emptyView.setVisibility(View.GONE);
+		connectionFailView.setVisibility(View.VISIBLE);
 	}
 }
