@@ -116,7 +116,7 @@ public abstract class AppTestCase {
 		return field(target.getClass(), name).get(target);
 	}
 
-	private static void set(String className, String name, Object value) throws Exception {
+	protected static void set(String className, String name, Object value) throws Exception {
 		Field f = field(Class.forName(className), name);
 		if (!Modifier.isFinal(f.getModifiers())) {
 			f.set(null, value);

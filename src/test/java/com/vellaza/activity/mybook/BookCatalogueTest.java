@@ -35,7 +35,6 @@ import com.vellaza.testing.AppTestCase;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -116,9 +115,7 @@ public class BookCatalogueTest extends AppTestCase {
 		logIn(STUDENT, PASSWORD);
 		BookCatalogueActivity catalogue = new DownloadedBook(context, STUDENT).catalogue();
 		ExpandableListView list = (ExpandableListView) catalogue.findViewById(R.id.book_catalogue_list);
-		Field lastClick = TouchActivityManagerUtil.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.set(null, 0L);
+		set(TouchActivityManagerUtil.class.getName(), "lastClickTime", 0L);
 		group(list, 0).groupDownloadImg.performClick();
 		// the connection drops before the chapter's package is fetched (the looper has not run)
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
