@@ -55,6 +55,25 @@ public class GameCommunityTest extends AppTestCase {
 		return follow(catalogue, GameWorksActivity.class);
 	}
 
+	/** The student's detail of work 1 "正方形", once its two comments are shown. */
+	private static WorkDetailActivity squareDetail() {
+		GameWorksActivity community = openGame(STUDENT, 0);
+		GridView hall = grid(community, R.id.works);
+		waitFor("the hall", () -> hall.getAdapter().getCount() == 10);
+		// the hall is newest first: 12, 11, 10, 9, 8, then work 1 "正方形"
+		tapRow(hall, 5);
+		WorkDetailActivity detail = follow(community, WorkDetailActivity.class);
+		ListView comments = (ListView) detail.findViewById(R.id.commentlist);
+		waitFor("the comments", () -> comments.getAdapter().getCount() == 2);
+		return detail;
+	}
+
+	private static void postComment(WorkDetailActivity detail, String comment) {
+		// the comment rows carry the same id as the input beside the button
+		((EditText) ((View) detail.findViewById(R.id.submit).getParent()).findViewById(R.id.commenttext)).setText(comment);
+		click(detail, R.id.submit);
+	}
+
 	private static void pullDown(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -153,22 +172,14 @@ public class GameCommunityTest extends AppTestCase {
 
 	@Test
 	public void workDetailCommentsLikesAndQuotedWorks() {
-		GameWorksActivity community = openGame(STUDENT, 0);
-		GridView hall = grid(community, R.id.works);
-		waitFor("the hall", () -> hall.getAdapter().getCount() == 10);
-		// the hall is newest first: 12, 11, 10, 9, 8, then work 1 "正方形"
-		tapRow(hall, 5);
-		WorkDetailActivity detail = follow(community, WorkDetailActivity.class);
+		WorkDetailActivity detail = squareDetail();
 		assertEquals("作品名称：正方形", text(detail, R.id.workname));
 		ListView comments = (ListView) detail.findViewById(R.id.commentlist);
-		waitFor("the comments", () -> comments.getAdapter().getCount() == 2);
 		assertEquals("1", text(detail, R.id.zcnumber));
 
 		click(detail, R.id.submit);
 		waitForToast("请输入评论内容");
-		// the comment rows carry the same id as the input beside the button
-		((EditText) ((View) detail.findViewById(R.id.submit).getParent()).findViewById(R.id.commenttext)).setText("画得真好");
-		click(detail, R.id.submit);
+		postComment(detail, "画得真好");
 		waitFor("the new comment", () -> comments.getAdapter().getCount() == 3);
 		View newest = comments.getAdapter().getView(0, null, comments);
 		assertEquals("画得真好", text(newest, R.id.commenttext));
@@ -187,15 +198,9 @@ public class GameCommunityTest extends AppTestCase {
 
 	@Test
 	public void aCommentOfFiftyCharactersIsPosted() {
-		GameWorksActivity community = openGame(STUDENT, 0);
-		GridView hall = grid(community, R.id.works);
-		waitFor("the hall", () -> hall.getAdapter().getCount() == 10);
-		tapRow(hall, 5);
-		WorkDetailActivity detail = follow(community, WorkDetailActivity.class);
+		WorkDetailActivity detail = squareDetail();
 		ListView comments = (ListView) detail.findViewById(R.id.commentlist);
-		waitFor("the comments", () -> comments.getAdapter().getCount() == 2);
-		((EditText) ((View) detail.findViewById(R.id.submit).getParent()).findViewById(R.id.commenttext)).setText("画得真好".repeat(12) + "很棒");
-		click(detail, R.id.submit);
+		postComment(detail, "画得真好".repeat(12) + "很棒");
 		waitFor("the new comment", () -> comments.getAdapter().getCount() == 3);
 	}
 
