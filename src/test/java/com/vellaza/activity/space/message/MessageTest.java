@@ -33,15 +33,22 @@ public class MessageTest extends AppTestCase {
 				+ title + "\", \"description\": \"" + title + "\", \"content\": \"" + title + "\", \"contentUrl\": \"\", \"createDate\": \"" + date + "\"}");
 	}
 
+	/** The student's messages, read last at lastRead, opened from the space once count are listed. */
+	private MessageActivity openMessages(MainActivity home, String lastRead, int count) {
+		new NewsLogService(context).saveUserNewsLog(STUDENT, lastRead);
+		click(home, R.id.rbFour);
+		MessageActivity messages = follow(home, R.id.person_space_message_row, MessageActivity.class);
+		ListView list = (ListView) messages.findViewById(R.id.message_list);
+		waitFor("messages", () -> list.getAdapter().getCount() == count);
+		return messages;
+	}
+
 	@Test
 	public void messagesSinceTheLastReadComeNewestFirstOpenAndLaterOnlyNewOnesAreFetched() {
 		MainActivity home = signIn(STUDENT, PASSWORD);
 		// the student last read the messages at the start of 2015
-		new NewsLogService(context).saveUserNewsLog(STUDENT, "2015-01-01 00:00:00");
-		click(home, R.id.rbFour);
-		MessageActivity messages = follow(home, R.id.person_space_message_row, MessageActivity.class);
+		MessageActivity messages = openMessages(home, "2015-01-01 00:00:00", 3);
 		ListView list = (ListView) messages.findViewById(R.id.message_list);
-		waitFor("messages", () -> list.getAdapter().getCount() == 3);
 		assertEquals("空间访问", title(list, 0));
 		assertEquals("内容更新", title(list, 1));
 		assertEquals("寒假学习通知", title(list, 2));
@@ -66,12 +73,8 @@ public class MessageTest extends AppTestCase {
 
 	@Test
 	public void deletingTheLastMessageShowsTheEmptyView() {
-		MainActivity home = signIn(STUDENT, PASSWORD);
-		new NewsLogService(context).saveUserNewsLog(STUDENT, "2015-03-03 00:00:00");
-		click(home, R.id.rbFour);
-		MessageActivity messages = follow(home, R.id.person_space_message_row, MessageActivity.class);
+		MessageActivity messages = openMessages(signIn(STUDENT, PASSWORD), "2015-03-03 00:00:00", 1);
 		ListView list = (ListView) messages.findViewById(R.id.message_list);
-		waitFor("the message", () -> list.getAdapter().getCount() == 1);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(View.VISIBLE, messages.findViewById(R.id.record_empty).getVisibility());
