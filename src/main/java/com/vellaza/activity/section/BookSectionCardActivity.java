@@ -154,8 +154,7 @@ public class BookSectionCardActivity extends BaseActivity {
         
         VellaZaUtils.saveUserOperation(this, "0018", this.fileName);
         
-        // lastURL is assigned only here. Relative paths in onNewIntent are therefore always taken
-        // from the first loaded page.
+        // lastURL is the page loaded in the view; onNewIntent takes relative paths from it.
         this.lastURL = url;
         
     }
@@ -196,10 +195,10 @@ public class BookSectionCardActivity extends BaseActivity {
     
     @Override
     protected void onNewIntent(Intent intent) {
-        showKeyboardOrNot();
         Log.d("WebView", "onNewIntent");
-        // Later getIntent calls, in getGGBFileName and onKeyDown, now read the new extras.
+        // Later getIntent calls, in showKeyboardOrNot, getGGBFileName and onKeyDown, now read the new extras.
         setIntent(intent);
+        showKeyboardOrNot();
         
         String url = getIntent().getStringExtra("url");
         Log.d("WebView", "onResume URL is: " + url);
@@ -222,7 +221,7 @@ public class BookSectionCardActivity extends BaseActivity {
         if (baseGGBFileName != null && this.isLastGGBFile) {
             // Escaped so that a quote in the path cannot end the JS literal: a'b becomes a\'b.
             String jsPath = escapeJsString(relativePath);
-            if ( Build.VERSION.SDK_INT < 18) {
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 webview.loadUrl("javascript:ts.reOpenWithPath('" + jsPath + "');");
             } else {
                 webview.evaluateJavascript("javascript:ts.reOpenWithPath('" + jsPath + "');", new ValueCallback<String>(){
@@ -241,6 +240,7 @@ public class BookSectionCardActivity extends BaseActivity {
                 Log.d("WebView", "Current is not debug ggb mode.");
             }
             webview.loadUrl(url);
+            this.lastURL = url;
             if (baseGGBFileName != null) {
                 this.isLastGGBFile = true;
             } else {
@@ -274,6 +274,9 @@ public class BookSectionCardActivity extends BaseActivity {
     @Override
     @SuppressWarnings("deprecation")
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         boolean isGGBFile = getIntent().getBooleanExtra("isGGBFile", false);
         if(fileName != null){
             VellaZaUtils.saveUserOperation(this, "0019", this.fileName);

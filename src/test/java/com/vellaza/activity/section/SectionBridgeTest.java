@@ -3,6 +3,7 @@ package com.vellaza.activity.section;
 import static com.vellaza.activity.section.BookSectionTest.openSection;
 import static com.vellaza.activity.section.BookSectionTest.webview;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -86,6 +88,9 @@ public class SectionBridgeTest extends AppTestCase {
 		BookSectionCardActivity cardScreen = follow(reader, BookSectionCardActivity.class);
 		assertEquals("file://" + card.getPath(), shadowOf(webview(cardScreen)).getLastLoadedUrl());
 		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, cardScreen.getRequestedOrientation());
+		// the volume keys are left to the phone; only back leaves the card
+		assertFalse(cardScreen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(cardScreen.isFinishing());
 
 		((CardJavaScriptinterface) shadowOf(webview(cardScreen)).getJavascriptInterface("androidback")).performClick();
 		assertTrue(cardScreen.isFinishing());
