@@ -59,10 +59,11 @@ public class MyWebViewClient extends WebViewClient {
 		super.onPageStarted(view, url, favicon);
 		
 		// Below API 17 this defines a window.slh stub. Each method sends {"methodName":...,
-		// "jsonValue":...} through prompt(). openImageUrlList joins its two arguments with ';', so
-		// ("a.jpg", 2) gives jsonValue "a.jpg;2". A page's own slh is left alone.
+		// "jsonValue":...} through prompt(), the value written as a JSON string. openImageUrlList
+		// joins its two arguments with ';', so ("a.jpg", 2) gives jsonValue "a.jpg;2". A page's own
+		// slh is left alone.
 		if ( Build.VERSION.SDK_INT < 17) {
-			view.loadUrl("javascript:if(window.slh == undefined){window.slh={openUrl:function(arg0){prompt('{\"methodName\":\"openUrl\",\"jsonValue\":\"' + arg0 + '\"}')},openImageUrl:function(arg0){prompt('{\"methodName\":\"openImageUrl\",\"jsonValue\":\"' + arg0 + '\"}')},openImageUrlList:function(arg0,arg1){prompt('{\"methodName\":\"openImageUrlList\",\"jsonValue\":\"' + arg0 + ';'+ arg1 +'\"}')},saveTestResults:function(arg0){prompt('{\"methodName\":\"saveTestResults\",\"jsonValue\":\"' + arg0 + '\"}')},saveTestResult:function(arg0){prompt('{\"methodName\":\"saveTestResult\",\"jsonValue\":\"' + arg0 + '\"}')},submitTestResult:function(arg0){prompt('{\"methodName\":\"submitTestResult\",\"jsonValue\":\"' + arg0 + '\"}')},selectPictures:function(arg0){prompt('{\"methodName\":\"selectPictures\",\"jsonValue\":\"' + arg0 + '\"}')},onPageLoaded:function(arg0){prompt('{\"methodName\":\"onPageLoaded\",\"jsonValue\":\"' + arg0 + '\"}')}}};"); 
+			view.loadUrl("javascript:if(window.slh == undefined){window.slh={openUrl:function(arg0){prompt('{\"methodName\":\"openUrl\",\"jsonValue\":' + JSON.stringify(String(arg0)) + '}')},openImageUrl:function(arg0){prompt('{\"methodName\":\"openImageUrl\",\"jsonValue\":' + JSON.stringify(String(arg0)) + '}')},openImageUrlList:function(arg0,arg1){prompt('{\"methodName\":\"openImageUrlList\",\"jsonValue\":' + JSON.stringify(arg0 + ';' + arg1) + '}')},saveTestResults:function(arg0){prompt('{\"methodName\":\"saveTestResults\",\"jsonValue\":' + JSON.stringify(String(arg0)) + '}')},saveTestResult:function(arg0){prompt('{\"methodName\":\"saveTestResult\",\"jsonValue\":' + JSON.stringify(String(arg0)) + '}')},submitTestResult:function(arg0){prompt('{\"methodName\":\"submitTestResult\",\"jsonValue\":' + JSON.stringify(String(arg0)) + '}')},selectPictures:function(arg0){prompt('{\"methodName\":\"selectPictures\",\"jsonValue\":' + JSON.stringify(String(arg0)) + '}')},onPageLoaded:function(arg0){prompt('{\"methodName\":\"onPageLoaded\",\"jsonValue\":' + JSON.stringify(String(arg0)) + '}')}}};"); 
 		}
 	}
 	
