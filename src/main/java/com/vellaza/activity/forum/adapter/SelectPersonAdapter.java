@@ -85,6 +85,10 @@ public class SelectPersonAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(ct).inflate(
 					R.layout.select_person_listitem, null);
 			viewHolder = new ViewHolder();
+			viewHolder.tvCatalog = (TextView) convertView.findViewById(R.id.catalog);
+			viewHolder.name = (TextView) convertView.findViewById(R.id.textview);
+			viewHolder.touxiang = (ImageView) convertView.findViewById(R.id.imageview);
+			viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
