@@ -217,6 +217,7 @@ public class SelectTeacherActivity extends BaseActivity {
 											SelectTeacherAdapter.ViewHolder value = entry.getValue();
 											if(key != position){
 												value.cb.setChecked(false);
+												adapter.checkedRows.put(key, false);
 												selectCheckMap.remove(key);
 												selectCheckMap.put(position, holder);
 											}

@@ -1,6 +1,7 @@
 package com.vellaza.activity.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -186,6 +188,22 @@ public class ForumTest extends AppTestCase {
 		clickRow((ListView) teachers.findViewById(R.id.select_teacher_list_view), R.id.select_teacher_datarow_username, name);
 		click(teachers, R.id.select_teacher_navigation_right);
 		returnResult(join, teachers);
+	}
+
+	@Test
+	public void aTeacherRowReusedForAnotherTeacherShowsThatTeachersOwnBox() {
+		logIn(STUDENT, PASSWORD);
+		SelectTeacherActivity teachers = open(SelectTeacherActivity.class);
+		type(teachers, R.id.select_teacher_search_value, "138");
+		click(teachers, R.id.select_teacher_btnSearch);
+		ListView list = (ListView) teachers.findViewById(R.id.select_teacher_list_view);
+		clickRow(list, R.id.select_teacher_datarow_username, "李老师");
+		// the list hands the ticked row's view to the other teacher, as it does when scrolling
+		View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertEquals("张校长", text(row, R.id.select_teacher_datarow_username));
+		assertFalse(((CheckBox) row.findViewById(R.id.select_teacher_datarow_cb)).isChecked());
+		row = list.getAdapter().getView(0, row, list);
+		assertTrue(((CheckBox) row.findViewById(R.id.select_teacher_datarow_cb)).isChecked());
 	}
 
 	@Test

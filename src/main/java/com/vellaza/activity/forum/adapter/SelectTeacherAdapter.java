@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.util.SparseBooleanArray;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,11 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows for teacher search results. The adapter keeps no check state. The box lives in the holder,
- * and the activity checks and clears it through the view tag.
+ * Rows for teacher search results. The box lives in the holder, and the activity checks and clears
+ * it through the view tag; the adapter keeps each row's state by position, so a recycled row shows
+ * its own box.
  */
 public class SelectTeacherAdapter extends BaseAdapter {
 	private List<ForumCreateTeamAddStudentsActivity.User> items = new ArrayList<ForumCreateTeamAddStudentsActivity.User>();
+	public SparseBooleanArray checkedRows = new SparseBooleanArray();
 	private LayoutInflater mInflater = null;
 	private Context context;
 
@@ -62,6 +66,12 @@ public class SelectTeacherAdapter extends BaseAdapter {
 			// cb is public so the activity can toggle it from an item click via the tag.
 			viewHolder.cb = (CheckBox) convertView
 					.findViewById(R.id.select_teacher_datarow_cb);
+			viewHolder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton box, boolean isChecked) {
+					checkedRows.put((Integer) box.getTag(), isChecked);
+				}
+			});
 			viewHolder.image = (ImageView) convertView
 					.findViewById(R.id.select_teacher_datarow_head_sculpture);
 			viewHolder.displayName = (TextView) convertView
@@ -74,6 +84,8 @@ public class SelectTeacherAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.cb.setTag(position);
+		viewHolder.cb.setChecked(checkedRows.get(position));
 		
 		ForumCreateTeamAddStudentsActivity.User teacher = (ForumCreateTeamAddStudentsActivity.User) this.getItem(position);
 		
