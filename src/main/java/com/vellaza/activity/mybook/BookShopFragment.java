@@ -280,6 +280,8 @@ public class BookShopFragment extends BaseFragment implements SwipeRefreshLayout
 	public void onDestroyView() {
 		//取消广播注册
 		getActivity().unregisterReceiver(receiveBroadCast);
+		// a pull's reload still waiting would run after the fragment has left its activity
+		mHandler.removeMessages(REFRESH_COMPLETE);
 		super.onDestroyView();
 	}
 	/**

@@ -18,6 +18,8 @@ import com.vellaza.testing.AppTestCase;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 /**
@@ -49,6 +51,14 @@ public class BookShopTest extends AppTestCase {
 		shop.onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor("first page again", () -> sites(list) == 1 && list.getFooterViewsCount() == 1);
+	}
+
+	@Test
+	public void leavingTheHomeScreenWithinASecondOfAPullIsQuiet() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, logIn(STUDENT, PASSWORD)).setup();
+		((BookShopFragment) home.get().getSupportFragmentManager().findFragmentById(R.id.fragement_bookshop)).onRefresh();
+		home.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
