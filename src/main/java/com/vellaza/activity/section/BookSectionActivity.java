@@ -87,6 +87,10 @@ public class BookSectionActivity extends BaseActivity {
 			case BookTransitionSectionActivity.DECRYPT_SUC:
 				loadSection();
 				break;
+			case BookTransitionSectionActivity.DECRYPT_FAIL:
+				Toast.makeText(BookSectionActivity.this, "哇偶, 资源加载失败了~", Toast.LENGTH_SHORT).show();
+				finish();
+				break;
 			}
 		}
 	};

@@ -41,6 +41,7 @@ public class BookTransitionSectionActivity extends Activity {
 	private TextView remindView = null;
 	public static final int DECRYPT_ING = 1001;
 	public static final int DECRYPT_SUC = 1002;
+	public static final int DECRYPT_FAIL = 1003;
 	
 	private Handler handler = new Handler() {
 		@Override
@@ -51,6 +52,9 @@ public class BookTransitionSectionActivity extends Activity {
 				break;
 			case DECRYPT_SUC:
 				decryptSuc();
+				break;
+			case DECRYPT_FAIL:
+				remindView.setText("加载失败：" + chapter.getModuleName());
 				break;
 			}
 		}

@@ -75,6 +75,9 @@ public class FileDecryptService {
 
 	private int decryptedNumber = 0;
 
+	// 有文件解密失败
+	private boolean failed = false;
+
 	// 通知解密进度: 已解密文件数/文件总数
 	private synchronized void fileDecrypted(int length){
 		Message msg = handler.obtainMessage(1001);
@@ -89,7 +92,7 @@ public class FileDecryptService {
 		if(finishedThreadNumber==threadNum){
 			Log.d("解密", "数据全部解密结束!!!");
 			TouchActivityManagerUtil.setEncryptFilePath(context, sets);
-			handler.sendEmptyMessage(1002);
+			handler.sendEmptyMessage(failed ? 1003 : 1002);
 		}
 	}
 
@@ -155,6 +158,7 @@ public class FileDecryptService {
 			Log.d("解密", threadName+"|"+i+"|"+datas.size()+"|"+copyFile.getAbsolutePath()+" 解密完成");
 		} catch (Throwable e) {
 			e.printStackTrace();
+			failed = true;
 		}
 	}
 

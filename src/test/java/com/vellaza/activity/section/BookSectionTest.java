@@ -168,6 +168,19 @@ public class BookSectionTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFileOfTheChapterThatCannotBeDecryptedShowsTheFailureAndClosesTheReader() throws Exception {
+		DownloadedBook book = book("1011");
+		// a plain file stands where the page's script folder must be made
+		File js = new File(new File(book.decryptedPage("1011", "10111")).getParent(), "js");
+		js.getParentFile().mkdirs();
+		assertTrue(js.createNewFile());
+
+		BookSectionActivity reader = open(BookSectionActivity.class, book.catalogueIntent("1011", 0, Collections.emptyList()));
+		waitForToast("哇偶, 资源加载失败了~");
+		assertTrue(reader.isFinishing());
+	}
+
+	@Test
 	public void readingTimeCountsOnceItReachesTheValidTimeAndFinishesTheSectionAtItsOwn() throws Exception {
 		DownloadedBook book = book("1011");
 		UserSectionService sections = new UserSectionService(context);
