@@ -227,6 +227,12 @@ public abstract class AppTestCase {
 		return found[0];
 	}
 
+	/** Stops the stand-in service, so requests fail while the phone is online; the next test starts a new one. */
+	public static void serviceDown() {
+		server.stop();
+		server = null;
+	}
+
 	/** Adds a row (JSON) to a table of the stand-in service. */
 	public static void seed(String table, String json) {
 		synchronized (server) {
