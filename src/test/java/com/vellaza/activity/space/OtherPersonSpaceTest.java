@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.vellaza.db.service.bean.user.User;
 import com.vellaza.testing.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Another user's space, reached from my friends and the lists of whom they follow and who follows them. */
 public class OtherPersonSpaceTest extends AppTestCase {
@@ -36,11 +38,8 @@ public class OtherPersonSpaceTest extends AppTestCase {
 		return names.toString();
 	}
 
-	@Test
-	public void aFriendsFollowListsLeadToASpaceThatComparesBooksAndTakesAFollowAndALike() {
-		seed("readings", "{\"userID\": \"3\", \"bookID\": \"101\", \"readPer\": 50, \"articleList\": []}");
-		seed("readings", "{\"userID\": \"1\", \"bookID\": \"101\", \"readPer\": 20, \"articleList\": []}");
-		seed("purchases", "{\"userID\": \"3\", \"bookID\": \"102\"}");
+	/** The teacher's space, from the student's friends, once its counts have loaded. */
+	private static OtherPersonSpace teacherSpace() {
 		MainActivity home = signIn(STUDENT, R.id.rbFive);
 		ListView friends = (ListView) home.findViewById(R.id.my_friends_list);
 		waitFor("the friends listed", () -> friends.getAdapter() != null);
@@ -49,6 +48,15 @@ public class OtherPersonSpaceTest extends AppTestCase {
 		OtherPersonSpace teacher = follow(home, OtherPersonSpace.class);
 		assertEquals("李老师", text(teacher, R.id.other_person_space_user_displayname));
 		waitFor("the counts loaded", () -> text(teacher, R.id.other_person_space_following_num).length() > 0);
+		return teacher;
+	}
+
+	@Test
+	public void aFriendsFollowListsLeadToASpaceThatComparesBooksAndTakesAFollowAndALike() {
+		seed("readings", "{\"userID\": \"3\", \"bookID\": \"101\", \"readPer\": 50, \"articleList\": []}");
+		seed("readings", "{\"userID\": \"1\", \"bookID\": \"101\", \"readPer\": 20, \"articleList\": []}");
+		seed("purchases", "{\"userID\": \"3\", \"bookID\": \"102\"}");
+		OtherPersonSpace teacher = teacherSpace();
 		assertEquals("1", text(teacher, R.id.other_person_space_following_num));
 		assertEquals("2", text(teacher, R.id.other_person_space_follower_num));
 		assertEquals("王小明", names(follow(teacher, R.id.other_person_space_following, Following.class)));
@@ -91,5 +99,19 @@ public class OtherPersonSpaceTest extends AppTestCase {
 		assertEquals("1", likes.getText().toString());
 		assertEquals(R.drawable.icon_like_pre, shadowOf(likes.getCompoundDrawables()[0]).getCreatedFromResId());
 		assertFalse(again.findViewById(R.id.other_person_space_like_view).isClickable());
+	}
+
+	@Test
+	public void followListsThatFailToLoadShowTheFailureView() {
+		OtherPersonSpace teacher = teacherSpace();
+		serviceDown();
+		for (Activity list : new Activity[] {
+				follow(teacher, R.id.other_person_space_following, Following.class),
+				follow(teacher, R.id.other_person_space_follower, Follower.class) }) {
+			waitFor("the failure view", () -> list.findViewById(R.id.connection_fail).getVisibility() == View.VISIBLE);
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.vellaza.R;
@@ -16,6 +17,7 @@ import com.vellaza.activity.base.BaseActivity;
 import com.vellaza.activity.myfriends.adapter.MyFriendsViewAdapter;
 import com.vellaza.activity.util.LoadingDialogUtil;
 import com.vellaza.activity.util.connection.HttpConnectionUtils;
+import com.vellaza.activity.util.connection.HttpErrListener;
 import com.vellaza.activity.util.connection.HttpSucListener;
 import com.vellaza.db.service.bean.user.User;
 import com.vellaza.volley.VellaZaQequest;
@@ -82,6 +84,15 @@ public class Following extends BaseActivity {
 				});
 	}
 
+	private HttpErrListener errorListener = new HttpErrListener(this) {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			progressDialog.dismiss();
+			showConnectionFail();
+			super.onErrorResponse(error);
+		}
+	};
+
 	private HttpSucListener<JSONObject> followingSucListener = new HttpSucListener<JSONObject>(this) {
 		@Override
 		public void onResponse(JSONObject response) {
@@ -136,7 +147,7 @@ public class Following extends BaseActivity {
 		if (userID != null) {
 			url = url + "?userID=" + userID;
 		}
-		HttpConnectionUtils httpUtiles = new HttpConnectionUtils(this, followingSucListener, null);
+		HttpConnectionUtils httpUtiles = new HttpConnectionUtils(this, followingSucListener, errorListener);
 		if (httpUtiles.isConnect()) {// 联网状态
 			// The same dialog instance is reused on every later load.
 			if (progressDialog == null)
