@@ -12,12 +12,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.vellaza.R;
 import com.vellaza.activity.base.BaseActivity;
 import com.vellaza.activity.util.LoadingDialogUtil;
 import com.vellaza.activity.util.MD5Util;
 import com.vellaza.activity.util.VellaZaUtils;
 import com.vellaza.activity.util.connection.HttpConnectionUtils;
+import com.vellaza.activity.util.connection.HttpErrListener;
 import com.vellaza.activity.util.connection.HttpSucListener;
 import com.vellaza.volley.VellaZaQequest;
 
@@ -94,6 +96,14 @@ public class ChangePasswordActivity extends BaseActivity {
 		}
 	};
 
+	private HttpErrListener errListener = new HttpErrListener(ChangePasswordActivity.this) {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+			progressDialog.dismiss();
+		}
+	};
+
     @SuppressLint("NewApi")
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +173,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			
 			String url = VellaZaQequest.getUrlFromResources(this, R.string.change_password_api);
 			
-			HttpConnectionUtils connection = new HttpConnectionUtils(this, sucListener, null);
+			HttpConnectionUtils connection = new HttpConnectionUtils(this, sucListener, errListener);
 			
 			if(connection.isConnect()){
 				if (progressDialog == null) {

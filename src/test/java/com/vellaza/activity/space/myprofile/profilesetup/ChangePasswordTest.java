@@ -9,6 +9,7 @@ import com.vellaza.activity.util.MD5Util;
 import com.vellaza.testing.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChangePasswordTest extends AppTestCase {
@@ -40,5 +41,15 @@ public class ChangePasswordTest extends AppTestCase {
 		assertEquals(new MD5Util().GetMD5Code("abcdef"), context.getSharedPreferences("userInfo", 0).getString("PASSWORD", ""));
 
 		logIn(STUDENT, "abcdef");
+	}
+
+	@Test
+	public void aFailedChangeClosesTheProgressDialog() {
+		Profile profile = follow(signIn(STUDENT, R.id.rbFour), R.id.person_space_user_info_row, Profile.class);
+		ChangePasswordActivity screen = follow(profile, R.id.profile_page_changepassword, ChangePasswordActivity.class);
+		serviceDown();
+		change(screen, PASSWORD, "abcdef", "abcdef");
+		waitFor("the dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(screen.isFinishing());
 	}
 }
