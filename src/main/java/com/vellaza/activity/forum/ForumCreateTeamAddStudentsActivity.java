@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.vellaza.R;
@@ -19,6 +20,7 @@ import com.vellaza.activity.util.LoadingDialogUtil;
 import com.vellaza.activity.util.TouchActivityManagerUtil;
 import com.vellaza.activity.util.VellaZaUtils;
 import com.vellaza.activity.util.connection.HttpConnectionUtils;
+import com.vellaza.activity.util.connection.HttpErrListener;
 import com.vellaza.activity.util.connection.HttpSucListener;
 import com.vellaza.volley.VellaZaQequest;
 
@@ -104,7 +106,7 @@ public class ForumCreateTeamAddStudentsActivity extends Activity {
 				showShortToast( "查询条件不可为空.");
 			} else {
 				HttpConnectionUtils connection = 
-						new HttpConnectionUtils(this, sunListener, null);
+						new HttpConnectionUtils(this, sunListener, errorListener);
 				if (connection.isConnect()) {
 					// The dialog is built on the first search and reused afterwards, so the
 					// response handler can always dismiss it.
@@ -126,6 +128,16 @@ public class ForumCreateTeamAddStudentsActivity extends Activity {
 			}
 		}
 	}
+
+	private HttpErrListener errorListener = new HttpErrListener(this) {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			listView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.VISIBLE);
+			loadingDialog.dismiss();
+			super.onErrorResponse(error);
+		}
+	};
 
 	/**
 	 * Every search replaces results and builds a new adapter. The selected IDs in userList are

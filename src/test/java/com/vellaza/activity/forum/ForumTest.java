@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The study groups of a book, reached from the book's catalogue. */
 public class ForumTest extends AppTestCase {
@@ -92,6 +93,18 @@ public class ForumTest extends AppTestCase {
 
 		returnResult(forum, create);
 		waitFor("three groups", () -> groups(forum).getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void aFailedStudentSearchShowsTheEmptyView() throws Exception {
+		ForumCreateTeamActivity create = openCreate(openForum(TEACHER));
+		ForumCreateTeamAddStudentsActivity students = showTab(create, 0, ForumCreateTeamAddStudentsActivity.class);
+		serviceDown();
+		type(students, R.id.create_team_add_student_search_value, "王小明");
+		click(students, R.id.create_team_add_student_btnSearch);
+		waitFor("the empty view", () -> students.findViewById(R.id.search_friends_empty).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, students.findViewById(R.id.create_team_add_student_list_view).getVisibility());
 	}
 
 	@Test
