@@ -187,6 +187,11 @@ public class BookShopFragment extends BaseFragment implements SwipeRefreshLayout
     	@Override
     	public void onResponse(JSONObject obj) {
     		super.onResponse(obj);
+    		// An answer that arrives after the fragment has left its activity (the screen was
+    		// recreated) has no screen to fill.
+    		if (getActivity() == null) {
+    			return;
+    		}
     		try {
     			String code = (String) obj.get("code");
 

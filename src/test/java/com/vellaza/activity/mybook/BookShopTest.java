@@ -56,6 +56,7 @@ public class BookShopTest extends AppTestCase {
 	@Test
 	public void leavingTheHomeScreenWithinASecondOfAPullIsQuiet() {
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, logIn(STUDENT, PASSWORD)).setup();
+		waitFor("the shop", () -> ((ListView) home.get().findViewById(R.id.site_book_store_list)).getAdapter() != null);
 		((BookShopFragment) home.get().getSupportFragmentManager().findFragmentById(R.id.fragement_bookshop)).onRefresh();
 		home.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
