@@ -21,10 +21,15 @@ public class ChangePasswordTest extends AppTestCase {
 		click(screen, R.id.change_password_submit);
 	}
 
+	/** The student's change-password screen, from the profile of the space tab. */
+	private static ChangePasswordActivity openChangePassword() {
+		Profile profile = follow(signIn(STUDENT, R.id.rbFour), R.id.person_space_user_info_row, Profile.class);
+		return follow(profile, R.id.profile_page_changepassword, ChangePasswordActivity.class);
+	}
+
 	@Test
 	public void emptyMismatchedOrWrongPasswordsAreRefusedThenTheNewOneLogsIn() {
-		Profile profile = follow(signIn(STUDENT, R.id.rbFour), R.id.person_space_user_info_row, Profile.class);
-		ChangePasswordActivity screen = follow(profile, R.id.profile_page_changepassword, ChangePasswordActivity.class);
+		ChangePasswordActivity screen = openChangePassword();
 		change(screen, "", "abcdef", "abcdef");
 		assertEquals("旧密码不能为空.", ShadowToast.getTextOfLatestToast());
 		change(screen, PASSWORD, "", "");
@@ -45,8 +50,7 @@ public class ChangePasswordTest extends AppTestCase {
 
 	@Test
 	public void aFailedChangeClosesTheProgressDialog() {
-		Profile profile = follow(signIn(STUDENT, R.id.rbFour), R.id.person_space_user_info_row, Profile.class);
-		ChangePasswordActivity screen = follow(profile, R.id.profile_page_changepassword, ChangePasswordActivity.class);
+		ChangePasswordActivity screen = openChangePassword();
 		serviceDown();
 		change(screen, PASSWORD, "abcdef", "abcdef");
 		waitFor("the dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
